@@ -1,0 +1,6 @@
+package com.pelvavik.io;
+
+public enum Tags {
+    AndroidRuntime,
+    REPORT
+}

@@ -1,0 +1,119 @@
+package com.pelvavik.phone;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class MessageAlertActivity_ extends MessageAlertActivity implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_message_alert);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        swipeMenuRecyclerView = ((SwipeMenuRecyclerView) hasViews.findViewById(R.id.recyclerview));
+        title = ((TextView) hasViews.findViewById(R.id.title_header));
+        tvEmpty = ((TextView) hasViews.findViewById(R.id.textview2));
+        {
+            View view = hasViews.findViewById(R.id.iv_back);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        MessageAlertActivity_.this.goBack();
+                    }
+
+                }
+                );
+            }
+        }
+        if (tvEmpty != null) {
+            tvEmpty.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    MessageAlertActivity_.this.doClickEmpty();
+                }
+
+            }
+            );
+        }
+        initData();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+    }
+
+    public static MessageAlertActivity_.IntentBuilder intent(Context context) {
+        return new MessageAlertActivity_.IntentBuilder(context);
+    }
+
+    public static MessageAlertActivity_.IntentBuilder intent(android.support.v4.app.Fragment supportFragment) {
+        return new MessageAlertActivity_.IntentBuilder(supportFragment);
+    }
+
+    public static MessageAlertActivity_.IntentBuilder intent(Fragment fragment) {
+        return new MessageAlertActivity_.IntentBuilder(fragment);
+    }
+
+    public static class IntentBuilder
+            extends ActivityIntentBuilder<MessageAlertActivity_.IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, MessageAlertActivity_.class);
+        }
+
+        public IntentBuilder(android.support.v4.app.Fragment fragment) {
+            super(fragment.i(), MessageAlertActivity_.class);
+            supportFragment = fragment;
+        }
+
+        public IntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), MessageAlertActivity_.class);
+            this.fragment = fragment;
+        }
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.pelvavik.phone;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.ShareUtil;
+import com.pelvavik.phone.view.ZoomImageView;
+
+/**
+ * Shows one photo by fileId; the generated ShowPictureActivity_ finds the views and binds the
+ * share click, then calls init.
+ */
+public class ShowPictureActivity extends Activity {
+
+    ZoomImageView banner;
+    RelativeLayout topRelativelayout;
+    ImageView  share;
+
+    boolean isTopVisible = false;
+    private String imageUrl = "";
+    private String photoPath;
+    private String fileId;
+
+    void setonClick(View v) {
+
+        // Shares the local file path built in init; the other arguments are passed empty.
+        ShareUtil.shareContent(ShowPictureActivity.this, "", "", photoPath, "", "");
+
+    }
+
+    void init() {
+        imageUrl = getIntent().getStringExtra("photoUrl");
+        fileId = getIntent().getStringExtra("fileId");
+        // The local file is <photoSavePath>/<fileId>.jpg; fileId "42" gives ".../42.jpg".
+        photoPath = Constants.photoSavePath + "/" + fileId + ".jpg";
+        if (photoPath != null) {
+            Glide.with(ShowPictureActivity.this).load(photoPath).into(banner);
+        } else if (!imageUrl.isEmpty()) {
+            Glide.with(ShowPictureActivity.this).load(imageUrl).into(banner);
+        }
+    }
+
+}

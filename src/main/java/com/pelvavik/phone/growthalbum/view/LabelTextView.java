@@ -1,0 +1,36 @@
+package com.pelvavik.phone.growthalbum.view;
+
+import android.content.Context;
+import android.support.v7.widget.ab;
+import android.util.AttributeSet;
+
+import com.pelvavik.phone.growthalbum.util.DisplayUtils;
+
+public class LabelTextView extends ab {
+
+	Context context;
+	int itemWidth;
+
+	public LabelTextView(Context context) {
+		this(context, null);
+	}
+
+	public LabelTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public LabelTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		this.context = context;
+
+		// One third of the screen width less 8dp. With a 1080px screen and 24px for 8dp: (1080 -
+		// 24) / 3 = 352. It is computed once, in the constructor.
+		itemWidth = (DisplayUtils.getScreenWidth(this.context) - DisplayUtils.dipToPx(this.context, 8.0F)) / 3;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The width is fixed at itemWidth and any parent constraint is ignored.
+		setMeasuredDimension(itemWidth, heightMeasureSpec);
+	}
+}

@@ -1,0 +1,56 @@
+package com.pelvavik.phone.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.pelvavik.phone.R;
+
+public class ImageLoader {
+
+    private static final String tag = ImageLoader.class.getSimpleName();
+
+    public static void loadRoundedImage(Context context, String urlStr, ImageView view) {
+
+        // This is 1 dp already in px, and RoundedTransformation scales it by density again, e.g.
+        // density 3 gives 3, then 9 px.
+        int size = ScreenUtils.dpToPx(context, 1);
+
+        // An empty URL sets the logo as background only, so any image already in the view stays
+        // visible.
+        if (TextUtils.isEmpty(urlStr)) {
+            Logger.debug("ONE_DRIVER", tag + ">>>string---->>>:" + urlStr);
+            view.setBackgroundResource(R.mipmap.logo_a);
+        } else {
+
+            g_2.b(context)
+                    .a(urlStr)
+                    .a(R.mipmap.logo_a)
+                    .b(R.mipmap.logo_a)
+                    .a(new d[]{
+                            new RoundedTransformation(context, size)
+                    })
+                    .a(view);
+
+        }
+    }
+
+    /**
+     * Same empty-URL handling as above, with no placeholder or transformation otherwise.
+     */
+    public static void loadImage(Context context, String urlStr, ImageView view) {
+
+        if (TextUtils.isEmpty(urlStr)) {
+            Logger.debug("ONE_DRIVER", tag + ">>>string---->>>:" + urlStr);
+            view.setBackgroundResource(R.mipmap.logo_a);
+        } else {
+
+            g_2.b(context)
+                    .a(urlStr)
+                    .a(view);
+
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.pelvavik.phone.util;
+
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.support.v4.app.NotificationCompat;
+
+import com.pelvavik.phone.log.LogUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class NotificationHelper {
+    /**
+     * 创建意图
+     */
+    public static PendingIntent createActivityIntent(Context context, String action, int requestCode) {
+        // The request code is always 0 with FLAG_UPDATE_CURRENT, so calls with the same action
+        // share one PendingIntent. Each call overwrites the OPERATION_NAME extra, and requestCode
+        // only ends up in that extra.
+        return PendingIntent.getActivity(context, 0,
+                new Intent(action).putExtra("OPERATION_NAME", requestCode),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+
+    //取消显示的消息
+    public static void cancelNotify(Context context, int notifyId) {
+        LogUtil.logInfo("TAG_NOTIFY_PELVAVIK","cancelNotify,id is :"+notifyId);
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // The tag must match the one used in showNotify, because cancel matches on both tag and
+        // id.
+        notificationManager.cancel("TAG_NOTIFY_PELVAVIK", notifyId);
+    }
+
+    //显示新消息
+    public static void showNotify(Context context, Class<?> cls, long delay, int notifyId, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent fullScreenIdea) {
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Request code 0 means notifications opening the same cls share one PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls), Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
+        builder.a(pendingIntent)
+                .c(title)
+                .a(content)
+                .b(subText)
+                .a(iconId)
+                .c(number)
+                .b(autoCancel)
+                .b(-1);
+        if (0 == delay) {
+            builder.a(false);
+        } else {
+            builder.a(delay);
+        }
+        if (null != fullScreenIdea) {
+            builder.b(fullScreenIdea).c(false);
+        } else {
+            builder.c(true);
+        }
+
+        Notification notification = builder.a();//返回一个notification 对象
+        // Posting again with the same tag and id replaces the notification already shown.
+        notificationManager.notify("TAG_NOTIFY_PELVAVIK", notifyId, notification);
+    }
+
+    //显示默认id的新消息
+    private static int notifyId = 1001;
+    public static void showDefaultNotify(Context context, Class<?> cls, long delay, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent fullScreenIdea){
+            showNotify(context, cls, delay, notifyId, title, content, subText, iconId, number, autoCancel, fullScreenIdea);
+    }
+
+
+    // 通过反射查询本应用是否允许发送通知
+    public static boolean canPostNotifications(Context context) {
+        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        ApplicationInfo appInfo = context.getApplicationInfo();
+        String pkg = context.getApplicationContext().getPackageName();
+        int uid = appInfo.uid;
+        boolean canPostNotifications = false;
+        try {
+            Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+            Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
+
+            Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+
+            // The field is static, so the argument passed to get is ignored.
+            int value = (Integer) opPostNotificationValue.get(Integer.class);
+            canPostNotifications = (Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return canPostNotifications;
+    }
+
+    public static void cancelDefaultNotify(Context context){
+        cancelNotify(context, notifyId);
+    }
+}

@@ -1,0 +1,86 @@
+package com.pelvavik.phone.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+
+import com.pelvavik.phone.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.pelvavik.phone.log.LogUtil;
+
+public class PermissionHelper {
+    private static final String TAG = PermissionHelper.class.getSimpleName();
+
+    private static void showSettingsDialog(final Activity context, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.b(message)
+                .a(context.getString(R.string.sure), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        // Opens this app's details page in system settings so the user can grant
+                        // the permission by hand.
+                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                        context.startActivity(intent);
+                    }
+                })
+                .b(context.getString(R.string.cancel), null)
+                .b()
+                .show();
+    }
+
+    /**
+     * Requests only the permissions whose check returns -1 (denied), in one batch with request
+     * code 321. Nothing is requested when all are already granted. Results arrive in the
+     * Activity's onRequestPermissionsResult with code 321.
+     */
+    public static void requestPermissions(Activity context, String[] permissions) {
+        List<String> permissionsList = null;
+        for (String permission : permissions) {
+            int compatResult = ContextCompat.checkSelfPermission(context, permission);
+            // checkerResult is only logged and does not affect which permissions are requested.
+            int checkerResult = PermissionChecker.a(context, permission);
+            LogUtil.logInfo(TAG, "-----------checkAndRequestPer:" + permission + ",compatResult:" + compatResult + ",checkerResult:" + checkerResult + "------");
+            if (compatResult == -1) {
+                if (null == permissionsList) {
+                    permissionsList = new ArrayList<>();
+                }
+                permissionsList.add(permission);
+            }
+        }
+        if (null != permissionsList && !permissionsList.isEmpty()) {
+            ActivityCompat.requestPermissions(context,
+                    permissionsList.toArray(new String[0]),
+                    321);
+        }
+    }
+
+
+
+    /**
+     * Shows one settings dialog per denied result, using the denyTips entry at the same index as
+     * the matching permissionNames entry. The two arrays must be parallel, and denied permissions
+     * not listed are skipped silently.
+     */
+    public static void onPermissionResult(Activity context, String[] permissions, int[] grantResults,String[] permissionNames,String[] denyTips) {
+        for (int index = 0; index < permissions.length; index++) {
+            if(grantResults[index] == -1) {
+                for (int i = 0; i < permissionNames.length; i++) {
+                    if (TextUtils.equals(permissions[index], permissionNames[i])) {
+                        showSettingsDialog(context, denyTips[i]);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

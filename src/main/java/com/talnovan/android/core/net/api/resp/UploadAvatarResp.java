@@ -1,0 +1,7 @@
+package com.talnovan.android.core.net.api.resp;
+
+/**
+ * Response whose data is a single String; adds no members.
+ */
+public class UploadAvatarResp extends BaseResp<String> {
+}

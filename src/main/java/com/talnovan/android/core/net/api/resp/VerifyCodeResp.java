@@ -1,0 +1,8 @@
+package com.talnovan.android.core.net.api.resp;
+
+/**
+ * Response whose data is a Boolean; adds no members.
+ */
+public class VerifyCodeResp extends BaseResp<Boolean> {
+
+}
