@@ -1,0 +1,179 @@
+// Stand-in for the Agora RTC SDK (not the SDK): no media. It keeps the engine state (channel,
+// uid, mute flags, bound views) in public fields a run can read, and calls the handler back on
+// the caller's thread. The other side (the robot) is played through io.agora.StandInPeer.
+package io.agora.rtc;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import io.agora.StandInPeer;
+import io.agora.rtc.video.VideoCanvas;
+
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class RtcEngine {
+
+    /** The engine create() made, null before create() and after destroy(). */
+    public static RtcEngine current;
+
+    public IRtcEngineEventHandler handler;
+    /** The channel joined, null when not in a channel. */
+    public String channel;
+    public int uid;
+    public long joinedAt;
+    public String logFile;
+    public boolean videoEnabled;
+    public boolean previewing;
+    public boolean localVideoMuted;
+    public boolean allRemoteVideoMuted;
+    public boolean speakerphone;
+    public boolean frontCamera = true;
+    public boolean dualStream;
+    public int channelProfile;
+    public int videoProfile;
+    public int clientRole;
+    public VideoCanvas localVideo;
+    public final Map<Integer, VideoCanvas> remoteVideos = new ConcurrentHashMap<>();
+    public final Map<Integer, Integer> remoteStreamTypes = new ConcurrentHashMap<>();
+
+    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        if (current == null) {
+            current = new RtcEngine();
+        }
+        current.handler = handler;
+        return current;
+    }
+
+    public static synchronized void destroy() {
+        if (current != null) {
+            current.channel = null;
+        }
+        current = null;
+    }
+
+    public static SurfaceView CreateRendererView(Context context) {
+        return new SurfaceView(context);
+    }
+
+    public static String getErrorDescription(int err) {
+        return "error " + err;
+    }
+
+    public static String getSdkVersion() {
+        return "stand-in";
+    }
+
+    /** Elapsed milliseconds since joinChannel, as the callbacks report it. */
+    public int elapsed() {
+        return (int) (System.currentTimeMillis() - joinedAt);
+    }
+
+    public int setLogFile(String path) {
+        logFile = path;
+        return 0;
+    }
+
+    /** Returns -17 (join rejected) when already in a channel. Uid 0 gets an assigned uid. */
+    public int joinChannel(String key, String channelName, String info, int uid) {
+        if (channel != null) {
+            return -17;
+        }
+        this.uid = uid != 0 ? uid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+        channel = channelName;
+        joinedAt = System.currentTimeMillis();
+        StandInPeer.rtcJoins.add(channelName);
+        handler.onJoinChannelSuccess(channelName, this.uid, elapsed());
+        for (int peer : StandInPeer.users(channelName)) {
+            StandInPeer.seen(this, peer);
+        }
+        return 0;
+    }
+
+    public int leaveChannel() {
+        if (channel != null) {
+            IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+            stats.totalDuration = elapsed() / 1000;
+            channel = null;
+            remoteVideos.clear();
+            handler.onLeaveChannel(stats);
+        }
+        return 0;
+    }
+
+    public int enableVideo() {
+        videoEnabled = true;
+        return 0;
+    }
+
+    public int disableVideo() {
+        videoEnabled = false;
+        return 0;
+    }
+
+    public int startPreview() {
+        previewing = true;
+        return 0;
+    }
+
+    public int stopPreview() {
+        previewing = false;
+        return 0;
+    }
+
+    public int muteLocalVideoStream(boolean muted) {
+        localVideoMuted = muted;
+        return 0;
+    }
+
+    public int muteAllRemoteVideoStreams(boolean muted) {
+        allRemoteVideoMuted = muted;
+        return 0;
+    }
+
+    public int switchCamera() {
+        frontCamera = !frontCamera;
+        return 0;
+    }
+
+    public int setupLocalVideo(VideoCanvas canvas) {
+        localVideo = canvas;
+        return 0;
+    }
+
+    public int setupRemoteVideo(VideoCanvas canvas) {
+        remoteVideos.put(canvas.uid, canvas);
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        speakerphone = enabled;
+        return 0;
+    }
+
+    public int setChannelProfile(int profile) {
+        channelProfile = profile;
+        return 0;
+    }
+
+    public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
+        videoProfile = profile;
+        return 0;
+    }
+
+    public int setClientRole(int role, String permissionKey) {
+        clientRole = role;
+        return 0;
+    }
+
+    public int enableDualStreamMode(boolean enabled) {
+        dualStream = enabled;
+        return 0;
+    }
+
+    public int setRemoteVideoStreamType(int uid, int streamType) {
+        remoteStreamTypes.put(uid, streamType);
+        return 0;
+    }
+}
