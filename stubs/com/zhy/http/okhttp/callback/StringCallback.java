@@ -1,0 +1,13 @@
+// Replacement for okhttputils (com.zhy), not the library: only the members this project calls, done with okhttp3.
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
