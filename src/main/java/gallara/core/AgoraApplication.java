@@ -28,7 +28,7 @@ import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.receiver.NetTypeChangeReceiver;
 import com.lzy.okgo.OkGo;
 import com.xiaomi.mipush.sdk.MiPushClient;
-import com.xiaomi.mipush.sdk.d;
+import com.xiaomi.mipush.sdk.Logger;
 
 import io.agora.AgoraAPI;
 import io.agora.AgoraAPIOnlySignal;
@@ -109,16 +109,16 @@ public class AgoraApplication extends Application {
         if (isMainProcess()) {
             MiPushClient.registerPush(this, "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
         }
-        // The logger below is installed in every process, and both a overloads forward to Log.d
-        // under TAG.
-        d.a(this, new com.xiaomi.channel.commonutils.b.a() {
+        // The logger below is installed in every process, and both log overloads forward to
+        // Log.d under TAG.
+        Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Log.d(TAG, content);
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Log.d(TAG, content, t);
             }
         });

@@ -108,7 +108,7 @@ public class ActivityNavigator {
 	/**
 	 * Initializes the preference store with this context on every call before writing "anim_code".
 	 */
-	private static void recordAnimCode(Context context , int animCode) {
+	public static void recordAnimCode(Context context , int animCode) {
 		PreferenceStore.init(context) ;
 		PreferenceStore.putInt2("anim_code", animCode) ;
 	}

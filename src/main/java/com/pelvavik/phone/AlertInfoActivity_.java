@@ -122,13 +122,26 @@ public final class AlertInfoActivity_
         }
 
         public AlertInfoActivityIntentBuilder(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.i(), AlertInfoActivity_.class);
+            super(supportFragment.getActivity(), AlertInfoActivity_.class);
             this.supportFragment = supportFragment;
         }
 
         public AlertInfoActivityIntentBuilder(Fragment fragment) {
             super(fragment.getActivity(), AlertInfoActivity_.class);
             this.fragment = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
         }
     }
 }

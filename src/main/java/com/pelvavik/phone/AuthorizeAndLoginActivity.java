@@ -37,9 +37,9 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
     private void showDialogTipUserGoToAppSettting() {
         if (mDialog == null) {
             mDialog = new AlertDialog.Builder(this)
-                    .b(getString(R.string.str_camera_fail_permission))
-                    .a(false)
-                    .a(R.string.str_toset, new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.str_camera_fail_permission))
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.str_toset, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -48,8 +48,8 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     })
-                    .b(R.string.cancel, null)
-                    .b();
+                    .setNegativeButton(R.string.cancel, null)
+                    .create();
         }
 
         if (!mDialog.isShowing()) {

@@ -103,13 +103,26 @@ public final class AuthorizeAndLoginActivity_ extends AuthorizeAndLoginActivity 
         }
 
         public AuthorizeAndLoginActivityIntentBuilder(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.i(), AuthorizeAndLoginActivity_.class);
+            super(supportFragment.getActivity(), AuthorizeAndLoginActivity_.class);
             this.supportFragment = supportFragment;
         }
 
         public AuthorizeAndLoginActivityIntentBuilder(Fragment fragment) {
             super(fragment.getActivity(), AuthorizeAndLoginActivity_.class);
             this.fragment = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
         }
     }
 }

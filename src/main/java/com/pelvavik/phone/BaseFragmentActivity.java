@@ -3,6 +3,7 @@ package com.pelvavik.phone;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.jalviren.androidutils.MainThreadUtils;
 import com.jalviren.androidutils.display.DisplayHelper;
@@ -29,6 +30,12 @@ public class BaseFragmentActivity extends FragmentActivity{
             displayUtil = DisplayHelper.getInstance(this);
         }
         backAnimCode = getIntent().getIntExtra("backAnimCode", 2);
+    }
+
+    /** The views' binders (HasViews of androidannotations-api 3.x) call this non-generic form. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public void loading(boolean show) {

@@ -270,4 +270,10 @@ public class LocalPlayActivity
       }
     });
   }
+
+    /** The views' binders (HasViews of androidannotations-api 3.x) call this non-generic form. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

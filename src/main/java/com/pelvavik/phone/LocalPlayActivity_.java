@@ -150,8 +150,21 @@ public final class LocalPlayActivity_ extends LocalPlayActivity implements
     }
 
     public LocalPlayIntentBuilder(android.support.v4.app.Fragment supportFragment) {
-      super(supportFragment.i(), LocalPlayActivity_.class);
+      super(supportFragment.getActivity(), LocalPlayActivity_.class);
       this.supportFragment = supportFragment;
+    }
+
+    @Override
+    public void startForResult(int requestCode) {
+        if (supportFragment != null) {
+            supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else if (context instanceof android.app.Activity) {
+            ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+        } else {
+            context.startActivity(intent, lastOptions);
+        }
     }
   }
 }

@@ -76,7 +76,8 @@ public class LoginActivity extends BaseActivity {
     loginMessageServiceAccount();
   }
 
-  @Receiver void isLoginSuccess(Intent intent) {
+  @Receiver(actions = {"action_ibton_login_success", "MessageDefine.API.REGIST"})
+  void isLoginSuccess(Intent intent) {
     String action = intent.getAction();
     Log.i(TAG, ">>>>>>>isLoginSuccess()>>>>>action:" + action);
     if ("action_ibton_login_success".equalsIgnoreCase(action)) {

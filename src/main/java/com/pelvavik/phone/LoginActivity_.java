@@ -99,8 +99,21 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     }
 
     public LoginIntentBuilder(android.support.v4.app.Fragment supportFragment) {
-      super(supportFragment.i(), LoginActivity_.class);
+      super(supportFragment.getActivity(), LoginActivity_.class);
       this.supportFragment = supportFragment;
+    }
+
+    @Override
+    public void startForResult(int requestCode) {
+        if (supportFragment != null) {
+            supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else if (context instanceof android.app.Activity) {
+            ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+        } else {
+            context.startActivity(intent, lastOptions);
+        }
     }
   }
 }

@@ -177,7 +177,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), MainActivity_.class);
+            super(fragment.getActivity(), MainActivity_.class);
             supportFragment = fragment;
         }
 
@@ -186,6 +186,18 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
             this.fragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

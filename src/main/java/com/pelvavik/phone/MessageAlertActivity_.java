@@ -105,7 +105,7 @@ public final class MessageAlertActivity_ extends MessageAlertActivity implements
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), MessageAlertActivity_.class);
+            super(fragment.getActivity(), MessageAlertActivity_.class);
             supportFragment = fragment;
         }
 
@@ -114,6 +114,18 @@ public final class MessageAlertActivity_ extends MessageAlertActivity implements
             this.fragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

@@ -92,7 +92,7 @@ public final class MessageRepeatActivity_ extends MessageRepeatActivity implemen
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), MessageRepeatActivity_.class);
+            super(fragment.getActivity(), MessageRepeatActivity_.class);
             supportFragment = fragment;
         }
 
@@ -101,6 +101,18 @@ public final class MessageRepeatActivity_ extends MessageRepeatActivity implemen
             this.fragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

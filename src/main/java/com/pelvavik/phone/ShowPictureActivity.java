@@ -44,4 +44,9 @@ public class ShowPictureActivity extends Activity {
         }
     }
 
+    /** The views' binders (HasViews of androidannotations-api 3.x) call this non-generic form. */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
 }

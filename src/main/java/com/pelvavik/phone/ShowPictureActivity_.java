@@ -88,7 +88,7 @@ public final class ShowPictureActivity_
     }
 
     public static class IntentBuilder
-        extends org.androidannotations.api.a.a<IntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
@@ -104,10 +104,22 @@ public final class ShowPictureActivity_
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), ShowPictureActivity_.class);
+            super(fragment.getActivity(), ShowPictureActivity_.class);
             supportFragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

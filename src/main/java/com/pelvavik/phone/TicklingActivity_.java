@@ -129,7 +129,7 @@ public final class TicklingActivity_
     }
 
     public static class IntentBuilder
-            extends org.androidannotations.api.a.a<TicklingActivity_ .IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<TicklingActivity_ .IntentBuilder>
     {
 
         private Fragment fragment;
@@ -145,10 +145,22 @@ public final class TicklingActivity_
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), TicklingActivity_ .class);
+            super(fragment.getActivity(), TicklingActivity_ .class);
             supportFragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

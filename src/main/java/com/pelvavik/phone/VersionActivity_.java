@@ -112,7 +112,7 @@ public final class VersionActivity_
     }
 
     public static class IntentBuilder
-            extends org.androidannotations.api.a.a<VersionActivity_ .IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<VersionActivity_ .IntentBuilder>
     {
 
         private Fragment fragment;
@@ -128,10 +128,22 @@ public final class VersionActivity_
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), VersionActivity_ .class);
+            super(fragment.getActivity(), VersionActivity_ .class);
             supportFragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

@@ -102,7 +102,7 @@ public final class WelcomeActivity_
     }
 
     public static class IntentBuilder
-            extends org.androidannotations.api.a.a<WelcomeActivity_ .IntentBuilder>
+            extends org.androidannotations.api.builder.ActivityIntentBuilder<WelcomeActivity_ .IntentBuilder>
     {
 
         private Fragment fragment;
@@ -118,10 +118,22 @@ public final class WelcomeActivity_
         }
 
         public IntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.i(), WelcomeActivity_ .class);
+            super(fragment.getActivity(), WelcomeActivity_ .class);
             supportFragment = fragment;
         }
 
+        @Override
+        public void startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+        }
     }
 
 }

@@ -18,8 +18,8 @@ import com.pelvavik.phone.util.DialogUtils;
 import com.pelvavik.phone.util.NetworkUtil;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.util.ToastUtil;
-import com.zhy.http.okhttp.a_2;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class ParentModifyPasswordActivity extends Activity{
         }else if (!TextUtils.equals(newPwd,newPwdConfirm)){
             ToastUtil.showTextToast(getString(R.string.str_new_password_diff));
         }else if (!NetworkUtil.isNetworkAvailable(mContext)) {
-            ToastHelper.showToast("" + getString(R.string.net_not_connect));
+            ToastHelper.showToast(mContext, "" + getString(R.string.net_not_connect));
         } else {
 
             mDialog = DialogUtils.showProgress(this, getString(R.string.logining));
@@ -96,12 +96,12 @@ public class ParentModifyPasswordActivity extends Activity{
                 params.put("phone", mobileNumer);
                 params.put("oldpwd", encryptOldPwd);
                 params.put("pwd", encryptNewPwd);
-                com.zhy.http.okhttp.a_2.e().a("http://edu.growthalbum.example/kindphone")
-                        .a(params)
-                        .a()
-                        .b(new c() {
+                OkHttpUtils.post().url("http://edu.growthalbum.example/kindphone")
+                        .params(params)
+                        .build()
+                        .execute(new StringCallback() {
                             @Override
-                            public void a(final String response, int id) {
+                            public void onResponse(final String response, int id) {
                                 LogUtil.error(TAG, "currentThread().getName():" + Thread.currentThread().getName());
 
                                 DialogUtils.dismissDialog(mDialog);
@@ -124,7 +124,7 @@ public class ParentModifyPasswordActivity extends Activity{
                             }
 
                             @Override
-                            public void a(Call call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 DialogUtils.dismissDialog(mDialog);
                                 ToastUtil.showTextToast(getString(R.string.server_buy_try_later));
                             }
@@ -150,7 +150,7 @@ public class ParentModifyPasswordActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.zhy.http.okhttp.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
 
     }
 }

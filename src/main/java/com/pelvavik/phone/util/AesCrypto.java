@@ -1,5 +1,7 @@
 package com.pelvavik.phone.util;
 
+import com.pelvavik.phone.message.ByteUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -44,7 +46,7 @@ public class AesCrypto {
 		IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes());
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 		byte[] encrypted = cipher.doFinal(content.getBytes(charset));
-		return HexCodec.toHex(encrypted).toLowerCase();
+		return ByteUtils.byteArrayToHexString(encrypted).toLowerCase();
 	}
 
 	/**
@@ -60,7 +62,7 @@ public class AesCrypto {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			byte[] encrypted1 = HexCodec.fromHex(content);
+			byte[] encrypted1 = ByteUtils.hexStringToByteArray(content);
 
 			byte[] decrypted = cipher.doFinal(encrypted1);
 			outStr = new String(decrypted, charset);

@@ -47,26 +47,26 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls), Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
-        builder.a(pendingIntent)
-                .c(title)
-                .a(content)
-                .b(subText)
-                .a(iconId)
-                .c(number)
-                .b(autoCancel)
-                .b(-1);
+        builder.setContentIntent(pendingIntent)
+                .setTicker(title)
+                .setContentTitle(content)
+                .setContentText(subText)
+                .setSmallIcon(iconId)
+                .setNumber(number)
+                .setAutoCancel(autoCancel)
+                .setDefaults(-1);
         if (0 == delay) {
-            builder.a(false);
+            builder.setShowWhen(false);
         } else {
-            builder.a(delay);
+            builder.setWhen(delay);
         }
         if (null != fullScreenIdea) {
-            builder.b(fullScreenIdea).c(false);
+            builder.setDeleteIntent(fullScreenIdea).setOngoing(false);
         } else {
-            builder.c(true);
+            builder.setOngoing(true);
         }
 
-        Notification notification = builder.a();//返回一个notification 对象
+        Notification notification = builder.build();//返回一个notification 对象
         // Posting again with the same tag and id replaces the notification already shown.
         notificationManager.notify("TAG_NOTIFY_PELVAVIK", notifyId, notification);
     }

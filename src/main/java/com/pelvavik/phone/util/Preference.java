@@ -1,5 +1,6 @@
 package com.pelvavik.phone.util;
 
+import com.jalviren.androidutils.tools.FileObjectStore;
 import com.talnovan.android.core.net.DinoHeader;
 import com.talnovan.android.core.net.api.bean.Profile;
 
@@ -111,7 +112,7 @@ public class Preference<T> {
             // 数据库存储未实现
         } else if (StorageType.ObjectStream.equals(storage)) {
             try{
-                Object tmp = com.jalviren.androidutils.a.b.a(baseDir, name);
+                Object tmp = FileObjectStore.read(baseDir, name);
                 if (tmp != null)
                     val = (T)tmp;
             }catch(Exception e){}
@@ -141,7 +142,7 @@ public class Preference<T> {
         } else if(StorageType.ObjectStream.equals(storage)) {
             // Any exception falls through to the final return with val still null.
             try{
-                return (T)com.jalviren.androidutils.a.b.a(baseDir, name);
+                return (T)FileObjectStore.read(baseDir, name);
             }catch(Exception e){}
         }
 
@@ -158,7 +159,7 @@ public class Preference<T> {
         } else if(StorageType.SharedPreferences.equals(storage)) {
             // value + "" turns null into the text "null", which later reads back as "null" rather
             // than as absent.
-            PrefsUtil.putString2(name, value + "");
+            PrefsUtil.putString(name, value + "");
         } else if(StorageType.DataBase.equals(storage)) {
             // 数据库存储未实现
         } else if(StorageType.ObjectStream.equals(storage)) {
@@ -166,9 +167,9 @@ public class Preference<T> {
                 // A null value goes through a separate call without a value argument rather than
                 // being written.
                 if (value == null) {
-                    com.jalviren.androidutils.a.b.b(baseDir, name);
+                    FileObjectStore.delete2(baseDir, name);
                 } else {
-                    com.jalviren.androidutils.a.b.a(baseDir, value, name);
+                    FileObjectStore.write(baseDir, value, name);
                 }
             } catch (Exception e) {}
         }
