@@ -20,9 +20,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The cast throws ClassCastException unless i() returns a BaseActivity; subclasses rely on
-        // activity being set from here on.
-        activity = (BaseActivity) i();
+        // The cast throws ClassCastException unless getActivity() returns a BaseActivity;
+        // subclasses rely on activity being set from here on.
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
@@ -31,8 +31,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (needsLazyLoad()) {
 
@@ -44,8 +44,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Hook called from b(boolean) when the flag is true; onInvisible is called when it is false.
-     * Both are empty by default.
+     * Hook called from onHiddenChanged when the fragment is shown; onInvisible is called when it is
+     * hidden. Both are empty by default.
      */
     protected void onVisible() {
     }
@@ -68,9 +68,9 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             onVisible();
         } else {
             onInvisible();
@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }
