@@ -27,6 +27,7 @@ public class RtcEngine {
     public boolean videoEnabled;
     public boolean previewing;
     public boolean localVideoMuted;
+    public boolean localAudioMuted;
     public boolean allRemoteVideoMuted;
     public boolean speakerphone;
     public boolean frontCamera = true;
@@ -124,6 +125,11 @@ public class RtcEngine {
 
     public int muteLocalVideoStream(boolean muted) {
         localVideoMuted = muted;
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        localAudioMuted = muted;
         return 0;
     }
 

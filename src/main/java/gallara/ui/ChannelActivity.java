@@ -7,9 +7,8 @@ import gallara.media.MediaPlayerManager;
 import gallara.propeller.preprocessing.VideoPreProcessing;
 import gallara.util.LogUtil;
 import gallara.util.RequestSigner;
-import gallara.util.TipToast;
 import gallara.util.ToastHelper;
-import gallara.util.Settings;
+import gallara.util.AppState.Settings;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -61,7 +60,6 @@ import com.google.gson.Gson;
 import com.pelvavik.phone.MainActivity;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.bean.AgoraInstantBean;
-import com.pelvavik.phone.log.PhoneLog;
 import com.pelvavik.phone.util.ConnectionUtil;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.HomeWatcher;
@@ -173,7 +171,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
      */
     private void control(final String command) {
         if (!NetworkUtil.isConnected(context)) {    // 如果网络没有连接
-            TipToast.showToast("" + getString(R.string.net_not_connect));
+            gallara.util.ToastUtil.showToast("" + getString(R.string.net_not_connect));
             Logger.error(TAG, "" + getString(R.string.net_not_connect));
             return;
         }
@@ -192,7 +190,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                     // activity is destroyed.
                     if (code != 0) {
                         if (Constants.Commands.stopCommand.equals(command)) {
-                            Preference.remoteControlStopStatus.set("0");
+                            Preference.remoteControlStopStatus.save("0");
                         }
                     } else {
                         if (!onDestoryFlag) {
@@ -212,7 +210,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         }
         // Set as soon as the request is issued, whatever the reply.
         if (!Constants.Commands.stopCommand.equals(command)) {
-            Preference.remoteControlStopStatus.set("1");
+            Preference.remoteControlStopStatus.save("1");
         }
     }
 
@@ -344,7 +342,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                PhoneLog.logInfo(TAG, "mHandler:" + msg.what);
+                com.pelvavik.phone.log.LogUtil.logInfo(TAG, "mHandler:" + msg.what);
                 switch (msg.what) {
                     // Posted 120000 ms after an outgoing non-monitor call starts. It is removed
                     // when the tracked remote uid's first frame is decoded, or when remote audio
@@ -370,7 +368,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_TO_BTN_TAKEPHOTO_STATE, true));
                         if (msg.obj != null && (msg.obj instanceof AgoraInstantBean)) {
                             AgoraInstantBean message = (AgoraInstantBean) msg.obj;
-                            TipToast.showToast(message.getContent());
+                            gallara.util.ToastUtil.showToast(message.getContent());
                         }
                         break;
                     case MSG_TO_BTN_TAKEPHOTO_STATE:
@@ -386,7 +384,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                     case MSG_TOAST:
                         String content = (String) msg.obj;
                         if (!TextUtils.isEmpty(content)) {
-                            TipToast.showToast(content);
+                            gallara.util.ToastUtil.showToast(content);
                         }
                         break;
                 }
@@ -426,6 +424,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean ischeck) {
+                rtcEngine.muteLocalAudioStream(ischeck);
                 compoundButton.setBackgroundResource(ischeck ? R.drawable.mute : R.drawable.unmute);
             }
         });
@@ -639,7 +638,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
      * arrives.
      */
     private void sendTakePhotoOrder() {
-        PhoneLog.logInfo(TAG, "messageInstantSend remoteAccount:" + remoteAccount);
+        com.pelvavik.phone.log.LogUtil.logInfo(TAG, "messageInstantSend remoteAccount:" + remoteAccount);
         loginEngine.messageInstantSend(remoteAccount, 0, new AgoraInstantBean("", 1).toString(), "");
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TO_BTN_TAKEPHOTO_STATE, false));
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TO_BTN_TAKEPHOTO_STATE, true), TIME_TAKEPHOTO_DELAY);
@@ -712,7 +711,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         // Video is disabled and then enabled again by ensureLocalViewIsCreated below, so the
         // call-out screen still shows a local preview.
         rtcEngine.disableVideo();
-        rtcEngine.muteLocalVideoStream(false);
+        rtcEngine.muteLocalVideoStream(isMonitorModel);
         rtcEngine.muteAllRemoteVideoStreams(false);
         this.callOutLayout.setVisibility(View.VISIBLE);
         this.callInLayout.setVisibility(View.GONE);
@@ -760,7 +759,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
     private MediaPlayerManager mediaPlayerManager;
 
     private void stopMediaplayer() {
-        PhoneLog.logInfo(TAG, "stopMediaplayer:" + (mediaPlayerManager != null ? mediaPlayerManager.isPlaying() : null));
+        com.pelvavik.phone.log.LogUtil.logInfo(TAG, "stopMediaplayer:" + (mediaPlayerManager != null ? mediaPlayerManager.isPlaying() : null));
         if (mediaPlayerManager != null && mediaPlayerManager.isPlaying()) {
             mediaPlayerManager.stop();
         }
@@ -860,6 +859,8 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
     void initBtnState() {
         if (!isMonitorModel) {
             this.remoteUserContainer.setVisibility(View.VISIBLE);
+            this.muter.setVisibility(View.VISIBLE);
+            this.switcher.setVisibility(View.VISIBLE);
 
         }
     }
@@ -1225,10 +1226,10 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         log("-----------onHomePressed------");
         if (NotificationHelper.canPostNotifications(context)) {
             if (isMonitorModel) {
-                NotificationHelper.showDefaultNotify(context, ChannelActivity.class, 1002L, getString(R.string.tip_in_video_monitoring), getString(R.string.tip_in_video_monitoring),
+                NotificationHelper.showNotify(context, ChannelActivity.class, 0, 1002, getString(R.string.tip_in_video_monitoring), getString(R.string.tip_in_video_monitoring),
                         getString(R.string.click_to_see), R.mipmap.applogo_b, 0, false, null);
             } else {
-                NotificationHelper.showDefaultNotify(context, ChannelActivity.class, 1002L, getString(R.string.tip_in_videocalling), getString(R.string.tip_in_videocalling),
+                NotificationHelper.showNotify(context, ChannelActivity.class, 0, 1002, getString(R.string.tip_in_videocalling), getString(R.string.tip_in_videocalling),
                         getString(R.string.click_to_see), R.mipmap.applogo_b, 0, false, null);
             }
         }

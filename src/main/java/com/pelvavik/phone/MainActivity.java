@@ -2,6 +2,7 @@ package com.pelvavik.phone;
 
 import gallara.agroabase.BaseEngineEventHandlerActivity;
 import gallara.core.AgoraApplication;
+import gallara.ui.ChannelActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,6 +25,17 @@ public class MainActivity extends BaseEngineEventHandlerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AgoraApplication.getInstance().setMainActivity(this);
+        // The main screen takes the signalling events while no call screen is up.
+        AgoraApplication.getInstance().removeRtcHandler(this);
+    }
+
+    /**
+     * An invite from the robot opens the answer screen.
+     */
+    @Override
+    public void onInviteReceived(String channelID, String account, int uid) {
+        startActivity(new Intent(this, ChannelActivity.class).putExtra("Come_Type", 1)
+                .putExtra("channel_ID", channelID).putExtra("account", account));
     }
 
     void radioButtonChecked() {

@@ -43,19 +43,19 @@ public class ChannelLauncher {
      */
     private void showNetDialog() {
         dialog = new AlertDialog.Builder(context)
-                .b(context.getString(R.string.current_net_mobile_continue))
-                .a(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setMessage(context.getString(R.string.current_net_mobile_continue))
+                .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startChannel();
                     }
                 })
-                .b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     private void startChannel() {

@@ -1,0 +1,282 @@
+package com.pelvavik.phone;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.view.View;
+
+import com.pelvavik.phone.bean.AgoraInstantBean;
+import com.pelvavik.phone.util.ChannelLauncher;
+import com.pelvavik.phone.util.ConnectionUtil;
+import com.pelvavik.phone.util.ImLoginHelper;
+import com.pelvavik.phone.util.NotificationHelper;
+import com.pelvavik.phone.util.Preference;
+
+import gallara.ui.ChannelActivity;
+
+import io.agora.StandInPeer;
+import io.agora.rtc.RtcEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Video call with the robot, monitoring and incoming calls, through ChannelActivity and the Agora stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest {
+    private static final String ROBOT = "7100002480";
+    private static final String CHILD = "7100002481";
+
+    private Host host;
+
+    @Before
+    public void loggedIn() throws Exception {
+        StandInPeer.reset();
+        // The rapid-click guard keeps its last time in a static; a fresh clock starts near 0.
+        Field last = ConnectionUtil.class.getDeclaredField("lastCall");
+        last.setAccessible(true);
+        last.setLong(null, -10_000);
+        host = new Host();
+        Preference.mainAccount.save(ROBOT);
+        Preference.authority.save("2");
+        Preference.childAccount.save(CHILD);
+        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", CHILD);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = host.stack.size() - 1; i >= 0; i--) {
+            host.stack.get(i).pause().stop().destroy();
+        }
+        StandInPeer.reset();
+    }
+
+    private ChannelActivity call(Intent extras) {
+        host.app.startActivity(new Intent(host.app, ChannelActivity.class).putExtras(extras)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        return (ChannelActivity) host.top();
+    }
+
+    private ChannelActivity callRobot() {
+        return call(new Intent().putExtra("curr_other_account", ROBOT));
+    }
+
+    /** Lets the rapid-click guard pass again. */
+    private void later() {
+        host.advance(Duration.ofSeconds(2));
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> answers() {
+        return StandInPeer.answers.stream().map(a -> String.join(" ", a)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void callJoinsChildChannelInvitesRobotAndShowsItsVideoOnAccept() {
+        ChannelActivity screen = callRobot();
+        RtcEngine rtc = RtcEngine.current;
+        assertEquals(CHILD, rtc.channel);
+        assertEquals(Arrays.asList(CHILD), StandInPeer.channelJoins);
+        assertEquals(1, StandInPeer.invites.size());
+        assertArrayEquals(new String[]{CHILD, ROBOT}, StandInPeer.invites.get(0));
+        assertEquals("Calling " + ROBOT + "…", text(screen, R.id.tip_tv));
+        assertFalse(shown(screen, R.id.accept_call_btn));
+
+        StandInPeer.accept(CHILD, ROBOT);
+        StandInPeer.join(CHILD, 42);
+        host.settle();
+        // the robot's video fills the screen, the phone's camera goes to the small window
+        View remote = rtc.remoteVideos.get(42).view;
+        assertSame(screen.findViewById(R.id.user_local_view), remote.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        assertTrue(shown(screen, R.id.rl_control));
+        assertTrue(shown(screen, R.id.btn_take_photo));
+        assertEquals("", text(screen, R.id.tip_tv));
+
+        // a second invite while in a call is refused
+        StandInPeer.invite("other", "7100009999");
+        assertEquals(Arrays.asList("refuse other 7100009999"), answers());
+    }
+
+    @Test
+    public void inCallMuteSwitchCameraSwapViewsAndTakePhoto() {
+        ChannelActivity screen = callRobot();
+        RtcEngine rtc = RtcEngine.current;
+        StandInPeer.accept(CHILD, ROBOT);
+        StandInPeer.join(CHILD, 42);
+        host.settle();
+
+        host.click("muter");
+        assertTrue(rtc.localAudioMuted);
+        host.click("muter");
+        assertFalse(rtc.localAudioMuted);
+        host.click("camera_switcher");
+        assertFalse(rtc.frontCamera);
+
+        View big = rtc.remoteVideos.get(42).view;
+        later();
+        host.click("user_remote_views");
+        assertSame(big, rtc.localVideo.view);
+        assertTrue(rtc.remoteVideos.get(42).view != big);
+
+        host.click("btn_take_photo");
+        assertEquals(1, StandInPeer.messages.size());
+        assertEquals(ROBOT, StandInPeer.messages.get(0)[0]);
+        assertEquals(1, new com.google.gson.Gson().fromJson(StandInPeer.messages.get(0)[1], AgoraInstantBean.class).getType());
+        assertFalse(screen.findViewById(R.id.btn_take_photo).isClickable());
+        StandInPeer.send(ROBOT, new AgoraInstantBean("Photo saved", 2).toString());
+        host.settle();
+        assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.btn_take_photo).isClickable());
+    }
+
+    @Test
+    public void hangUpEndsInviteLeavesChannelAndStopsListening() {
+        ChannelActivity screen = callRobot();
+        StandInPeer.accept(CHILD, ROBOT);
+        StandInPeer.join(CHILD, 42);
+        host.settle();
+        later();
+        host.click("end_call_btn");
+        assertTrue(screen.isDestroyed());
+        assertEquals(Arrays.asList("end " + CHILD + " " + ROBOT), answers());
+        assertEquals(null, RtcEngine.current.channel);
+        // the closed screen no longer answers invites
+        StandInPeer.invite("later", ROBOT);
+        assertEquals(1, StandInPeer.answers.size());
+    }
+
+    @Test
+    public void robotHangingUpEndsTheCall() {
+        ChannelActivity screen = callRobot();
+        StandInPeer.accept(CHILD, ROBOT);
+        StandInPeer.join(CHILD, 42);
+        host.settle();
+        StandInPeer.leave(CHILD, 42, 0);
+        host.settle();
+        assertTrue(screen.isDestroyed());
+        assertEquals(null, RtcEngine.current.channel);
+    }
+
+    @Test
+    public void inCallNotificationGoesWithTheCallAndLeavesAlerts() {
+        Context app = host.app;
+        NotificationHelper.showDefaultNotify(app, MainActivity_.class, 0, "alert", "alert", "", R.mipmap.applogo_b, 0, true, null);
+        callRobot();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        host.settle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
+        later();
+        host.click("end_call_btn");
+        assertEquals(1, shadowOf(nm).size());
+        assertNotNull(shadowOf(nm).getNotification("TAG_NOTIFY_PELVAVIK", 1001));
+    }
+
+    @Test
+    public void monitorFromLauncherJoinsMonitorChannelMutedAndResetsSwitchOnLeave() {
+        Activity from = host.launch();
+        // mobile data asks first
+        assertTrue(ChannelLauncher.getInstance(from).checkBeforeCall());
+        host.click(host.app.getString(R.string.yes));
+        ChannelActivity screen = (ChannelActivity) host.top();
+        RtcEngine rtc = RtcEngine.current;
+        assertEquals(CHILD + "_Monitor", rtc.channel);
+        assertTrue(rtc.localVideoMuted);
+        assertArrayEquals(new String[]{CHILD + "_Monitor", ROBOT}, StandInPeer.invites.get(0));
+        assertEquals("Connecting to the camera of " + ROBOT + "…", text(screen, R.id.tip_tv));
+
+        StandInPeer.accept(CHILD + "_Monitor", ROBOT);
+        StandInPeer.join(CHILD + "_Monitor", 42);
+        host.settle();
+        assertTrue(rtc.localVideoMuted);
+        assertFalse(shown(screen, R.id.muter));
+
+        host.back();
+        assertTrue(screen.isDestroyed());
+        assertEquals("Action_Monitor", shadowOf(host.app).getBroadcastIntents().stream()
+                .map(Intent::getAction).filter("Action_Monitor"::equals).findFirst().orElse(null));
+    }
+
+    @Test
+    public void launcherRefusesWhileSignallingOffline() {
+        Activity from = host.launch();
+        io.agora.AgoraAPIOnlySignal.current.logout();
+        assertFalse(ChannelLauncher.getInstance(from).checkBeforeCall());
+        host.settle();
+        assertSame(from, host.top());
+        assertEquals(host.app.getString(R.string.your_video_conversation_not_online_try_later),
+                Host.describe(ShadowToast.getLatestToast().getView()).replaceAll("(?s).*\"(.*)\".*", "$1"));
+    }
+
+    @Test
+    public void incomingInviteOpensAnswerScreenAndAcceptJoins() {
+        host.app.startActivity(new Intent(host.app, MainActivity_.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        StandInPeer.invite("robot_call", ROBOT);
+        host.settle();
+        ChannelActivity screen = (ChannelActivity) host.top();
+        RtcEngine rtc = RtcEngine.current;
+        assertEquals(ROBOT + " is calling you", text(screen, R.id.tip_tv));
+        assertTrue(shown(screen, R.id.accept_call_btn));
+        assertTrue(shown(screen, R.id.end_call_btn));
+        assertEquals("robot_call", rtc.channel);
+        assertTrue(rtc.localVideoMuted);
+        assertEquals(Arrays.asList("accept robot_call " + ROBOT), answers());
+
+        StandInPeer.join("robot_call", 7);
+        later();
+        host.click("accept_call_btn");
+        host.advance(Duration.ofSeconds(1));
+        assertFalse(shown(screen, R.id.accept_call_btn));
+        assertFalse(rtc.localVideoMuted);
+        assertTrue(shown(screen, R.id.rl_control));
+        assertTrue(((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        assertNotNull(rtc.remoteVideos.get(7));
+
+        // hanging up hands the signalling back to the main screen, which takes the next invite
+        later();
+        host.click("end_call_btn");
+        StandInPeer.invite("robot_call2", ROBOT);
+        host.settle();
+        assertTrue(host.top() instanceof ChannelActivity && host.top() != screen);
+    }
+
+    @Test
+    public void declineRefusesTheIncomingCall() {
+        ChannelActivity screen = call(new Intent().putExtra("Come_Type", 1).putExtra("channel_ID", "robot_call").putExtra("account", ROBOT));
+        later();
+        host.click("end_call_btn");
+        assertTrue(screen.isDestroyed());
+        assertEquals(Arrays.asList("accept robot_call " + ROBOT, "refuse robot_call " + ROBOT), answers());
+        assertEquals(null, RtcEngine.current.channel);
+    }
+}
