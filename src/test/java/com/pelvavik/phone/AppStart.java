@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity and prints what the screen shows; then it reads commands:
- * show | click NAME | type NAME TEXT | page NAME N | back | wait SECONDS | quit
+ * show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N | back | wait SECONDS | quit
  * (NAME is a view's id name or its text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,12 @@ public class AppStart {
                         ((ViewPager) host.find(w[1])).setCurrentItem(Integer.parseInt(w[2]));
                         host.settle();
                         break;
+                    case "item":
+                        host.clickItem(w[1], Integer.parseInt(w[2]));
+                        break;
+                    case "hold":
+                        host.longClickItem(w[1], Integer.parseInt(w[2]));
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -60,7 +66,7 @@ public class AppStart {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: show | click NAME | type NAME TEXT | page NAME N | back | wait SECONDS | quit");
+                        System.out.println("commands: show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N | back | wait SECONDS | quit");
                         continue;
                 }
             } catch (RuntimeException e) {

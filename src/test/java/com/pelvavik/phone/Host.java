@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -245,5 +246,27 @@ public class Host {
                 describe(g.getChildAt(i), group && id != null ? indent + "  " : indent, out);
             }
         }
+    }
+
+    /** Starts this activity as if another screen had opened it. */
+    public Activity open(Class<? extends Activity> cls) {
+        start(new Intent(app, cls), -1);
+        settle();
+        return top();
+    }
+
+    /** Clicks the item at this position of the list or grid with this id name. */
+    public void clickItem(String name, int position) {
+        AdapterView<?> list = (AdapterView<?>) find(name);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Long-presses the item at this position of the list or grid with this id name. */
+    public void longClickItem(String name, int position) {
+        AdapterView<?> list = (AdapterView<?>) find(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()),
+                position, list.getItemIdAtPosition(position));
+        settle();
     }
 }

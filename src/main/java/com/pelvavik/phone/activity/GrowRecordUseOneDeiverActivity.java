@@ -138,19 +138,19 @@ public class GrowRecordUseOneDeiverActivity extends BaseActivity {
     // Hides the current fragment and shows the tagged one, adding it on first use.
     private void radioButtonChecked(Fragment fragment,String fragmentName){
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Looked up by tag, so a fragment added earlier is shown again rather than added twice,
         // which keeps its state.
-        android.support.v4.app.Fragment newFragment = fragmentManager.a(fragmentName);
+        android.support.v4.app.Fragment newFragment = fragmentManager.findFragmentByTag(fragmentName);
         // Null only on the first call, when there is nothing to hide.
         if(showFragment != null){
-            fragmentTransaction.b(showFragment);
+            fragmentTransaction.hide(showFragment);
         }
         if(newFragment != null){
-            fragmentTransaction.c(newFragment);
+            fragmentTransaction.show(newFragment);
             showFragment = newFragment;
         }else{
-            fragmentTransaction.a(R.id.rl_fragments,fragment,fragmentName);
+            fragmentTransaction.add(R.id.rl_fragments,fragment,fragmentName);
             showFragment = fragment;
         }
         if(fragmentName.equals("photoOneDriverFragment")){
@@ -165,7 +165,7 @@ public class GrowRecordUseOneDeiverActivity extends BaseActivity {
 
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private void preLoginOnedriver() {

@@ -116,9 +116,9 @@ public class PlayerVideoUseOneDriverActivity extends Activity {
             }
 
         };
-        OkHttpUtils.d().a(url)//下载链接
-                .a(this)//用于终止下载
-                .a().b(fileCallBack);//回调
+        OkHttpUtils.get().url(url)//下载链接
+                .tag(this)//用于终止下载
+                .build().execute(fileCallBack);//回调
     }
 
     private void initViews() {
@@ -178,7 +178,7 @@ public class PlayerVideoUseOneDriverActivity extends Activity {
             // 获取文件大小
             int sizeIndex = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
             // 获取下载了多少个字节
-            int downIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_SO_FAR);
+            int downIndex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
             String title = c.getString(titleIndex);
             int size = c.getInt(sizeIndex);
@@ -289,7 +289,7 @@ public class PlayerVideoUseOneDriverActivity extends Activity {
         super.onDestroy();
         // Receives this activity, the same object passed while building the download request in
         // downloadFile.
-        OkHttpUtils.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         Logger.debug("ONE_DRIVER", TAG + ">>>" + "onDestroy():");
 
 

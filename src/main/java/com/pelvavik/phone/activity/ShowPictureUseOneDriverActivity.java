@@ -88,9 +88,9 @@ public class ShowPictureUseOneDriverActivity extends Activity {
             }
 
         };
-        OkHttpUtils.d().a(url)//下载链接
-                .a(this)//用于终止下载
-                .a().b(fileCallBack);//回调
+        OkHttpUtils.get().url(url)//下载链接
+                .tag(this)//用于终止下载
+                .build().execute(fileCallBack);//回调
     }
 
     private ImageView iv_back,iv_share;
@@ -190,7 +190,7 @@ public class ShowPictureUseOneDriverActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkHttpUtils.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         Logger.debug("ONE_DRIVER", TAG + ">>>" + "onDestroy():");
 
 

@@ -55,11 +55,11 @@ public class PhotoUseOneDriverFragment extends BaseFragment{
 			Logger.debug("ONE_DRIVER", TAG+">>>onReceive---->>>action:"+action+"\n mPhotoUseOnedriverAdapter:"+adapter);
 			DialogUtils.dismissDialog(progressDialog);
 			if(action.equals("action_photo_folder_data_onedriver")){
-				items = OneDriveManager.getInstance().getPhotoItems();
+				items = OneDriveManager.getInstance().getDisplayItems();
 				Constants.downloadItems=items;
 				 if(items!=null){
 						for (DisplayItem item : items) {
-							Logger.debug("ONE_DRIVER", TAG+">>>displayItemForPhotoList---->>>item.getItem().name:"+item.getItem().name+"\n hasSmallThumbnail:"+OneDriveManager.getInstance().hasSmallThumbnail(item.getItem()));
+							Logger.debug("ONE_DRIVER", TAG+">>>displayItemForPhotoList---->>>item.getItem().name:"+item.getItem().name+"\n hasSmallThumbnail:"+OneDriveManager.getInstance().hasThumbnails(item.getItem()));
 						}
 					 if(items.isEmpty()){
 						 showEmptyView(true);
@@ -213,7 +213,7 @@ public class PhotoUseOneDriverFragment extends BaseFragment{
 					return;
 				}
 				ToastUtil.showCenterToast(PhotoUseOneDriverFragment.this.activity, getString(R.string.text_tip_connect_onedriver_success));
-				manager.loadItems(PhotoUseOneDriverFragment.this.activity, "root");
+				manager.openFolder(PhotoUseOneDriverFragment.this.activity, "root");
 			}
 			
 			@Override
@@ -233,11 +233,11 @@ public class PhotoUseOneDriverFragment extends BaseFragment{
 	};
 	boolean serviceCreated = manager.getClient()!=null;
 	if(serviceCreated){
-		manager.loadItems(activity, "root");
+		manager.openFolder(activity, "root");
 	}else{
 		Logger.debug("ONE_DRIVER", TAG+">>preLoginOnedriver()>>UnsupportedOperationException>>>>>>serviceCreated:"+defaultCallback);
 		ToastUtil.showCenterToast(null, getString(R.string.text_tip_wait_authorize_onedrive));
-		manager.createClient(activity, defaultCallback);
+		manager.connect(activity, defaultCallback);
 	}
     }
 	private void registerReceiver() {

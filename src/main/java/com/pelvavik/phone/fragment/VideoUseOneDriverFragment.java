@@ -74,7 +74,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                 Constants.selectedItems = items;
                 if (items != null) {
                     for (DisplayItem item : items) {
-                        Logger.debug("ONE_DRIVER", TAG + ">>>displayItemForVideoList---->>>item.getItem().name:" + item.getItem().name + "\n hasSmallThumbnail:" + OneDriveManager.getInstance().hasSmallThumbnail(item.getItem()));
+                        Logger.debug("ONE_DRIVER", TAG + ">>>displayItemForVideoList---->>>item.getItem().name:" + item.getItem().name + "\n hasSmallThumbnail:" + OneDriveManager.getInstance().hasThumbnails(item.getItem()));
                     }
                     if (items.isEmpty()) {
                         setEmptyVisible(true);
@@ -225,7 +225,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                 if (deleteConfirmDialog == null) {
                     deleteConfirmDialog = new ConfirmDialog(context);
                     deleteConfirmDialog.setTitleText(R.string.text_delete_onserver_confirm_title);
-                    deleteConfirmDialog.setClickListener(new View.OnClickListener() {
+                    deleteConfirmDialog.setOnButtonClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (v.getId() == R.id.btn_left) {
@@ -234,7 +234,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                                 Item item = selectedItem.getItem();
                                 deleteItem(item);
                             }
-                            deleteConfirmDialog.dismiss(deleteConfirmDialog);
+                            ConfirmDialog.dismissDialog(deleteConfirmDialog);
                         }
                     });
                     deleteConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -246,7 +246,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                         }
                     });
                 }
-                deleteConfirmDialog.show(deleteConfirmDialog);
+                ConfirmDialog.showDialog(deleteConfirmDialog);
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;
             }
@@ -272,7 +272,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                     if (!((Activity) VideoUseOneDriverFragment.this.context).isDestroyed()) {
                         ToastUtil.showCenterToast(activity, getString(R.string.text_tip_connect_onedriver_success));
                         // The folder contents come back by broadcast, not through this callback.
-                        oneDriveManager.loadFolder(activity, "root");
+                        oneDriveManager.openFolder(activity, "root");
                     }
                 }
 
@@ -302,12 +302,12 @@ public class VideoUseOneDriverFragment extends BaseFragment {
             // With an existing client the root folder loads without logging in again. Only the
             // login path uses the callback.
             if (oneDriveManager.getClient() != null) {
-                oneDriveManager.loadFolder(activity, "root");
+                oneDriveManager.openFolder(activity, "root");
 
             } else {
                 Logger.debug("ONE_DRIVER", TAG + ">>preLoginOnedriver()>>UnsupportedOperationException>>>>>>serviceCreated:" + oneDriveCallback);
                 ToastUtil.showCenterToast(null, getString(R.string.text_tip_wait_authorize_onedrive));
-                oneDriveManager.login(activity, oneDriveCallback);
+                oneDriveManager.connect(activity, oneDriveCallback);
             }
         }
     }
@@ -362,7 +362,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("ONE_DRIVER", TAG + ">>>onCreateView()>>>:");
         View view = inflater.inflate(R.layout.fragment_video_use_onedriver, null);
         // initViews must come first, since initData3 uses gridView. Listeners are set last, once

@@ -1,0 +1,192 @@
+package com.pelvavik.phone;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.PathUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import onedriver.DisplayItem;
+import onedriver.OneDriveManager;
+import standin.HttpStandIn;
+import standin.OneDriveFiles;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+/** Growth record on OneDrive: the stand-in drive is a temporary folder, its files served over HTTP. */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveGrowRecordTest {
+    private final Host host = new Host();
+    private HttpStandIn http;
+    private File drive;
+
+    @Before
+    public void setUp() throws Exception {
+        drive = Files.createTempDirectory("drive").toFile();
+        System.setProperty("onedrive.drive", drive.getPath());
+        http = new HttpStandIn();
+        OneDriveFiles.register(http);
+        for (int i = 0; ; i++) {
+            try {
+                http.start(HttpStandIn.PORT);
+                break;
+            } catch (BindException e) { // another run on this machine holds the port for a while
+                if (i == 60) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        OneDriveManager.getInstance().logout(host.app);
+        Constants.downloadItems = null;
+        Constants.selectedItems = null;
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+        System.clearProperty("onedrive.drive");
+        System.clearProperty("onedrive.signin.error");
+    }
+
+    @Test
+    public void photosShowAndOneOpens() throws IOException {
+        byte[] photo = put("a.jpg");
+        put("b.png");
+        put("clip.mp4");
+        openScreen();
+        assertEquals(List.of("a.jpg", "b.png"), names(grid()));
+
+        host.clickItem("gridview_photo", 0);
+        assertEquals("ShowPictureUseOneDriverActivity", host.top().getClass().getSimpleName());
+        File saved = new File(PathUtils.getExternalRootPath(host.app) + Constants.photoRelativePath, "a.jpg");
+        waitForLoad();
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void videosShowAndOneDownloadsToPlay() throws IOException {
+        put("a.jpg");
+        byte[] video = put("clip.mp4");
+        openScreen();
+        host.click("grow_video");
+        waitForLoad();
+        assertEquals(List.of("clip.mp4"), names(grid()));
+
+        host.clickItem("gridview_photo", 0);
+        host.click("btn_right");
+        File saved = new File(PathUtils.getExternalRootPath(host.app) + File.separator + Constants.videoRelativePath, "clip.mp4");
+        waitUntil(() -> host.stack.size() == 1);
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesFromDriveAndGrid() throws IOException {
+        put("a.jpg");
+        put("b.jpg");
+        openScreen();
+
+        host.longClickItem("gridview_photo", 0);
+        host.click("btn_left");
+        host.waitFor(200);
+        assertTrue(new File(drive, "a.jpg").exists());
+        assertEquals(2, grid().getCount());
+
+        host.longClickItem("gridview_photo", 0);
+        host.click("btn_right");
+        waitUntil(() -> grid().getCount() == 1);
+        assertFalse(new File(drive, "a.jpg").exists());
+        assertEquals(List.of("b.jpg"), names(grid()));
+        assertEquals(host.app.getString(R.string.text_delete_success), toast());
+    }
+
+    @Test
+    public void emptyDriveAndFailedSignInShowTheirMessages() {
+        openScreen();
+        assertTrue(host.find("rl_nodata") != null);
+        assertEquals(View.GONE, host.top().findViewById(R.id.gridview_photo).getVisibility());
+
+        System.setProperty("onedrive.signin.error", "Unable to login with MSA");
+        OneDriveManager.getInstance().logout(host.app);
+        host.back();
+        openScreen();
+        waitUntil(() -> host.app.getString(R.string.text_tip_cancel_authorize_onedrive).equals(toast()));
+
+        System.setProperty("onedrive.signin.error", "service unavailable");
+        host.back();
+        openScreen();
+        waitUntil(() -> host.app.getString(R.string.text_tip_connect_onedriver_failed).equals(toast()));
+    }
+
+    private byte[] put(String name) throws IOException {
+        byte[] bytes = ("content of " + name).getBytes();
+        Files.write(new File(drive, name).toPath(), bytes);
+        return bytes;
+    }
+
+    /** The screen (the Grow tab's record row opens it when Constants.Types.typeTwo is 2), signed in. */
+    @SuppressWarnings("unchecked")
+    private void openScreen() {
+        Class<? extends Activity> screen;
+        try {
+            screen = (Class<? extends Activity>) Class.forName("com.pelvavik.phone.activity.GrowRecordUseOneDeiverActivity");
+        } catch (ClassNotFoundException e) {
+            assumeTrue("the screen waits on issues 11 and 13 (PictureEntry, PlayerEntry, ImageLoader, ShareUtil)", false);
+            return;
+        }
+        host.open(screen);
+        waitForLoad();
+    }
+
+    /** Until the loading dialog is gone: the folder has come, or an error. */
+    private void waitForLoad() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private GridView grid() {
+        return (GridView) host.find("gridview_photo");
+    }
+
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((DisplayItem) grid.getItemAtPosition(i)).getItem().name);
+        }
+        return names;
+    }
+
+    /** The text of the app's (centred, reused) toast. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    private void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.waitFor(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
