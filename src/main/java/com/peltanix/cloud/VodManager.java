@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.qcloud.a_2;
-import com.qcloud.b.b;
+import com.qcloud.Module.Vod;
+import com.qcloud.QcloudApiModuleCenter;
 import com.qqApi.bean.CreateNewClass;
 import com.qqApi.bean.DataResult;
 import com.qqApi.bean.Delete;
@@ -69,15 +69,15 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("classId", classId);
 		// Each response is asked for at most 100 entries, and no further pages are requested.
 		params.put("pageSize", 100);
 		try {
-			String json_result = service.a("DescribeVodInfo", params);
+			String json_result = service.call("DescribeVodInfo", params);
 			Log.i("QQCloud",
-					"视频信息列表 = " + new com.qcloud.Utilities.Json.b(json_result));
+					"视频信息列表 = " + new com.qcloud.Utilities.Json.JSONObject(json_result));
 			vodInfo = new DescribeVodInfo();
 			vodInfo = gson.fromJson(json_result, DescribeVodInfo.class);
 			// Anything other than "PHOTO" (ignoring case) sends the whole DescribeVodInfo as one
@@ -145,13 +145,13 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("fileId", fileId);
 		try {
-			String json_result = service.a("DescribeVodPlayUrls", params);
+			String json_result = service.call("DescribeVodPlayUrls", params);
 			Log.i("QQCloud",
-					"照片地址 = " + new com.qcloud.Utilities.Json.b(json_result));
+					"照片地址 = " + new com.qcloud.Utilities.Json.JSONObject(json_result));
 			playUrls = new DescribeVodPlayUrls();
 			playUrls = gson.fromJson(json_result, DescribeVodPlayUrls.class);
 
@@ -204,14 +204,14 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("classId", classId);
 		params.put("pageSize", 100);
 		try {
-			String json_result = service.a("DescribeVodInfo", params);
+			String json_result = service.call("DescribeVodInfo", params);
 			Log.i("QQCloud",
-					"视频信息列表 = " + new com.qcloud.Utilities.Json.b(json_result));
+					"视频信息列表 = " + new com.qcloud.Utilities.Json.JSONObject(json_result));
 			vodInfo = new DescribeVodInfo();
 			vodInfo = gson.fromJson(json_result, DescribeVodInfo.class);
 			// The broadcast action is always "describeInfo", whatever action is given. Receivers
@@ -232,14 +232,14 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("fileId", fileId);
 		try {
-			String json_result = service.a("DescribeVodPlayUrls", params);
+			String json_result = service.call("DescribeVodPlayUrls", params);
 			Log.i("QQCloud",
 					"获取视频播放地址 = "
-							+ new com.qcloud.Utilities.Json.b(json_result));
+							+ new com.qcloud.Utilities.Json.JSONObject(json_result));
 			playUrls = new DescribeVodPlayUrls();
 			playUrls = gson.fromJson(json_result, DescribeVodPlayUrls.class);
 			// Receivers get the parsed DescribeVodPlayUrls under the "url" extra, on the fixed
@@ -258,14 +258,14 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("className", className);
 		params.put("parentId", parentId);
 		try {
-			String json_result = service.a("CreateClass", params);
+			String json_result = service.call("CreateClass", params);
 			Log.i("QQCloud", "创建视频分类 json_result = "
-					+ new com.qcloud.Utilities.Json.b(json_result));
+					+ new com.qcloud.Utilities.Json.JSONObject(json_result));
 			// The parsed result is kept only in createClassResult. No broadcast reports the new
 			// class.
 			createClassResult = new CreateNewClass();
@@ -284,14 +284,14 @@ public class VodManager {
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
 
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 
 		try {// 请求服务
-			String json_result = service.a("DescribeAllClass", params);
+			String json_result = service.call("DescribeAllClass", params);
 
 			Log.i("QQCloud",
-					"获取所有分类层级 = " + new com.qcloud.Utilities.Json.b(json_result));
+					"获取所有分类层级 = " + new com.qcloud.Utilities.Json.JSONObject(json_result));
 
 			describeAllResult = new MDescribeAll();
 			describeAllResult = gson.fromJson(json_result, MDescribeAll.class);
@@ -333,14 +333,14 @@ public class VodManager {
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
 
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 
 		try {// 请求服务
-			String json_result = service.a("DescribeAllClass", params);
+			String json_result = service.call("DescribeAllClass", params);
 
 			Log.i("QQCloud",
-					"获取所有分类层级 = " + new com.qcloud.Utilities.Json.b(json_result));
+					"获取所有分类层级 = " + new com.qcloud.Utilities.Json.JSONObject(json_result));
 
 			describeAllResult = new MDescribeAll();
 			describeAllResult = gson.fromJson(json_result, MDescribeAll.class);
@@ -392,14 +392,14 @@ public class VodManager {
 		config.put("SecretKey", secretKey);
 		config.put("RequestMethod", "GET");
 		config.put("DefaultRegion", "gz");
-		a_2 service = new a_2(new b(), config);
+		QcloudApiModuleCenter service = new QcloudApiModuleCenter(new Vod(), config);
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
 		params.put("fileId", fileId);
 		params.put("priority", 0);
 
 		try {
 			// 请求服务
-			String json_result = service.a("DeleteVodFile", params);
+			String json_result = service.call("DeleteVodFile", params);
 			deleteResult = new Delete();
 			deleteResult = new Gson().fromJson(json_result, Delete.class);
 

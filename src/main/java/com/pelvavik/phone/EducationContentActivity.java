@@ -58,7 +58,7 @@ public class EducationContentActivity extends BaseActivity {
      */
     public static void setAllPause() {
         for(EducationContentFragment_ f : mViewList) {
-            f.getAdapter().pause();
+            f.getAdapter().clearPlaying();
         }
     }
 
@@ -90,7 +90,7 @@ public class EducationContentActivity extends BaseActivity {
     }
 
     //获取教育列表
-    @Receiver
+    @Receiver(actions = "edu_categary_names")
     void getCates(Intent intent) {
         categary = readCategories(intent);
         if(categary == null) {
@@ -103,7 +103,7 @@ public class EducationContentActivity extends BaseActivity {
             int i = 0;
             while (iterator.hasNext()) {
                 title = iterator.next().toString();
-                tabLayout.addTab(tabLayout.newTab().a(title));//添加对应类别的标签栏
+                tabLayout.addTab(tabLayout.newTab().setText(title));//添加对应类别的标签栏
                 mTitleList.add(title);
                 mViewList.add(new EducationContentFragment_());
                 classId = categary.get(title);
@@ -145,7 +145,7 @@ public class EducationContentActivity extends BaseActivity {
      */
     public void notifyFragmentData(Intent intent) {
         for(EducationContentFragment_ f : mViewList) {
-            f.getAdapter().refresh();
+            f.getAdapter().notifyDataSetChanged();
         }
     }
 

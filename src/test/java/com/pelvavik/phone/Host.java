@@ -246,4 +246,20 @@ public class Host {
             }
         }
     }
+
+    /** Starts this activity as the app would (as a screen's entry does) and settles. */
+    public Activity open(Class<? extends Activity> cls) {
+        start(new Intent(app, cls), -1);
+        settle();
+        return top();
+    }
+
+    /** Lets background threads work until done holds or the time is up; returns done's value. */
+    public boolean waitUntil(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(50);
+        }
+        return done.getAsBoolean();
+    }
 }

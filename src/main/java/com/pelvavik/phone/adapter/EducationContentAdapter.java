@@ -18,7 +18,7 @@ import com.qqApi.bean.FileSet;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EducationContentAdapter extends RecyclerView.a {
+public class EducationContentAdapter extends RecyclerView.Adapter {
     private PlayListener listener;
     private Context context;
     int type;
@@ -41,17 +41,17 @@ public class EducationContentAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fileSets.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         return createHolder(parent, type);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ContentHolder) holder, position);
     }
     public void setListener(PlayListener l) {
@@ -92,10 +92,10 @@ public class EducationContentAdapter extends RecyclerView.a {
                                     Logger.debug(TAG,"fail");
                                 }
                             }
-                        }, fileSet.fileId, fileSet.imageUrl);
+                        }, fileSet.fileId, fileSet.playSet.get(0).url);
                     }
                     // Rebinds this row so the icon matches the new flag.
-                    e(position);
+                    notifyItemChanged(position);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class EducationContentAdapter extends RecyclerView.a {
 
     }
 
-    public class  ContentHolder extends RecyclerView.w {
+    public class  ContentHolder extends RecyclerView.ViewHolder {
 
         public final TextView titleText;
         public ImageView imageView;
@@ -123,7 +123,7 @@ public class EducationContentAdapter extends RecyclerView.a {
      */
     public void addFileSets(List<FileSet> files){
         fileSets.addAll(files);
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -133,7 +133,7 @@ public class EducationContentAdapter extends RecyclerView.a {
         for(FileSet fileSet:fileSets){
             fileSet.isPlaying = false;
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public ContentHolder createHolder(ViewGroup parent, int type) {

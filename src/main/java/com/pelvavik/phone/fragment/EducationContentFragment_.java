@@ -44,25 +44,25 @@ public final class EducationContentFragment_ extends EducationContentFragment im
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier so init_ registers with it, then puts the previous one
         // back so other fragments are not affected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView_ = null;
         recyclerView = null;
     }
 
     @Override
     public View findViewById(int id) {
-        // Returns null before the view exists and after e() has cleared rootView_.
+        // Returns null before the view exists and after onDestroyView() has cleared rootView_.
         return (rootView_ == null) ? null : rootView_.findViewById(id);
     }
 
