@@ -77,6 +77,7 @@ public class HttpStandIn {
     public static void main(String[] args) throws IOException {
         HttpStandIn server = new HttpStandIn();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        MediaListStandIn.register(server, new java.io.File("stubs/standin/media"));
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         String line;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -176,7 +177,9 @@ public class Host {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
-        view.performClick();
+        if (!view.performClick()) {
+            clickInList(view);
+        }
         settle();
     }
 
@@ -243,6 +246,25 @@ public class Host {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
                 describe(g.getChildAt(i), group && id != null ? indent + "  " : indent, out);
+            }
+        }
+    }
+
+    /** Starts an activity of the app as if the app had asked for it. */
+    public Activity open(Class<? extends Activity> cls) {
+        start(new Intent(app, cls), -1);
+        settle();
+        return top();
+    }
+
+    /** A view with no click listener inside a list row clicks the row, as a tap on it would. */
+    private static void clickInList(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
     }

@@ -62,7 +62,7 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkHttpUtils.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         Logger.debug("tag_remote_control_paly_file",TAG + ">>>onDestroy()" + ":");
 
     }
@@ -125,15 +125,15 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
             if(i == 0){
                 EcPelvavikPlayFileFragment mEcPelvavikPlayFileFragment = new EcPelvavikPlayFileFragment();
                 mEcPelvavikPlayFileFragment.setReqFolderType("AUDIO_XML");
-                mEcPelvavikPlayFileFragment.setDestFileName2(Constants.audioXmlFile);
+                mEcPelvavikPlayFileFragment.setDestFileName(Constants.audioXmlFile);
                 mViewList.add(mEcPelvavikPlayFileFragment);
             }else if(i == 1){
                 EcPelvavikPlayFileFragment mEcPelvavikPlayFileFragment = new EcPelvavikPlayFileFragment();
                 mEcPelvavikPlayFileFragment.setReqFolderType("VIDEO_XML");
-                mEcPelvavikPlayFileFragment.setDestFileName2(Constants.videoPropsFile);
+                mEcPelvavikPlayFileFragment.setDestFileName(Constants.videoPropsFile);
                 mViewList.add(mEcPelvavikPlayFileFragment);
             }
-            tabLayout.a(tabLayout.a().a(names[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(names[i]));
         }
         mAdapter = new PlayFilePagerAdapter(getSupportFragmentManager(), mViewList, mTitleList);
         viewPager.setAdapter(mAdapter);
@@ -150,12 +150,12 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
     }
 
     private synchronized void getPelvavikPropsFile(final String folderType) {
-        OkHttpUtils.e()
-                .a("http://log.robotcloud.example/ResList/get_list_file.php")
-                .a("deviceId", Preference.mainAccount.get())
-                .a("folderType", folderType)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .url("http://log.robotcloud.example/ResList/get_list_file.php")
+                .addParams("deviceId", Preference.mainAccount.get())
+                .addParams("folderType", folderType)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         Logger.debug("tag_remote_control_paly_file",TAG + ">>>>getIbotnPropsFile()>>onResponse>>>" + "\n id:" +  id + "\n response:" +  response);
@@ -193,11 +193,11 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
     private synchronized void downloadFile(String url, final String destFileDir, final String destFileName, final String folderType) {
         Logger.debug("ONE_DRIVER", TAG + ">>>downloadFile()>>>url:" + url + ",\n destFileDir:" + destFileDir
                 + ",\n destFileName:" + destFileName + ",\n fileType:" + folderType);
-        OkHttpUtils.d()
-                .a(url)
-                .a(this)
-                .a()
-                .b(new FileCallBack(destFileDir, destFileName) {
+        OkHttpUtils.get()
+                .url(url)
+                .tag(this)
+                .build()
+                .execute(new FileCallBack(destFileDir, destFileName) {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
@@ -250,7 +250,7 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
                 mHashMap.clear();
                 if(FileUtils.exists(file)){
                     String folderName = null;
-                    List<String> folderList = FileListUtils.listByPrefix("folder_", file.getAbsolutePath());
+                    List<String> folderList = FileListUtils.getItemsByPrefix("folder_", file.getAbsolutePath());
                     if(folderList != null){
                         // Sorted so folders and their files show in name order.
                         Collections.sort(folderList);
@@ -266,7 +266,7 @@ public class ECPlayPelvavikLocalFileActivity extends BaseActivity {
                             mHashMap.put(name,new LinkedList<EcLocalAudioBean>());
                             // The trailing "_" keeps folders apart. For "folder_1" the prefix
                             // "folder_1_" matches "folder_1_a" but not "folder_10_a".
-                            List<String> fileList = FileListUtils.listByPrefix(name + "_", file.getAbsolutePath());
+                            List<String> fileList = FileListUtils.getItemsByPrefix(name + "_", file.getAbsolutePath());
                             if(fileList != null){
                                 Collections.sort(fileList);
                                 for (String filePath: fileList){

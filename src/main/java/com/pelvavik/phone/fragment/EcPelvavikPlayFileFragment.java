@@ -171,7 +171,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                 if (currentFiles != null){
                     if (currentFiles.size() <= 0) {
                         setFileListVisible(false);
-                        setNoDataVisible(true, a(R.string.text_no_data));
+                        setNoDataVisible(true, getString(R.string.text_no_data));
                     }else{
                         setFileListVisible(true);
                         setNoDataVisible(false, "");
@@ -200,7 +200,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                                     mediaJson.put("type", reqFolderType.equals("AUDIO_XML") ? "AUDIO" : "VIDEO");
                                     audioBean.setSelected(!audioBean.isSelected());
                                     logFileType(className, "jorin json = " + mediaJson);
-                                    ((AgoraApplication) i().getApplication()).getSignalEngine().messageInstantSend(account, 0, mediaJson.toString(), "");
+                                    ((AgoraApplication) getActivity().getApplication()).getSignalEngine().messageInstantSend(account, 0, mediaJson.toString(), "");
 
                                     resetFileStatus();
                                     playingBean = audioBean;
@@ -422,6 +422,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
 
                     // save the result
                     setDatas(mFolders, mAudios);
+                    uiHandler.sendEmptyMessage(1);
 
                     // execute when the list view of folder has showed
                     if (dataLoaded.get() && runningParseCount.get() == 1) {
@@ -463,7 +464,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject != null) {
                                 int status = jsonObject.getInt("status");
-                                String fileDownUrl = jsonObject.getString("url");
+                                String fileDownUrl = jsonObject.optString("url");
                                 logFileType("tag_remote_control_paly_file", className+">>>>getIbotnFile()>>onResponse>>>\n"
                                         + " status:" + jsonObject.get("status") + "\n"
                                         + " url:" + fileDownUrl);
@@ -473,7 +474,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                                         break;
                                     case 102:
                                         if (!dataLoaded.get())
-                                            setNoDataVisible(true, a(R.string.text_tip_file_unexist));
+                                            setNoDataVisible(true, getString(R.string.text_tip_file_unexist));
                                         DialogUtils.dismissDialog(loadingDialog);
                                         break;
                                     case 200:
@@ -519,6 +520,16 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
             public void onResponse(File file, int id) {
                 DialogUtils.dismissDialog(loadingDialog);
                 logFileType("tag_remote_control_paly_file", className+">>>onResponse()>>>File:" + file.getAbsolutePath());
+                // a list the same as the one shown is not parsed again
+                try {
+                    String md5 = MD5.md5(file);
+                    if (TextUtils.equals(fileMd5, md5)) {
+                        return;
+                    }
+                    fileMd5 = md5;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if ("AUDIO_XML".equals(reqFolderType)) {
                     parseAudioFile(file);
                 } else if ("VIDEO_XML".equals(reqFolderType)) {
@@ -532,7 +543,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                 if (call.isCanceled()) {
                     logFileType("tag_remote_control_paly_file", className+">>>onError()>>>call.isCanceled():" + call.isCanceled());
                 } else {
-                    ToastUtil.showCenterToast(activity, a(R.string.load_error));
+                    ToastUtil.showCenterToast(activity, getString(R.string.load_error));
                 }
                 FileUtils.deleteFilePath(destFileDir + File.separator + destFileName);
 
@@ -586,17 +597,17 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInvisible(){
+    protected void onVisible(){
 
-        super.onInvisible();
+        super.onVisible();
         initData();
     }
     public void initData(){
         LogUtil.logInfo(className,"initData");
         runningParseCount.set(0);
         logFileType("tag_remote_control_paly_file", className+">>>>initData()>>");
-        if (loadingDialog != null)
-            loadingDialog = DialogUtils.showOrUpdateProgress(activity, loadingDialog, a(R.string.loading_with_point));
+        if (loadingDialog == null)
+            loadingDialog = DialogUtils.showOrUpdateProgress(activity, loadingDialog, getString(R.string.loading_with_point));
         final File audioFile = new File(PathUtils.getAppFilesPath() + File.separator + destFileName);
         logFileType(className,"initData audioFile = " + audioFile+ " mReqFolderType = "+ reqFolderType);
 
@@ -627,17 +638,22 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
             if (!NetworkUtil.isNetworkAvailable(activity)){
                 setContentVisible(false);
                 setFileListVisible(false);
-                setNoDataVisible(true, a(R.string.network_error));
+                setNoDataVisible(true, getString(R.string.network_error));
                 DialogUtils.dismissDialog(loadingDialog);
                 return;
             }
             requestFileList(reqFolderType);
         }
     }
+    // initData for callers outside; before the view is made, onCreateView does it
+    public void initData2(){
+        if (getView() != null)
+            initData();
+    }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        hostContext = i();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        hostContext = getActivity();
         logFileType("tag_remote_control_paly_file", className+">>>>onCreateView()>>>");
         View view = inflater.inflate(R.layout.fragment_ec_pelvavik_paly_file, container, false);
         initViews(view);
@@ -674,8 +690,8 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
         }
     }
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         logFileType("tag_remote_control_paly_file", className+">>>>onDetach()>>>");
     }
 
@@ -689,25 +705,25 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         logFileType("tag_remote_control_paly_file", className+">>>>onDestroyView()>>>");
         dataLoaded.set(false);
         runningParseCount.set(0);
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtil.logInfo(className,"setUserVisibleHint type:"+reqFolderType);
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (fileAdapter!=null){
             fileAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         logFileType("tag_remote_control_paly_file", className+">>>>onDestroy()>>>");
     }
 

@@ -135,10 +135,10 @@ public class PlayMusicFragment extends BaseFragment {
 
     private synchronized void downloadFile3(String url, final String destFileDir, final String destFileName, final String fileType) {
         Logger.debug(TAG, ">>>downloadFile()>>>url:" + url + ",\n destFileDir:" + destFileDir + ",\n destFileName:" + destFileName + ",\n fileType:" + fileType);
-        OkHttpUtils.d()
-                .a(url)
-                .a(this)
-                .a().b(new FileCallBack(destFileDir, destFileName) {
+        OkHttpUtils.get()
+                .url(url)
+                .tag(this)
+                .build().execute(new FileCallBack(destFileDir, destFileName) {
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);
@@ -191,23 +191,23 @@ public class PlayMusicFragment extends BaseFragment {
             if (i == 0) {
                 EcPelvavikPlayFileFragment audioFragment = new EcPelvavikPlayFileFragment();
                 audioFragment.setReqFolderType("AUDIO_XML");
-                audioFragment.setDestFileName2(Constants.audioXmlFile);
+                audioFragment.setDestFileName(Constants.audioXmlFile);
                 fragments.add(audioFragment);
             } else if (i == 1) {
                 EcPelvavikPlayFileFragment videoFragment = new EcPelvavikPlayFileFragment();
                 videoFragment.setReqFolderType("VIDEO_XML");
-                videoFragment.setDestFileName2(Constants.videoXmlFile);
+                videoFragment.setDestFileName(Constants.videoXmlFile);
                 fragments.add(videoFragment);
             }
             count = i + 1;
-            tabLayout.a(tabLayout.newTab().a(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
         pagerAdapter = new PlayFilePagerAdapter(activity3.getSupportFragmentManager(), fragments, titleList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(count);
 
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void refreshFiles() {
@@ -235,12 +235,12 @@ public class PlayMusicFragment extends BaseFragment {
     private synchronized void requestFileList(final String folderType) {
         String deviceId = Preference.mainAccount.get();
         Logger.debug(TAG, "jdoe deviceId = " + deviceId + " folderType = " + folderType);
-        OkHttpUtils.e()
-                .a("http://log.service.example/ResList/get_list_file.php")
-                .a("deviceId", deviceId)
-                .a("folderType", folderType)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .url("http://log.service.example/ResList/get_list_file.php")
+                .addParams("deviceId", deviceId)
+                .addParams("folderType", folderType)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
                         Logger.debug(TAG, "jdoe >>>>getPelvavikPropsFile()>>onResponse>>>\n"
@@ -271,8 +271,8 @@ public class PlayMusicFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onVisible() {
+        super.onVisible();
         Logger.debug(TAG, "onFragmentResume");
         refreshFiles();
     }
@@ -293,8 +293,8 @@ public class PlayMusicFragment extends BaseFragment {
 
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onInvisible() {
+        super.onInvisible();
         Logger.debug(TAG, "onFragmentPause");
     }
 

@@ -1,0 +1,193 @@
+package com.pelvavik.phone;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvavik.phone.activity.ECPlayPelvavikLocalFileActivity;
+import com.pelvavik.phone.adapter.PlayFilePagerAdapter;
+import com.pelvavik.phone.util.ConnectionUtil;
+import com.pelvavik.phone.util.Preference;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import gallara.core.AgoraApplication;
+import io.agora.StandInPeer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import standin.HttpStandIn;
+import standin.MediaListStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The robot's music and video library (ECPlayPelvavikLocalFileActivity) against the media-list stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest {
+    private static final String ROBOT = "7100002480";
+
+    @Rule
+    public TemporaryFolder lists = new TemporaryFolder();
+    private final Host host = new Host();
+    private final AtomicInteger listDownloads = new AtomicInteger();
+    private HttpStandIn http;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaListStandIn media = new MediaListStandIn(lists.getRoot());
+        http = new HttpStandIn().route("log.media-host.example", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/ResList/files/")) {
+                listDownloads.incrementAndGet();
+            }
+            media.handle(exchange);
+        }).start(HttpStandIn.PORT);
+        Preference.mainAccount.save(ROBOT);
+        StandInPeer.reset();
+        Field lastCall = ConnectionUtil.class.getDeclaredField("lastCall");
+        lastCall.setAccessible(true);
+        lastCall.set(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        http.stop();
+    }
+
+    private void robotList(String name, String xml) throws Exception {
+        File file = new File(lists.getRoot(), ROBOT + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String list(String root, String... folders) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<" + root + ">\n");
+        for (String folder : folders) {
+            String[] parts = folder.split(":");
+            xml.append("  <folder folderName=\"").append(parts[0]).append("\">\n");
+            for (int i = 1; i < parts.length; i++) {
+                xml.append("    <file filePath=\"/sdcard/").append(parts[0]).append('/').append(parts[i]).append("\"/>\n");
+            }
+            xml.append("  </folder>\n");
+        }
+        return xml.append("</").append(root).append(">\n").toString();
+    }
+
+    private View tab(Activity screen, int index) {
+        ViewPager pager = screen.findViewById(R.id.vp_view);
+        return ((PlayFilePagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    private String shown(View tab, int listId) {
+        return Host.describe(tab.findViewById(listId));
+    }
+
+    private void until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            host.waitFor(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void listsTheFoldersThenAFoldersFiles() throws Exception {
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3:Lullaby.mp3", "Stories:Bears.mp3"));
+        robotList("video.xml", list("video", "Cartoons:Counting.mp4"));
+        Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
+        View audio = tab(screen, 0);
+        until(() -> shown(audio, R.id.lv_folder).contains("Stories"));
+        assertEquals("ListView #lv_folder\n  TextView #tv_name \"Songs\"\n  TextView #tv_name \"Stories\"\n",
+                shown(audio, R.id.lv_folder));
+        assertTrue(shown(audio, R.id.lv_file_list).contains("\"Twinkle.mp3\""));
+        assertTrue(shown(audio, R.id.lv_file_list).contains("\"Lullaby.mp3\""));
+
+        host.click("Stories");
+        until(() -> shown(audio, R.id.lv_file_list).contains("\"Bears.mp3\""));
+        assertFalse(shown(audio, R.id.lv_file_list).contains("Twinkle"));
+
+        View video = tab(screen, 1);
+        until(() -> shown(video, R.id.lv_file_list).contains("\"Counting.mp4\""));
+        assertTrue(shown(video, R.id.lv_folder).contains("\"Cartoons\""));
+    }
+
+    @Test
+    public void anUnchangedListIsNotParsedAgainAChangedOneIs() throws Exception {
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3", "Stories:Bears.mp3"));
+        host.open(ECPlayPelvavikLocalFileActivity.class);
+        until(() -> listDownloads.get() == 1 && shown(tab(host.top(), 0), R.id.lv_folder).contains("Stories"));
+        host.back();
+
+        // The list saved by the first visit shows at once; the same list downloaded again is not parsed.
+        ListView files = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0).findViewById(R.id.lv_file_list);
+        until(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        Object fromSavedList = files.getAdapter().getItem(0);
+        until(() -> listDownloads.get() == 2 && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        host.waitFor(300);
+        assertSame(fromSavedList, files.getAdapter().getItem(0));
+        host.back();
+
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3", "Stories:Bears.mp3", "Rhymes:Humpty.mp3"));
+        View audio = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0);
+        until(() -> shown(audio, R.id.lv_folder).contains("Rhymes"));
+    }
+
+    @Test
+    public void aRobotWithoutListsSaysTheFileDoesNotExist() {
+        View audio = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0);
+        until(() -> audio.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+        assertEquals("TextView #tv_frg_ec_play_file_addition \"The file does not exist\"\n",
+                Host.describe(audio.findViewById(R.id.tv_frg_ec_play_file_addition)));
+    }
+
+    @Test
+    public void aTapPlaysAFileOnTheRobotASecondTapStopsIt() throws Exception {
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3:Lullaby.mp3"));
+        robotList("video.xml", list("video", "Cartoons:Counting.mp4"));
+        AgoraApplication.getInstance().getSignalEngine().login("", "7100002481", "", 0, "");
+        Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
+        ListView songs = tab(screen, 0).findViewById(R.id.lv_file_list);
+        until(() -> songs.getChildCount() == 2);
+
+        host.advance(Duration.ofSeconds(1));
+        host.click("Lullaby.mp3");
+        assertEquals(1, StandInPeer.messages.size());
+        assertEquals(ROBOT, StandInPeer.messages.get(0)[0]);
+        JSONObject start = new JSONObject(StandInPeer.messages.get(0)[1]);
+        assertEquals("/sdcard/Songs/Lullaby.mp3", start.getString("filePath"));
+        assertEquals("start", start.getString("status"));
+        assertEquals("AUDIO", start.getString("type"));
+        host.settle();
+        assertTrue(songs.getChildAt(1).findViewById(R.id.iv_play).isSelected());
+
+        host.advance(Duration.ofSeconds(1));
+        host.click("Lullaby.mp3");
+        assertEquals("stop", new JSONObject(StandInPeer.messages.get(1)[1]).getString("status"));
+        host.settle();
+        assertFalse(songs.getChildAt(1).findViewById(R.id.iv_play).isSelected());
+
+        ListView videos = tab(screen, 1).findViewById(R.id.lv_file_list);
+        until(() -> videos.getChildCount() == 1);
+        host.advance(Duration.ofSeconds(1));
+        host.click("Counting.mp4");
+        JSONObject video = new JSONObject(StandInPeer.messages.get(2)[1]);
+        assertEquals("start", video.getString("status"));
+        assertEquals("VIDEO", video.getString("type"));
+    }
+}
