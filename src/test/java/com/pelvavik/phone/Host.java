@@ -177,7 +177,9 @@ public class Host {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
-        view.performClick();
+        if (!view.performClick()) {
+            clickInList(view);
+        }
         settle();
     }
 
@@ -277,5 +279,17 @@ public class Host {
             waitFor(50);
         }
         return done.getAsBoolean();
+    }
+
+    /** A view with no click listener inside a list row clicks the row, as a tap on it would. */
+    private static void clickInList(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 }
