@@ -22,8 +22,8 @@ public class PermissionHelper {
 
     private static void showSettingsDialog(final Activity context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(message)
-                .a(context.getString(R.string.sure), new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton(context.getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         // Opens this app's details page in system settings so the user can grant
@@ -33,8 +33,8 @@ public class PermissionHelper {
                         context.startActivity(intent);
                     }
                 })
-                .b(context.getString(R.string.cancel), null)
-                .b()
+                .setNegativeButton(context.getString(R.string.cancel), null)
+                .create()
                 .show();
     }
 
@@ -48,7 +48,7 @@ public class PermissionHelper {
         for (String permission : permissions) {
             int compatResult = ContextCompat.checkSelfPermission(context, permission);
             // checkerResult is only logged and does not affect which permissions are requested.
-            int checkerResult = PermissionChecker.a(context, permission);
+            int checkerResult = PermissionChecker.checkSelfPermission(context, permission);
             LogUtil.logInfo(TAG, "-----------checkAndRequestPer:" + permission + ",compatResult:" + compatResult + ",checkerResult:" + checkerResult + "------");
             if (compatResult == -1) {
                 if (null == permissionsList) {
