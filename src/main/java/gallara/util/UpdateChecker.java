@@ -41,7 +41,7 @@ public class UpdateChecker {
 
     private final String TAG = getClass().getSimpleName();
     private Context context;
-    private android.support.v7.app.c mDialog;
+    private android.support.v7.app.AlertDialog mDialog;
 
     /**
      * 升级信息Bean
@@ -83,16 +83,16 @@ public class UpdateChecker {
 
     private void showConfirmDialog(int style, View.OnClickListener listener) {
         if (mDialog == null) buildDialog(context);
-        mDialog.a(context.getString(style));
+        mDialog.setMessage(context.getString(style));
         if (!mDialog.isShowing()) mDialog.show();
-        mDialog.a(Dialog.BUTTON_POSITIVE).setOnClickListener(listener);
+        mDialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(listener);
     }
 
     private void buildDialog(Context context) {
-        mDialog = new android.support.v7.app.c.a(context)
-                .a(context.getString(R.string.sure), null)
-                .b(context.getString(R.string.cancel), null)
-                .b();
+        mDialog = new android.support.v7.app.AlertDialog.Builder(context)
+                .setPositiveButton(context.getString(R.string.sure), null)
+                .setNegativeButton(context.getString(R.string.cancel), null)
+                .create();
     }
 
     /**
@@ -151,7 +151,7 @@ public class UpdateChecker {
             File file = new File(Constants.updateDir, "UpdateInfo.xml");
             if (file.exists()) {
                 inputStream = new FileInputStream(file);
-                XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, enc).build();
+                XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, enc).forceList("/Content/Update/UpdateInfo/updatemessage/msg").build();
                 inputStream.close();
                 sXmlText = xmlToJson.toString();//xml转json
                 XmlUpdateInfoBean updateInfoBean = new Gson().fromJson(sXmlText, XmlUpdateInfoBean.class);
@@ -224,7 +224,7 @@ public class UpdateChecker {
      */
     public void fetchUpdateXml(final boolean silent) {
         LogUtil.logInfo(TAG, "Start get Update xml:http://203.0.113.10/app/UpdateInfo.xml");
-        OkGo.get("http://203.0.113.10/app/UpdateInfo.xml").execute(new FileCallback(Constants.updateDir, "UpdateInfo.xml") {
+        OkGo.<File>get("http://203.0.113.10/app/UpdateInfo.xml").execute(new FileCallback(Constants.updateDir, "UpdateInfo.xml") {
             @Override
             public void onSuccess(Response<File> response) {
                 LogUtil.logInfo(TAG, "Get Update xml success");

@@ -76,6 +76,8 @@ public class Host {
                 if (next.intent.getComponent() != null) {
                     start(next.intent, next.requestCode);
                     changed = true;
+                } else {
+                    outside.add(next.intent);
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -245,5 +247,20 @@ public class Host {
                 describe(g.getChildAt(i), group && id != null ? indent + "  " : indent, out);
             }
         }
+    }
+
+    {
+        // The device has its SD card in.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** Intents the app started for other apps (no component named), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Starts this activity of the app directly. */
+    public Activity open(Class<? extends Activity> cls) {
+        start(new Intent(app, cls), -1);
+        settle();
+        return top();
     }
 }

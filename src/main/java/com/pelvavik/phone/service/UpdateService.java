@@ -9,8 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.aj;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -33,7 +32,7 @@ import java.security.MessageDigest;
 public class UpdateService extends Service {
     private String url;
     private DownloadTask downloadTask;
-    private aj.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private int lastProgress;
     private String downloadKey;
     private String expectedMd5;
@@ -62,7 +61,7 @@ public class UpdateService extends Service {
                 return null;
             }
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         }
         return null;
     }
@@ -91,7 +90,7 @@ public class UpdateService extends Service {
                 NotificationManager  notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 buildNotification();
 
-                Notification mNotification = notificationBuilder.a();
+                Notification mNotification = notificationBuilder.build();
 
                 mNotification.deleteIntent = android.app.PendingIntent.getService(this, 0,
                         new Intent(this, UpdateService.class).setAction("ACTION_DELETE").putExtra("MODE", 2),
@@ -99,7 +98,7 @@ public class UpdateService extends Service {
                 notificationManager.notify(0, mNotification);
 
                 OkDownload.getInstance().restore(DownloadManager.getInstance().getAll());
-                downloadTask = OkDownload.request(downloadKey, new GetRequest<File>(url))
+                downloadTask = OkDownload.request(downloadKey, new GetRequest<File>(url)).folder(updateDir)
                         .register(new DownloadListener(downloadKey) {
                             @Override
                             public void onProgress(Progress progress) {
@@ -112,23 +111,23 @@ public class UpdateService extends Service {
                                 if (lastProgress == 0 || lastProgress < progresslevel || size >= total) {
                                     Log.i("AppUpdate", "update present:" + progresslevel);
                                     if (progresslevel >= 100) {
-                                        notificationBuilder.a(getString(R.string.str_file_downloading_complete));
-                                        notificationBuilder.a(100, 100, false);
+                                        notificationBuilder.setContentTitle(getString(R.string.str_file_downloading_complete));
+                                        notificationBuilder.setProgress(100, 100, false);
                                         Uri uri = Uri.fromFile(updateFile);
                                         // 安装apk
                                         Intent installIntent = new Intent(
                                                 Intent.ACTION_VIEW);
                                         installIntent.setDataAndType(uri,
                                                 "application/vnd.android.package-archive");
-                                        notificationBuilder.a(android.app.PendingIntent.getActivity(getApplicationContext(),
+                                        notificationBuilder.setContentIntent(android.app.PendingIntent.getActivity(getApplicationContext(),
                                                 0, installIntent, 0));
-                                        notificationBuilder.c(false);
+                                        notificationBuilder.setOngoing(false);
                                     } else {
-                                        notificationBuilder.a(100, progresslevel, false);
-                                        notificationBuilder.a(getString(R.string.str_file_downloading) + ": " + progresslevel + "%");
+                                        notificationBuilder.setProgress(100, progresslevel, false);
+                                        notificationBuilder.setContentTitle(getString(R.string.str_file_downloading) + ": " + progresslevel + "%");
                                     }
                                     lastProgress = progresslevel;
-                                    notificationManager.notify(0, notificationBuilder.a());
+                                    notificationManager.notify(0, notificationBuilder.build());
                                 }
                             }
 
@@ -137,11 +136,11 @@ public class UpdateService extends Service {
                                 LogUtil.logInfo("AppUpdate","download onError;"+progress.exception.getMessage()+" start position :"+progress.currentSize);
                                 ToastUtil.showTextToast(getString(R.string.str_file_downloading_err) + progress.exception.getMessage());
                                 if(progress!=null && progress.exception instanceof  java.net.SocketException){
-                                    notificationBuilder.a(getString(R.string.str_update_net_err));
-                                    notificationBuilder.a(android.app.PendingIntent.getService(UpdateService.this, 0,
+                                    notificationBuilder.setContentTitle(getString(R.string.str_update_net_err));
+                                    notificationBuilder.setContentIntent(android.app.PendingIntent.getService(UpdateService.this, 0,
                                             new Intent(UpdateService.this, UpdateService.class).setAction("ACTION_DEFAULT").putExtra("MODE", 1).putExtra("url", url).putExtra("md5", expectedMd5),
                                             0));
-                                    notificationManager.notify(0, notificationBuilder.a());
+                                    notificationManager.notify(0, notificationBuilder.build());
                                 }
                                 else {
                                     cancelDownload(progress.tag);
@@ -149,7 +148,7 @@ public class UpdateService extends Service {
                             }
 
                             @Override
-                            public void onFinish(Object t, Progress progress) {
+                            public void onFinish(File t, Progress progress) {
                                 handleFinishedFile((File) t, progress);
                             }
 
@@ -246,10 +245,10 @@ public class UpdateService extends Service {
 
     private void buildNotification() {
         if (notificationBuilder == null) {
-            notificationBuilder = new n.b(getApplicationContext()).a(R.mipmap.applogo_b).a((Uri) null).a((android.app.PendingIntent) null).c(false);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.applogo_b).setSound((Uri) null).setContentIntent((android.app.PendingIntent) null).setOngoing(false);
         }
-        notificationBuilder.a(getString(R.string.str_file_downloading)).c(getString(R.string.str_file_downloading)).a(100, 0, true);
-        notificationBuilder.b(android.app.PendingIntent.getService(this, 0,
+        notificationBuilder.setContentTitle(getString(R.string.str_file_downloading)).setTicker(getString(R.string.str_file_downloading)).setProgress(100, 0, true);
+        notificationBuilder.setDeleteIntent(android.app.PendingIntent.getService(this, 0,
                 new Intent(this, UpdateService.class).setAction("ACTION_DELETE").putExtra("MODE", 2),
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT));
     }
