@@ -77,6 +77,8 @@ public class Host {
                 if (next.intent.getComponent() != null) {
                     start(next.intent, next.requestCode);
                     changed = true;
+                } else {
+                    outside.add(next.intent);
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -249,6 +251,14 @@ public class Host {
             }
         }
     }
+
+    {
+        // The device has its SD card in.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    /** Intents the app started for other apps (no component named), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts this activity as the app would (as a screen's entry does) and settles. */
     public Activity open(Class<? extends Activity> cls) {
