@@ -11,4 +11,8 @@ public class ToastHelper {
         Toast.makeText(AgoraApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
     }
 
+    public static void show(String msg) {
+        showToast(null, msg);
+    }
+
 }

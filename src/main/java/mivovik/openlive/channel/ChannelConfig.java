@@ -2,11 +2,11 @@ package mivovik.openlive.channel;
 
 public class ChannelConfig {
 
-    public int clientRole;
+    public int mClientRole;
 
-    public String channelName;
+    public String mChannel;
 
-    public int uid;
+    public int mUid;
 
     public int videoProfile;
 
@@ -19,6 +19,6 @@ public class ChannelConfig {
      * channelName is null while not in a channel.
      */
     public void clearChannelName() {
-        channelName = null;
+        mChannel = null;
     }
 }

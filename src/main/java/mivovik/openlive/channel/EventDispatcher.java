@@ -92,11 +92,11 @@ public class EventDispatcher {
      * A listener stays registered, and strongly referenced, until removeListener is called with
      * it.
      */
-    public void addListener(ChannelEventListener listener) {
+    public void addEventHandler(ChannelEventListener listener) {
         listeners.put(listener, 0);
     }
 
-    public void removeListener(ChannelEventListener listener) {
+    public void removeEventHandler(ChannelEventListener listener) {
         listeners.remove(listener);
     }
 

@@ -73,7 +73,7 @@ public class LiveEngineThread extends Thread {
                     String[] data = (String[]) msg.obj;
                     // The uid travels in arg1, and the channel name travels in a one-element
                     // array.
-                    owner.joinChannel2(data[0], msg.arg1);
+                    owner.joinChannel(data[0], msg.arg1);
                     break;
 
                 case 8209: // 离开频道
@@ -83,12 +83,12 @@ public class LiveEngineThread extends Thread {
 
                 case 8210: // 设置角色与视频配置
                     Object[] args = (Object[]) msg.obj;
-                    owner.setRoleAndProfile((int) args[0], (int) args[1]);
+                    owner.configEngine((int) args[0], (int) args[1]);
                     break;
 
                 case 8212: // 本地预览
                     Object[] args1 = (Object[]) msg.obj;
-                    owner.setupLocalPreview((boolean) args1[0], (SurfaceView) args1[1], (int) args1[2]);
+                    owner.preview((boolean) args1[0], (SurfaceView) args1[1], (int) args1[2]);
                     break;
 
             }
@@ -100,7 +100,7 @@ public class LiveEngineThread extends Thread {
         this.context = context;
         channelConfig = new ChannelConfig();
         // The uid comes from the default shared preferences, and is 0 if it was never stored.
-        channelConfig.uid = PreferenceManager.getDefaultSharedPreferences(context).getInt("pOCXx_uid", 0);
+        channelConfig.mUid = PreferenceManager.getDefaultSharedPreferences(context).getInt("pOCXx_uid", 0);
         this.dispatcher = new EventDispatcher(this.context, channelConfig);
     }
 
@@ -134,7 +134,7 @@ public class LiveEngineThread extends Thread {
         }
     }
 
-    public final void setRoleAndProfile(int role, int profile) {
+    public final void configEngine(int role, int profile) {
         // handler stays null until run() creates it, so posting requires waitForJoined to have
         // returned.
         if (currentThread() != this) {
@@ -146,7 +146,7 @@ public class LiveEngineThread extends Thread {
             setupRtcEngine();
             // startPreProcess reads clientRole, so the role must be set before joining for the
             // enhancer to start.
-            channelConfig.clientRole = role;
+            channelConfig.mClientRole = role;
             channelConfig.videoProfile = profile;
 
             rtcEngine.setVideoProfile(channelConfig.videoProfile, true);
@@ -167,12 +167,12 @@ public class LiveEngineThread extends Thread {
             // Preprocessing stops after leaving, and channelName is cleared to mark that the
             // thread is not in a channel.
             stopPreProcess();
-            int role = channelConfig.clientRole;
+            int role = channelConfig.mClientRole;
             channelConfig.clearChannelName();
         }
     }
 
-    public final void joinChannel2(String channelName, int uid) {
+    public final void joinChannel(String channelName, int uid) {
         if (currentThread() != this) {
             Message envelop = new Message();
             envelop.what = 8208;
@@ -196,12 +196,12 @@ public class LiveEngineThread extends Thread {
 
             AgoraApplication.getInstance().getRtcEngine().joinChannel(vendorKey, channelName, "OpenLive", uid2);
 
-            channelConfig.channelName = channelName;
+            channelConfig.mChannel = channelName;
             startPreProcess();
         }
     }
 
-    public final void setupLocalPreview(boolean setOrResetVio, SurfaceView view, int localUid) {
+    public final void preview(boolean setOrResetVio, SurfaceView view, int localUid) {
         if (currentThread() != this) {
             Message envelop = new Message();
             envelop.what = 8212;
@@ -222,7 +222,7 @@ public class LiveEngineThread extends Thread {
 
     public final void startPreProcess() {
         // Creates at most one enhancer. Further calls do nothing until stopPreProcess clears it.
-        if (channelConfig.clientRole == 1 &&
+        if (channelConfig.mClientRole == 1 &&
                 SdkConfig.preProcessEnabled && yuvEnhancer == null) {
             yuvEnhancer = new AgoraYuvEnhancer(context);
             yuvEnhancer.SetLighteningFactor(SdkConfig.lighteningFactor);
@@ -238,11 +238,11 @@ public class LiveEngineThread extends Thread {
         }
     }
 
-    public final ChannelConfig getChannelConfig() {
+    public final ChannelConfig getEngineConfig() {
         return channelConfig;
     }
 
-    public EventDispatcher getDispatcher() {
+    public EventDispatcher getEventHandler() {
         return dispatcher;
     }
 

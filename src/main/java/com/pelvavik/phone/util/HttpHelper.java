@@ -30,11 +30,11 @@ public class HttpHelper {
             }
         }
         LogUtil.logInfo(TAG, "url:" + url + " \n params:" + sb.toString());
-        ((com.zhy.http.okhttp.a.c) OkHttpUtils.e()
-                .a(url))
-                .a(params)
-                .a()
-                .b(new StringCallback() {
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
                     @Override
                     public void onResponse(String result, int id) {
                         try {

@@ -3,8 +3,8 @@ package mivovik.openlive.channel;
 /**
  * Six steps from 0 to 50, 10 apart. The public array is mutable.
  */
-public class VolumeLevels {
-    public static int[] volumeSteps = new int[] {
+public class ConstantApp {
+    public static int[] VIDEO_PROFILES = new int[] {
             0,10,20,30,40,50
     };
 }
