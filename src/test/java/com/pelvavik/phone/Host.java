@@ -246,4 +246,11 @@ public class Host {
             }
         }
     }
+
+    /** Starts the activity this intent names, as the app would (on top of the current one). */
+    public Activity open(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
 }
