@@ -78,8 +78,9 @@ public class HttpStandIn {
         HttpStandIn server = new HttpStandIn();
         OneDriveFiles.register(server);
         UpdateServer.register(server);
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        LogStandIn.register(server);
         MediaListStandIn.register(server, new java.io.File("stubs/standin/media"));
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         String line;
