@@ -76,6 +76,7 @@ public class HttpStandIn {
     /** Starts every HTTP stand-in on the port the app's proxy setting names; `quit` stops it. */
     public static void main(String[] args) throws IOException {
         HttpStandIn server = new HttpStandIn();
+        GrowthAlbumServer.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));

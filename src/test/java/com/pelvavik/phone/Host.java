@@ -237,6 +237,9 @@ public class Host {
             if (view instanceof Checkable) {
                 out.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             }
+            if (view.isSelected() && !(view instanceof TextView)) {
+                out.append(" [selected]");
+            }
             out.append('\n');
         }
         if (group) {

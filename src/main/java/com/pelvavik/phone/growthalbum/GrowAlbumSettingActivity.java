@@ -80,8 +80,8 @@ public class GrowAlbumSettingActivity extends Activity implements View.OnClickLi
     }
 
     private void logOut() {
-        new android.support.v7.app.c.a(mContext).a(getString(R.string.is_log_out))
-                .a(getString(R.string.sure), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(mContext).setTitle(getString(R.string.is_log_out))
+                .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // clear the saved password and go back to the authorize login
@@ -89,12 +89,12 @@ public class GrowAlbumSettingActivity extends Activity implements View.OnClickLi
                         AuthorizeLoginEntry.openAuthorize(GrowAlbumSettingActivity.this);
                         GrowAlbumSettingActivity.this.finish();
                     }
-                }).b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
 }

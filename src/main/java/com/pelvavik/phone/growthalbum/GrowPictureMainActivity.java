@@ -74,11 +74,14 @@ public class GrowPictureMainActivity extends Activity implements View.OnClickLis
             Intent intent = new Intent(this, ParentModifyPasswordActivity.class);
             startActivity(intent);
         } else if (v == tv_grow_picture) {
-            String mobile = Preference.growPictureMobile.get();
-            if (TextUtils.isEmpty(mobile)) {
+            String password = Preference.growPicturePassword.get();
+            if (TextUtils.isEmpty(password)) {
                 ToastUtil.showTextToast(getString(R.string.str_please_login));
                 return;
             }
+            Intent intent = new Intent(this, AlbumListActivity.class);
+            intent.putExtra("isTeacher", false);
+            startActivity(intent);
         } else if (v == iv_back) {
             onBackPressed();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.ImagePagerActivity;
 import com.SuperKotlin.pictureviewer.PictureConfig;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.growthalbum.bean.AlbumInfo;
@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class ImageListActivity extends Activity implements View.OnClickListener {
 
@@ -49,14 +50,14 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
     private void getPhotoList(boolean isLabeled) {
 
         RequestParams requestParams = new RequestParams("http://edu.growthalbum.example/kindphone");
-        requestParams.b("cmd", "7");
-        requestParams.b("page", "1");
-        requestParams.b("num", "40");
-        requestParams.b("faceid", "1002800000586");
-        requestParams.b("mark", isLabeled ? "1" : "0");
-        org.xutils.c.d().a(requestParams, new Callback.c<String>() {
+        requestParams.addBodyParameter("cmd", "7");
+        requestParams.addBodyParameter("page", "1");
+        requestParams.addBodyParameter("num", "40");
+        requestParams.addBodyParameter("faceid", getIntent().getStringExtra("faceid"));
+        requestParams.addBodyParameter("mark", isLabeled ? "1" : "0");
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 LogUtil.logInfo("albumdev", "result:" + result);
                 Gson gson = new Gson();
                 AlbumInfo albumInfo = gson.fromJson(result, AlbumInfo.class);
@@ -64,9 +65,11 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
                 LogUtil.logInfo("albumdev", "albumInfo total:" + albumInfo.getTotal());
                 LogUtil.logInfo("albumdev", "albumInfo size:" + albumInfo.getData().size());
                 if (mMark) {
+                    labeledDataBeans.clear();
                     labeledDataBeans.addAll(albumInfo.getData());
                     dataBeans = labeledDataBeans;
                 } else {
+                    unLabeledDataBeans.clear();
                     unLabeledDataBeans.addAll(albumInfo.getData());
                     dataBeans = unLabeledDataBeans;
                 }
@@ -74,26 +77,27 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
                 if (!dataBeans.isEmpty()) {
                     LogUtil.logInfo("albumdev", "dataBeans getUrl:" + dataBeans.get(0).getUrl());
                 }
+                photoList.clear();
                 for (AlbumInfo.DataBean dataBean:dataBeans) {
                     photoList.add(dataBean.getUrl());
                     LogUtil.logInfo("albumdev", "url:" + dataBean.getUrl());
                     LogUtil.logInfo("albumdev", "id:" + dataBean.getId());
                 }
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void a(Callback.CancelledException cex) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void a() {
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
 
             }
         });
@@ -106,26 +110,26 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
         }
         LogUtil.logInfo("albumdev", "ids:" + ids.toString());
         RequestParams requestParams = new RequestParams("http://edu.growthalbum.example/kindphone");
-        requestParams.b("cmd", "8");
-        requestParams.b("id", ids.toString());
-        org.xutils.c.d().a(requestParams, new Callback.c<String>() {
+        requestParams.addBodyParameter("cmd", "8");
+        requestParams.addBodyParameter("id", ids.toString());
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 LogUtil.logInfo("albumdev", "labeled result:" + result);
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -135,7 +139,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
         void onItemClick(View view, int postion);
     }
 
-    private class PhotoViewHolder extends RecyclerView.w {
+    private class PhotoViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView photoView;
         private ImageView checkmarkView;
@@ -162,6 +166,11 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.mark_all:
                 markAllBtn.setSelected(!markAllBtn.isSelected());
+                for (int i = 0; i < dataBeans.size(); i++) {
+                    if (dataBeans.get(i).isMark() != markAllBtn.isSelected()) {
+                        setStatus(i, markAllBtn.isSelected());
+                    }
+                }
                 break;
             case R.id.labeled:
                 boolean selected = false;
@@ -169,7 +178,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
                     selected = true;
                 }
                 labeledBtn.setSelected(selected);
-                if (!selected) {
+                if (selected) {
                     mMark = true;
                     getPhotoList(true);
                 } else {
@@ -181,7 +190,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
     }
 
     private boolean mMark = false;
-    private class PhotoAdapter extends RecyclerView.a<PhotoViewHolder> implements View.OnClickListener {
+    private class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> implements View.OnClickListener {
 
         private Context context;
         private LayoutInflater inflater;
@@ -194,19 +203,19 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
 
         // item count
         @Override
-        public int a() {
+        public int getItemCount() {
             return dataBeans.size();
         }
 
         // binds a holder
         @Override
-        public void a(PhotoViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+        public void onBindViewHolder(PhotoViewHolder holder, int position) {
+            bindPhotoHolder(holder, position);
         }
 
         // creates a holder
         @Override
-        public PhotoViewHolder a(ViewGroup parent, int viewType) {
+        public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createPhotoHolder(parent, viewType);
         }
 
@@ -221,9 +230,9 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
             itemClickListener = listener;
         }
 
-        public void bindViewHolder(PhotoViewHolder holder, final int position) {
+        public void bindPhotoHolder(PhotoViewHolder holder, final int position) {
             final AlbumInfo.DataBean dataBean = dataBeans.get(position);
-            holder.e.setTag(position);
+            holder.itemView.setTag(position);
             holder.checkmarkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -237,10 +246,10 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
                     }
                 }
             });
-            g_2.b(context).a(dataBean.getUrl().toString())
-                    .a(R.drawable.ic_photo_loading)
-                    .b(R.drawable.ic_photo_loading)
-                    .a(holder.photoView);
+            Glide.with(context).load(dataBean.getUrl().toString())
+                    .placeholder(R.drawable.ic_photo_loading)
+                    .error(R.drawable.ic_photo_loading)
+                    .into(holder.photoView);
             holder.checkmarkView.setSelected(dataBean.isMark());
         }
 
@@ -284,13 +293,13 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
         dataBeans = unLabeledDataBeans;
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        mRecyclerView.setItemAnimator(new af());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         fitDatas();
     }
 
     public void setStatus(int position, boolean isMarked) {
         dataBeans.get(position).setMark(isMarked);
-        adapter.e(position);
+        adapter.notifyItemChanged(position);
         if (isMarked) {
             selectedItemList.add(dataBeans.get(position));
         } else {

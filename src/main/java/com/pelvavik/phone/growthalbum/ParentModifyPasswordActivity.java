@@ -88,8 +88,8 @@ public class ParentModifyPasswordActivity extends Activity{
 
             mDialog = DialogUtils.showProgress(this, getString(R.string.logining));
             try {
-                String encryptOldPwd = AesCrypto.getInstance().encrypt(oldPwd, "UTF-8", "AES_KEY_16_CHARS", "AES_IV_16_CHARS_");
-                String encryptNewPwd = AesCrypto.getInstance().encrypt(newPwd, "UTF-8", "AES_KEY_16_CHARS", "AES_IV_16_CHARS_");
+                String encryptOldPwd = AesCrypto.getInstance().encrypt(oldPwd, "UTF-8", "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY");
+                String encryptNewPwd = AesCrypto.getInstance().encrypt(newPwd, "UTF-8", "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY");
 
                 Map<String, String> params = new HashMap<>();  //添加请求参数
                 params.put("cmd", "4");

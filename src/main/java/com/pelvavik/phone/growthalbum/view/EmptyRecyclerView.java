@@ -30,19 +30,19 @@ public class EmptyRecyclerView extends RecyclerView {
 	 * Every notification routed to this observer just recomputes the empty state, whatever the
 	 * range arguments are.
 	 */
-	final private RecyclerView.c dataObserver = new RecyclerView.c() {
+	final private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
 		@Override
-		public void a() {
+		public void onChanged() {
 			updateEmptyState();
 		}
 
 		@Override
-		public void b(int positionStart, int itemCount) {
+		public void onItemRangeInserted(int positionStart, int itemCount) {
 			updateEmptyState();
 		}
 
 		@Override
-		public void c(int positionStart, int itemCount) {
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
 			updateEmptyState();
 		}
 	};
@@ -52,23 +52,23 @@ public class EmptyRecyclerView extends RecyclerView {
 		if (null != emptyView && null != getAdapter()) {
 			// The empty view shows only when the result is exactly zero: a() of 1 with
 			// extraItemCount 1 counts as empty.
-			boolean emptyViewVisible = getAdapter().a() - extraItemCount == 0;
+			boolean emptyViewVisible = getAdapter().getItemCount() - extraItemCount == 0;
 			emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
 			setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void setAdapter(RecyclerView.a newAdatper) {
+	public void setAdapter(RecyclerView.Adapter newAdatper) {
 		// The observer leaves the old adapter before the swap, so later changes there no longer
 		// toggle visibility.
-		RecyclerView.a oldAdapter = getAdapter();
+		RecyclerView.Adapter oldAdapter = getAdapter();
 		if (null != oldAdapter) {
-			oldAdapter.b(dataObserver);
+			oldAdapter.unregisterAdapterDataObserver(dataObserver);
 		}
 		super.setAdapter(newAdatper);
 		if (null != newAdatper) {
-			newAdatper.a(dataObserver);
+			newAdatper.registerAdapterDataObserver(dataObserver);
 		}
 	}
 

@@ -1,12 +1,12 @@
 package com.pelvavik.phone.growthalbum.view;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.pelvavik.phone.growthalbum.util.DisplayUtils;
+import com.pelvavik.phone.util.ScreenUtils;
 
-public class LabelTextView extends ab {
+public class LabelTextView extends AppCompatTextView {
 
 	Context context;
 	int itemWidth;
@@ -25,7 +25,7 @@ public class LabelTextView extends ab {
 
 		// One third of the screen width less 8dp. With a 1080px screen and 24px for 8dp: (1080 -
 		// 24) / 3 = 352. It is computed once, in the constructor.
-		itemWidth = (DisplayUtils.getScreenWidth(this.context) - DisplayUtils.dipToPx(this.context, 8.0F)) / 3;
+		itemWidth = (ScreenUtils.getScreenSize(this.context)[0] - ScreenUtils.dpToPx(this.context, 8.0F)) / 3;
 	}
 
 	@Override

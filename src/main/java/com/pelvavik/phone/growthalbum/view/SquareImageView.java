@@ -1,12 +1,12 @@
 package com.pelvavik.phone.growthalbum.view;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.pelvavik.phone.growthalbum.util.DisplayUtils;
+import com.pelvavik.phone.util.ScreenUtils;
 
-public class SquareImageView extends q {
+public class SquareImageView extends AppCompatImageView {
 
 	Context context;
 	int itemSize;
@@ -25,7 +25,7 @@ public class SquareImageView extends q {
 
 		// Same three-column size as LabelTextView. For example, 1080px wide with 24px for 8dp
 		// gives 352.
-		itemSize = (DisplayUtils.getScreenWidth(this.context) - DisplayUtils.dipToPx(this.context, 8.0F)) / 3;
+		itemSize = (ScreenUtils.getScreenSize(this.context)[0] - ScreenUtils.dpToPx(this.context, 8.0F)) / 3;
 	}
 
 	@Override

@@ -1,0 +1,188 @@
+package com.pelvavik.phone;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.SuperKotlin.pictureviewer.ImagePagerActivity;
+import com.pelvavik.phone.growthalbum.AlbumListActivity;
+import com.pelvavik.phone.growthalbum.GrowAlbumSettingActivity;
+import com.pelvavik.phone.growthalbum.GrowPictureMainActivity;
+import com.pelvavik.phone.growthalbum.GrowPictureLoginActivity;
+import com.pelvavik.phone.growthalbum.ImageListActivity;
+import com.pelvavik.phone.growthalbum.ParentModifyPasswordActivity;
+import com.pelvavik.phone.util.Preference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.GrowthAlbumServer;
+import standin.HttpStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GrowthAlbumTest {
+    private HttpStandIn http;
+    private GrowthAlbumServer album;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        http = new HttpStandIn().start(Integer.getInteger("http.proxyPort", HttpStandIn.PORT));
+        album = GrowthAlbumServer.register(http);
+        host = new Host();
+        forget();
+    }
+
+    @After
+    public void tearDown() {
+        forget();
+        http.stop();
+    }
+
+    private static void forget() {
+        Preference.growPictureMobile.save("");
+        Preference.growPicturePassword.save("");
+        Preference.parentLoginResponse.save("");
+    }
+
+    private void open(Class<?> screen, String extra, String value) {
+        host.app.startActivity(new Intent(host.app, screen).putExtra(extra, value).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+    }
+
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.waitFor(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String toast() {
+        return Host.describe(ShadowToast.getLatestToast().getView()).trim();
+    }
+
+    private void logIn(String phone, String password) {
+        host.type("et_mobile_number", phone);
+        host.type("et_pwd", password);
+        host.click("btn_login");
+    }
+
+    private RecyclerView photos() {
+        return host.top().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void rightLoginOpensAlbumWrongOneShowsMessage() {
+        album.parents.get("13800000001").logincount = 3;
+        open(GrowPictureLoginActivity.class, "", "");
+        logIn("1380000", "123456");
+        assertTrue(toast().contains("format"));
+        logIn("13800000001", "1234567");
+        until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("TextView #tv_toast_content \"Mobile number or Password is wrong\"", toast());
+        assertTrue(host.top() instanceof GrowPictureLoginActivity);
+
+        logIn("13800000001", "123456");
+        until(() -> host.top() instanceof AlbumListActivity);
+        assertTrue(Host.describe(host.screen()).contains("\"Mia Sunflower class\""));
+        host.click("Mia Sunflower class");
+        assertTrue(host.top() instanceof ImageListActivity);
+        until(() -> photos().getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void passwordChangeLetsNewPasswordLogIn() {
+        open(GrowPictureLoginActivity.class, "", "");
+        logIn("13800000001", "123456");
+        until(() -> Host.describe(host.screen()).contains("Do you want to change the password"));
+        host.click("OK");
+        assertTrue(host.top() instanceof ParentModifyPasswordActivity);
+        host.type("et_old_pwd", "123456");
+        host.type("et_new_pwd", "abcdef");
+        host.type("et_new_pwd_confirm", "abcdef");
+        host.click("btn_modify");
+        until(() -> host.stack.isEmpty() || !(host.top() instanceof ParentModifyPasswordActivity));
+        assertEquals("abcdef", album.parents.get("13800000001").password);
+
+        // The login screen fills in the saved (new) password, which logs in.
+        open(GrowPictureLoginActivity.class, "", "");
+        assertEquals("abcdef", ((EditText) host.find("et_pwd")).getText().toString());
+        host.click("btn_login");
+        until(() -> host.top() instanceof AlbumListActivity);
+    }
+
+    @Test
+    public void markingTwoPhotosAndSendingReachesStandIn() {
+        open(ImageListActivity.class, "faceid", "2001000000017");
+        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.settle();
+        photos().getChildAt(1).findViewById(R.id.checkmark).performClick();
+        photos().getChildAt(4).findViewById(R.id.checkmark).performClick();
+        host.click("btn_send");
+        until(() -> album.marked.size() == 1);
+        assertEquals(Arrays.asList("2", "5"), album.marked.get(0));
+
+        // The marked filter then lists just those two, once each; unticking it lists the rest.
+        host.click("labeled");
+        until(() -> photos().getAdapter().getItemCount() == 2);
+        host.click("labeled");
+        until(() -> photos().getAdapter().getItemCount() == 4);
+        host.click("mark_all");
+        host.click("btn_send");
+        until(() -> album.marked.size() == 2);
+        assertTrue(album.marked.get(1).containsAll(Arrays.asList("1", "3", "4", "6")));
+    }
+
+    @Test
+    public void tapOnPhotoOpensViewerAtThatPhotoAfterFilterChanges() {
+        open(ImageListActivity.class, "faceid", "2001000000017");
+        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.click("labeled");
+        until(() -> photos().getAdapter().getItemCount() == 0);
+        host.click("labeled");
+        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.settle();
+        photos().getChildAt(2).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof ImagePagerActivity);
+        ViewPager pager = host.top().findViewById(android.R.id.list);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(6, pager.getAdapter().getCount());
+        assertTrue(Host.describe(host.screen()).contains("\"3/6\""));
+    }
+
+    @Test
+    public void albumMenusFollowTheLoginState() {
+        album.parents.get("13800000002").logincount = 1;
+        host.app.startActivity(new Intent(host.app, AlbumListActivity.class).putExtra("isTeacher", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        assertTrue(Host.describe(host.screen()).contains("#tv_empty \"Please log in\""));
+        host.click("iv_setting");
+        assertTrue(host.top() instanceof GrowPictureMainActivity);
+        host.click("tv_grow_picture");
+        assertTrue(toast().contains("Please log in"));
+        host.click("tv_login");
+        logIn("13800000002", "654321");
+        until(() -> host.top() instanceof AlbumListActivity && host.find("Leo Sunflower class") != null);
+
+        // After a parent login the button opens the settings, whose log out forgets the password.
+        host.click("iv_setting");
+        assertTrue(host.top() instanceof GrowAlbumSettingActivity);
+        host.click("rl_out");
+        host.click("OK");
+        assertTrue(host.top() instanceof AuthorizeAndLoginActivity_);
+        assertEquals("", Preference.growPicturePassword.get());
+    }
+}
