@@ -80,6 +80,7 @@ public class HttpStandIn {
         UpdateServer.register(server);
         LogStandIn.register(server);
         MediaListStandIn.register(server, new java.io.File("stubs/standin/media"));
+        GrowthAlbumServer.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
