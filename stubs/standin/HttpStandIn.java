@@ -77,6 +77,7 @@ public class HttpStandIn {
     public static void main(String[] args) throws IOException {
         HttpStandIn server = new HttpStandIn();
         OneDriveFiles.register(server);
+        CrashLogs.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));

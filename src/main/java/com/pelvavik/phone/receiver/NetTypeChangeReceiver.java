@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.util.RemoteControl;
+import com.pelvavik.phone.util.ThreadUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -75,7 +77,24 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
                     // When the status is not "1" the flag still stays set, and later connected
                     // events skip this block until the network drops.
                     if ("1".equals(statusRemoteControlStop)) {
-                        executeMultiStopControl();
+                        // The message service reconnects after every network change, and
+                        // remoteControl drops a command sent before it is connected, so the STOP
+                        // waits for it here, unless the network drops again meanwhile.
+                        ThreadUtils.runInBackground(new Runnable() {
+                            @Override
+                            public void run() {
+                                while (multiStopControlRunningFlag.get() && !MessageServiceApi.instance().checkMessageServiceState(null)) {
+                                    try {
+                                        Thread.sleep(300);
+                                    } catch (InterruptedException e) {
+                                        return;
+                                    }
+                                }
+                                if (multiStopControlRunningFlag.get()) {
+                                    executeMultiStopControl();
+                                }
+                            }
+                        });
                     }
                 }
             } else {

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.pelvavik.phone.MainActivity;
+import com.pelvavik.phone.MainActivity_;
 import com.pelvavik.phone.util.Logger;
 
 import java.util.Timer;
@@ -25,7 +25,7 @@ public class ReStartService extends Service {
     }
 
     private void startMainActivity(){
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity_.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("rebootMainActivity",true);
         Logger.error(logTag, "startActivity-->>>:" + getPackageManager().resolveActivity(intent, 32));
