@@ -131,6 +131,10 @@ public class LocalPlayActivity
         if (!file.exists()) return;
       }
       try {
+        // A player left from before (the surface came back, or play was pressed again) goes first.
+        if (mediaPlayer != null) {
+          mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (isOnLine) {
@@ -193,7 +197,10 @@ public class LocalPlayActivity
         startPlay(0);
         break;
       case R.id.show_play_icon:
-        mediaPlayer.start();
+        // No player when the file is missing.
+        if (mediaPlayer != null) {
+          mediaPlayer.start();
+        }
         break;
       case R.id.btn_play:
         if (!isPlaying) {

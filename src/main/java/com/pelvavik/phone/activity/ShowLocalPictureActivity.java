@@ -36,7 +36,7 @@ public class ShowLocalPictureActivity extends Activity {
                 // Existence is rechecked on click, since the file may have been removed after it
                 // was displayed.
                 if(FileUtils.pathExists(filePath)) {
-                    ShareUtil.shareContent(mContext, "", "", filePath, "", "");
+                    ShareUtil.shareContent(mContext, "", "", "", "", filePath);
                 }else{
                     ToastUtil.showCenterToast(mContext,getString(R.string.text_no_file_cannot_share));
                 }

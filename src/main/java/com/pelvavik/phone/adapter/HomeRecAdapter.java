@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.entry.LocalPlayEntry;
 import com.pelvavik.phone.util.MediaUtil;
@@ -17,7 +17,7 @@ import com.pelvavik.phone.util.MediaUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeRecAdapter extends RecyclerView.a {
+public class HomeRecAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
     private List<String> urls;
@@ -31,28 +31,46 @@ public class HomeRecAdapter extends RecyclerView.a {
         this.urls = urls;
     }
 
+    /**
+     * Works out each file's duration once, for the captions; call it again after urls changes. A
+     * file whose duration can't be read gets an empty caption.
+     */
+    public void prepare() {
+        cachedUrls.clear();
+        cachedTitles.clear();
+        for (String url : urls) {
+            String title = "";
+            try {
+                title = MediaUtil.formatDuration(url);
+            } catch (RuntimeException e) {
+            }
+            cachedUrls.add(url);
+            cachedTitles.add(title);
+        }
+    }
+
     @Override
-    public int a() {
+    public int getItemCount() {
         return urls.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((HomeHolder) holder, position);
     }
 
     public void bindHolder(HomeHolder holder, int position) {
         final String url = urls.get(position);
-        g_2.b(context).a(url)
-                .a(R.mipmap.logo_a)
-                .a(holder.image);
-        // The caption comes from MediaUtil.formatDuration applied to the URL itself.
-        holder.title.setText(MediaUtil.formatDuration(url));
+        Glide.with(context).load(url)
+                .placeholder(R.mipmap.logo_a)
+                .into(holder.image);
+        // The caption is the duration prepare() worked out for this position.
+        holder.title.setText(cachedTitles.get(position));
         // Set on every bind so a reused holder always stretches the image to fill the view.
         holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -72,7 +90,7 @@ public class HomeRecAdapter extends RecyclerView.a {
         return homeHolder;
     }
 
-    class HomeHolder extends RecyclerView.w {
+    class HomeHolder extends RecyclerView.ViewHolder {
 
         ImageView image;
         TextView title;

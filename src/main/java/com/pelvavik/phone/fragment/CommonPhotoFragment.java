@@ -99,7 +99,8 @@ public class CommonPhotoFragment extends BaseFragment {
                                     delete = fileSelected.delete();
                                 }
                                 Logger.debug(TAG, TAG + ">>>onItemLongClick()>>>delete:" + delete);
-                                ToastUtil.showTextToast(a(R.string.delete_success));
+                                ToastUtil.showTextToast(getString(delete ? R.string.delete_success
+                                        : R.string.text_delete_failure));
 
                                 if (fileList != null) {// Refresh list
                                     // Removes by object rather than index, so a shift in positions
@@ -169,18 +170,12 @@ public class CommonPhotoFragment extends BaseFragment {
     private void loadFiles(final String mPath) {
         Logger.debug(TAG, ">>>getFilesWithRecursion>>>>>mPath：" + mPath);
 
-        if (fileList == null) {
-            fileList = new LinkedList<>();
-        } else {
-            fileList.clear();
-        }
-
         if (FileUtils.isDirectoryPath(mPath)) {
             File[] files = new File(mPath).listFiles();
             if (files != null) {
                 for (File f : files) {
                     // Checked before each entry so a scan stops soon after onDestroyView.
-                    // Returning skips this call's sendMessage, so it posts no refresh.
+                    // The refresh is still posted, and closes the loading dialog.
                     if (scanCancelled) {
                         return;
                     }
@@ -209,10 +204,6 @@ public class CommonPhotoFragment extends BaseFragment {
                 }
             }
         }
-
-        // This runs on the background thread, so the UI update is posted to handler instead of
-        // done here. Each call, nested ones included, posts one message.
-        sendMessage(101);
     }
 
     private void sendMessage(int state) {
@@ -234,7 +225,7 @@ public class CommonPhotoFragment extends BaseFragment {
 
     public void loadData() {
         Logger.debug(TAG, TAG + ">>>initData()>>>:");
-        loadingDialog = DialogUtils.showProgress(activity, a(R.string.loading_with_point));
+        loadingDialog = DialogUtils.showProgress(activity, getString(R.string.loading_with_point));
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -242,7 +233,11 @@ public class CommonPhotoFragment extends BaseFragment {
                 // flag.
                 scanCancelled = false;
                 String path = PathUtils.getExternalRootPath(activity) + Constants.Dirs.wifiImageDir;
+                // A new list each scan, filled by the nested calls, while the adapter keeps the
+                // old one until the refresh, which is posted once the whole tree is scanned.
+                fileList = new LinkedList<>();
                 loadFiles(path);
+                sendMessage(101);
             }
         });
     }

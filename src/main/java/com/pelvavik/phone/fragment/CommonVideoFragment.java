@@ -76,8 +76,9 @@ public class CommonVideoFragment extends BaseFragment {
                         if (v.getId() == R.id.btn_left) {
 
                         }else if (v.getId() == R.id.btn_right) {
-                            FileUtils.deleteFilePath(fileBean.getPath());
-                            ToastUtil.showTextToast(a(R.string.delete_success));
+                            boolean delete = FileUtils.deleteFilePath(fileBean.getPath());
+                            ToastUtil.showTextToast(getString(delete ? R.string.delete_success
+                                    : R.string.text_delete_failure));
                             // Removes by the index captured at the long press, so fileList must
                             // not change between the press and the confirm.
                             if (fileList != null) {
@@ -158,18 +159,12 @@ public class CommonVideoFragment extends BaseFragment {
     private void loadFiles(final String mPath) {
         Logger.debug(TAG, ">>>getFilesWithRecursion>>>>>mPath：" + mPath);
 
-        if (fileList == null) {
-            fileList = new LinkedList<>();
-        } else {
-            fileList.clear();
-        }
-
         if (FileUtils.isDirectoryPath(mPath)) {
             File[] files = new File(mPath).listFiles();
             if (files != null) {
                 for (File f : files) {
                     // Checked before each entry so a scan stops soon after onDestroyView.
-                    // Returning skips this call's sendMessage, so it posts no refresh.
+                    // The refresh is still posted, and closes the loading dialog.
                     if (scanCancelled) {
                         return;
                     }
@@ -198,10 +193,6 @@ public class CommonVideoFragment extends BaseFragment {
                 }
             }
         }
-
-        // This runs on the background thread, so the UI update is posted to handler instead of
-        // done here. Each call, nested ones included, posts one message.
-        sendMessage(101);
     }
 
     private void sendMessage(int state) {
@@ -223,7 +214,7 @@ public class CommonVideoFragment extends BaseFragment {
 
     public void loadData() {
         Logger.debug(TAG, TAG + ">>>initData()>>>:");
-        loadingDialog = DialogUtils.showProgress(activity, a(R.string.loading_with_point));
+        loadingDialog = DialogUtils.showProgress(activity, getString(R.string.loading_with_point));
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -231,7 +222,11 @@ public class CommonVideoFragment extends BaseFragment {
                 // flag.
                 scanCancelled = false;
                 String path = PathUtils.getExternalRootPath(activity) + Constants.Dirs.wifiVideoDir;
+                // A new list each scan, filled by the nested calls, while the adapter keeps the
+                // old one until the refresh, which is posted once the whole tree is scanned.
+                fileList = new LinkedList<>();
                 loadFiles(path);
+                sendMessage(101);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.listener.OnItemClickListener;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.adapter.HomeRecAdapter;
 import com.pelvavik.phone.util.ActionGuard;
@@ -41,7 +45,7 @@ import org.androidannotations.annotations.Receiver;
  * horizontal list of files from a video folder. It also has a slide control that opens
  * ChannelActivity for the main account.
  */
-public class HomeFragment extends BaseFragment implements com.bigkoo.convenientbanner.c.a {
+public class HomeFragment extends BaseFragment implements OnItemClickListener {
 
     private final String tag = HomeFragment.class.getSimpleName();
     /**
@@ -87,21 +91,21 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
 
 
     /**
-     * Adds one slide per path on top of any slides the layout already holds. A null list does
-     * nothing, and only a non-null list sets the transition, the animation and the 4000 ms
-     * duration.
+     * Replaces the slides the layout holds with one slide per path. A null list does nothing, and
+     * only a non-null list sets the transition, the animation and the 4000 ms duration.
      */
     private void loadSliderImages(List<String> imagePaths) {
         if (imagePaths != null) {
             Logger.error(tag, "setSliderlayout>>>>>>networkImages>>>" + imagePaths.size());
+            sliderLayout.removeAllSliders();
             for (String path : imagePaths) {
-                com.daimajia.slider.library.SliderTypes.a textSliderView = new com.daimajia.slider.library.SliderTypes.a(activity);
-                textSliderView.a(new File(path));
-                sliderLayout.a(textSliderView);
+                TextSliderView textSliderView = new TextSliderView(activity);
+                textSliderView.image(new File(path));
+                sliderLayout.addSlider(textSliderView);
             }
             // set Slider Transition Effect
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Foreground2Background);
-            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b());
+            sliderLayout.setCustomAnimation(new DescriptionAnimation());
             sliderLayout.setDuration(4000);
         }
     }
@@ -151,9 +155,9 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
             networkImages.clear();
         }
         imageFiles = null;
-        if (Constants.currentPlatform.typeTwo == 1) {
+        if (Constants.Types.typeTwo == 1) {
             imageDir = new File(Constants.photoDir + Preference.mainAccount.get());
-        } else if (Constants.currentPlatform.typeTwo == 2) {
+        } else if (Constants.Types.typeTwo == 2) {
             imageDir = new File(PathUtils.getExternalRootPath(context) + File.separator + Constants.photoRelativePath);
         }
         // listFiles gives null when the folder is missing or is not a directory. That case and an
@@ -176,25 +180,25 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
      * account. Cancel, or any dismissal, resets the slide control so it can be slid again.
      */
     private void showMobileDataDialog() {
-        new android.support.v7.app.c.a(activity).b(
-                a(R.string.current_net_mobile_continue))
-                .a(a(R.string.yes),
+        new AlertDialog.Builder(activity).setMessage(
+                getString(R.string.current_net_mobile_continue))
+                .setPositiveButton(getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(context, ChannelActivity.class);
                                 intent.putExtra("curr_other_account", Preference.mainAccount.get());
-                                a(intent);
+                                startActivity(intent);
                             }
                         })
-                .b(a(R.string.cancel),
+                .setNegativeButton(getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, final int which) {
                                 slideView.reset();
                                 dialog.dismiss();
                             }
-                        }).c()
+                        }).show()
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
@@ -207,15 +211,15 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
 
     /**
      * Fills imagePaths from the video folder for the current platform, with no cap on the count.
-     * The adapter is created and attached only when none exists. Later calls only clear and refill
-     * imagePaths, the list it was built with.
+     * The adapter is created and attached only when none exists. Later calls refill imagePaths, the
+     * list it was built with, and have it redo its captions and redraw.
      */
     private void loadHorizontalList() {
         imagePaths.clear();
         File dir = null;
-        if (Constants.currentPlatform.typeTwo == 1) {
+        if (Constants.Types.typeTwo == 1) {
             dir = new File(Constants.videoSavePath);
-        } else if (Constants.currentPlatform.typeTwo == 2) {
+        } else if (Constants.Types.typeTwo == 2) {
             dir = new File(PathUtils.getExternalRootPath(context) + File.separator + Constants.videoRelativePath);
         }
         // A missing folder gives null here, which leaves imagePaths empty.
@@ -226,12 +230,15 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
             }
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerview_horizontal.setLayoutManager(linearLayoutManager);
         if (adapter == null) {
             adapter = new HomeRecAdapter(activity, imagePaths);
             adapter.prepare();
             recyclerview_horizontal.setAdapter(adapter);
+        } else {
+            adapter.prepare();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -256,13 +263,13 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
     }
 
     /**
-     * Only records the context from i() and returns null. The subclass inflates its own layout
-     * when this returns null.
+     * Only records the context from getActivity() and returns null. The subclass inflates its own
+     * layout when this returns null.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(tag, ">>>>>>>>>onCreateView():");
-        context = i();
+        context = getActivity();
 
         return null;
     }
@@ -296,7 +303,7 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
     });
 
     @Override
-    public void a_(int arg0) {
+    public void onItemClick(int arg0) {
     }
 
 
@@ -320,7 +327,7 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
                         if (NetworkUtil.getNetworkType(activity) == 1 && NetworkUtil.isWifiConnected(activity)) {
                             Intent intent = new Intent(context, ChannelActivity.class);
                             intent.putExtra("curr_other_account", Preference.mainAccount.get());
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
 
@@ -342,29 +349,29 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
     public void startSlider() {
         Logger.debug(tag, ">>>>>>>>>startSliderLayout>>>>networkImages:" + (networkImages == null ? "null" : networkImages.size()));
         if (sliderLayout != null && sliderLayout.getVisibility() == View.VISIBLE)
-            sliderLayout.a();
+            sliderLayout.startAutoCycle();
     }
 
     public void stopSlider() {
         Logger.debug(tag, ">>>>>>>>>stopSliderLayout>>>networkImages:" + (networkImages == null ? "null" : networkImages.size()));
         if (sliderLayout != null && sliderLayout.getVisibility() == View.VISIBLE)
-            sliderLayout.b();
+            sliderLayout.stopAutoCycle();
     }
 
 
-    @Receiver
+    @Receiver(actions = "action_ibton_login_success")
     void onLoginSuccess() {
         loginSuccess = true;
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_MAIN_REFRESH_DATA")
     void onRefreshData(Intent intent) {
         refreshAll();
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.debug(tag, ">>>>>>>>>onHiddenChanged()>>>networkImages:" + (networkImages == null ? "null" : networkImages.size()) + "\n hidden:" + hidden);
         // Hiding stops the slider and showing starts it again.
         if (hidden) {
@@ -375,27 +382,27 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         Logger.debug(tag, ">>>>>>>>>onStop():");
-        // Stops only while Constants.homeFragmentTag equals "homeFragment", the same condition p()
-        // uses to restart.
+        // Stops only while Constants.homeFragmentTag equals "homeFragment", the same condition
+        // onResume() uses to restart.
         if (sliderLayout != null && sliderLayout.getVisibility() == View.VISIBLE && Constants.homeFragmentTag.equals("homeFragment")) {
-            sliderLayout.b();
+            sliderLayout.stopAutoCycle();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.debug(tag, ">>>>>>>>>onDestroyView():");
-        // Runs before HomeFragment_.e() nulls the view fields, because that override calls this
-        // one first. The slider is torn down only if it was visible.
+        // Runs before HomeFragment_.onDestroyView() nulls the view fields, because that override
+        // calls this one first. The slider is torn down only if it was visible.
         if (sliderLayout != null && sliderLayout.getVisibility() == View.VISIBLE) {
-            sliderLayout.c();
+            sliderLayout.removeAllSliders();
             sliderLayout.removeAllViews();
             sliderLayout.destroyDrawingCache();
-            sliderLayout.b();
+            sliderLayout.stopAutoCycle();
         }
         imageFiles = null;
         if (slideView != null) {
@@ -416,16 +423,16 @@ public class HomeFragment extends BaseFragment implements com.bigkoo.convenientb
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Logger.debug(tag, ">>>>>>>>>onResume():");
         // Resets the slide control, then restarts a visible slider under the same tag check as
-        // d().
+        // onStop().
         if (slideView != null) {
             slideView.reset();
         }
         if (sliderLayout != null && sliderLayout.getVisibility() == View.VISIBLE && Constants.homeFragmentTag.equals("homeFragment")) {
-            sliderLayout.a();
+            sliderLayout.startAutoCycle();
         }
 
     }

@@ -57,10 +57,10 @@ public final class HomeFragment_ extends HomeFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base method returns null, so the fragment_home layout is inflated here. rootView
         // then backs findViewById.
-        rootView = super.a(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
         }
@@ -68,28 +68,28 @@ public final class HomeFragment_ extends HomeFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewChangeNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The notifier swap brackets the base call so that listener registration goes to this
         // fragment's notifier. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangeNotifier);
         registerFilters(savedInstanceState);
-        super.b(savedInstanceState);
-        // Registered on the context from i(). r() unregisters both receivers from i() as well, so
-        // the two sides must stay paired.
-        i().registerReceiver(refreshReceiver, refreshFilter);
-        i().registerReceiver(loginReceiver, loginFilter);
+        super.onCreate(savedInstanceState);
+        // Registered on the context from getActivity(). onDestroy() unregisters both receivers from
+        // getActivity() as well, so the two sides must stay paired.
+        getActivity().registerReceiver(refreshReceiver, refreshFilter);
+        getActivity().registerReceiver(loginReceiver, loginFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view references only after the base teardown, which still uses sliderLayout
         // and slideView.
         rootView = null;
@@ -103,7 +103,7 @@ public final class HomeFragment_ extends HomeFragment
 
     @Override
     public View findViewById(int id) {
-        // Returns null before inflation and again after e().
+        // Returns null before inflation and again after onDestroyView().
         return (rootView == null) ? null : rootView.findViewById(id);
     }
 
@@ -119,10 +119,10 @@ public final class HomeFragment_ extends HomeFragment
     }
 
     @Override
-    public void r() {
-        i().unregisterReceiver(refreshReceiver);
-        i().unregisterReceiver(loginReceiver);
-        super.r();
+    public void onDestroy() {
+        getActivity().unregisterReceiver(refreshReceiver);
+        getActivity().unregisterReceiver(loginReceiver);
+        super.onDestroy();
     }
 
 }

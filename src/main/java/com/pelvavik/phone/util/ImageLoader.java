@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pelvavik.phone.R;
 
 public class ImageLoader {
@@ -25,14 +25,14 @@ public class ImageLoader {
             view.setBackgroundResource(R.mipmap.logo_a);
         } else {
 
-            g_2.b(context)
-                    .a(urlStr)
-                    .a(R.mipmap.logo_a)
-                    .b(R.mipmap.logo_a)
-                    .a(new d[]{
+            Glide.with(context)
+                    .load(urlStr)
+                    .placeholder(R.mipmap.logo_a)
+                    .error(R.mipmap.logo_a)
+                    .transform(new BitmapTransformation[]{
                             new RoundedTransformation(context, size)
                     })
-                    .a(view);
+                    .into(view);
 
         }
     }
@@ -47,9 +47,9 @@ public class ImageLoader {
             view.setBackgroundResource(R.mipmap.logo_a);
         } else {
 
-            g_2.b(context)
-                    .a(urlStr)
-                    .a(view);
+            Glide.with(context)
+                    .load(urlStr)
+                    .into(view);
 
         }
     }

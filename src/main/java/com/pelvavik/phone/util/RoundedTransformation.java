@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedTransformation extends d {
+public class RoundedTransformation extends BitmapTransformation {
 
     /**
      * Static, so all instances share the radius set by the most recent constructor.
@@ -26,16 +26,16 @@ public class RoundedTransformation extends d {
     }
 
     @Override
-    protected Bitmap a(c pool, Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         return roundCorners(pool, source);
     }
 
-    private static Bitmap roundCorners(c pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 
         if (source == null)
             return null;
 
-        Bitmap newBitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap newBitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Falls back to a fresh ARGB_8888 bitmap of the source size.
         if (newBitmap == null) {
@@ -55,7 +55,7 @@ public class RoundedTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the rounded radius, so different radii give different strings.
         return getClass().getName() + Math.round(radius);
     }

@@ -20,12 +20,12 @@ public class ShareUtil {
     public static void shareText(Context context, String shareText) {
         ShareSDK.initSDK(context);
         OnekeyShare oks = new OnekeyShare();
-        oks.a();
-        oks.a("标题");
-        oks.b("分享文本");
-        oks.f(shareText);
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle("标题");
+        oks.setText("分享文本");
+        oks.setUrl(shareText);
         ToastUtil.showToast(context, shareText);
-        oks.a(context);
+        oks.show(context);
     }
 
 
@@ -40,42 +40,42 @@ public class ShareUtil {
      * @param imgFilePath 分享图片的本地path地址
      */
     public static void shareContent(Context context, String title, String content, String musicUrl, String imgUrl, String imgFilePath) {
-        // imgUrl must not be null, because isEmpty is called on it. A non-empty imgUrl makes
-        // imgFilePath the local image path; otherwise an empty path is passed. An empty or null
-        // title or content falls back to fixed placeholder text.
+        // imgUrl must not be null, because isEmpty is called on it. A non-empty imgFilePath is the
+        // local image shared, and a non-empty imgUrl the image URL. An empty or null title or
+        // content falls back to fixed placeholder text.
         ShareSDK.initSDK(context);
         OnekeyShare oks = new OnekeyShare();
-        oks.a();
+        oks.disableSSOWhenAuthorize();
 
         // title标题
         if (title == null || title.isEmpty()) {
-            oks.a("标题");
+            oks.setTitle("标题");
         } else {
-            oks.a(title);
+            oks.setTitle(title);
         }
 
         // text是分享文本
         if (content == null || content.isEmpty()) {
-            oks.b("分享文本");
+            oks.setText("分享文本");
         } else {
-            oks.b(content);
+            oks.setText(content);
         }
 
         // 音乐url
-        oks.c(musicUrl);
+        oks.setMusicUrl(musicUrl);
 
         // 本地图片路径
-        if (!imgUrl.isEmpty() && imgUrl != null) {
-            oks.d(imgFilePath);
+        if (imgFilePath != null && !imgFilePath.isEmpty()) {
+            oks.setImagePath(imgFilePath);
         } else {
-            oks.d("");
+            oks.setImagePath("");
         }
-        if (imgUrl.isEmpty()) {
-            oks.e(imgUrl);
+        if (!imgUrl.isEmpty()) {
+            oks.setImageUrl(imgUrl);
         }
 
 
-        oks.a(context);
+        oks.show(context);
 
     }
 
@@ -96,9 +96,9 @@ public class ShareUtil {
         // NEW_TASK is required when context is not an Activity.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // resolveActivity returns null when WeChat is not installed, so a toast is shown instead
-        // of crashing.
-        if (shareIntent.resolveActivity(context.getPackageManager()) != null) {//判断是否已安装微信
+        // The package manager resolves nothing when WeChat is not installed, so a toast is shown
+        // instead of crashing (Intent.resolveActivity would just hand back the set component).
+        if (context.getPackageManager().resolveActivity(shareIntent, 0) != null) {//判断是否已安装微信
             context.startActivity(shareIntent);
         }else {
             ToastUtil.showCenterToast(context, context.getString(R.string.text_tip_wechat_error));
