@@ -18,9 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,5 +248,25 @@ public class Host {
                 describe(g.getChildAt(i), group && id != null ? indent + "  " : indent, out);
             }
         }
+    }
+
+    /** Starts the activity the intent names, as another app or the system would. */
+    public Activity open(Intent intent) {
+        start(intent, -1);
+        settle();
+        return top();
+    }
+
+    /**
+     * The device's media: with SDCARD set (a run), that folder is the phone's external storage, so
+     * files put there are the phone's; its player plays any file as a one-minute clip.
+     */
+    {
+        String sdcard = System.getenv("SDCARD");
+        if (sdcard != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(sdcard).toAbsolutePath());
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 }

@@ -1,0 +1,96 @@
+package com.pelvavik.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvavik.phone.activity.ShowLocalPictureActivity;
+import com.pelvavik.phone.activity.WifiDirectFileActivity;
+import com.pelvavik.phone.entry.CommonFileBean;
+import com.pelvavik.phone.entry.WiFiDirectEntry;
+import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.PathUtils;
+import com.wifidirect.WiFiDirectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+import static com.pelvavik.phone.WifiDirectVideoTest.file;
+import static com.pelvavik.phone.WifiDirectVideoTest.waitForRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiDirectFilesTest {
+    private final Host host = new Host();
+
+    /** ToastUtil shows one toast again and again: the text it shows now. */
+    private static String toast() {
+        return Host.describe(ShadowToast.getLatestToast().getView());
+    }
+
+    private int rowOf(ListView list, File file) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((CommonFileBean) list.getAdapter().getItem(i)).getPath().equals(file.getPath())) {
+                return i;
+            }
+        }
+        throw new AssertionError(file + " not listed");
+    }
+
+    @Test
+    public void receivedPhotosOpenAndDeleteFromTheTransferScreen() throws IOException {
+        String root = PathUtils.getExternalRootPath(host.app);
+        File dir = new File(root + Constants.Dirs.wifiImageDir);
+        File top = file(dir, "a.jpg");
+        File nested = file(new File(dir, "robot/day1"), "b.PNG");
+        File other = file(new File(dir, "robot/day2"), "c.png");
+        file(dir, "c.mp4");
+        file(new File(root + Constants.Dirs.wifiVideoDir), "v.mp4");
+
+        Activity start = host.open(new Intent(host.app, BaseActivity.class));
+        WiFiDirectEntry.openWiFiDirect(start);
+        host.settle();
+        assertTrue(host.top() instanceof WiFiDirectActivity);
+        host.click("Files");
+        assertTrue(host.top() instanceof WifiDirectFileActivity);
+
+        ListView photos = waitForRows(host, R.id.lv_file_list, 3);
+        photos.performItemClick(null, rowOf(photos, nested), 0);
+        host.settle();
+        assertTrue(host.top() instanceof ShowLocalPictureActivity);
+        assertEquals(nested.getPath(), host.top().getIntent().getStringExtra("EXTRA_FILE_PATH"));
+        host.back();
+
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, rowOf(photos, nested), 0);
+        host.click("btn_right");
+        assertFalse(nested.exists());
+        assertTrue(other.exists());
+        assertEquals(2, photos.getAdapter().getCount());
+        assertTrue(toast().contains(host.app.getString(R.string.delete_success)));
+
+        // gone before the delete is confirmed: it leaves the list, and the toast says it failed
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, rowOf(photos, top), 0);
+        assertTrue(top.delete());
+        host.click("btn_right");
+        assertEquals(1, photos.getAdapter().getCount());
+        assertTrue(toast().contains(host.app.getString(R.string.text_delete_failure)));
+
+        host.click("rb_video");
+        assertEquals(View.GONE, ((View) photos.getParent()).getVisibility());
+        ListView videos = null;
+        for (int i = 0; i < 100 && (videos == null || videos.getAdapter() == null); i++) {
+            host.waitFor(50);
+            View shown = host.find("lv_file_list");
+            videos = shown == photos ? null : (ListView) shown;
+        }
+        assertEquals(1, videos.getAdapter().getCount());
+    }
+}
