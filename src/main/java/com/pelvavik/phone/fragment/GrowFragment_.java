@@ -44,18 +44,18 @@ public final class GrowFragment_ extends GrowFragment implements HasViews, OnVie
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier during creation so init_ registers with it, then
         // restores the previous one.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView_ = null;
         wiperSwitch = null;
         containerLayout = null;
@@ -63,7 +63,7 @@ public final class GrowFragment_ extends GrowFragment implements HasViews, OnVie
 
     @Override
     public View findViewById(int id) {
-        // Returns null before the view exists and after e() has cleared rootView_.
+        // Returns null before the view exists and after onDestroyView() has cleared rootView_.
         return (rootView_ == null) ? null : rootView_.findViewById(id);
     }
 
