@@ -72,6 +72,9 @@ public class Host {
                 startService(service);
                 changed = true;
             }
+            while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                changed |= stopService(service);
+            }
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent() != null) {
@@ -311,5 +314,17 @@ public class Host {
         start(intent, -1);
         settle();
         return top();
+    }
+
+    /** Destroys the running service this intent names, as the device does on stopService. */
+    private boolean stopService(Intent intent) {
+        for (Service running : services) {
+            if (running.getClass().getName().equals(intent.getComponent().getClassName())) {
+                services.remove(running);
+                running.onDestroy();
+                return true;
+            }
+        }
+        return false;
     }
 }

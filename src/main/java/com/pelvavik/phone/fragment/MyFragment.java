@@ -47,8 +47,8 @@ public class MyFragment extends BaseFragment {
         return instance;
     }
 
-    RelativeLayout rl_out;
-    RelativeLayout rl_version;
+    RelativeLayout rlOut;
+    RelativeLayout rlVersion;
     RelativeLayout rlTickling;
     LinearLayout simple_layout;
     LinearLayout senior_layout;
@@ -59,14 +59,14 @@ public class MyFragment extends BaseFragment {
 
     /**
      * Index 0 is the baby crying alert and index 1 the temperature/humidity alert. Indexes 2 and 3
-     * get empty listeners, so switches must hold at least four entries.
+     * (warn3, warn4), when the layout has them, get empty listeners.
      */
     private void bindSwitchListeners() {
         switches.get(0).setOnChangedListener(new WiperSwitch.OnChangedListener() {
             @Override
             public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
-                    ToastUtil.showCenterToast(activity, a(R.string.net_not_connect));
+                    ToastUtil.showCenterToast(activity, getString(R.string.net_not_connect));
                     wiperSwitch.setChecked(switchStates[0]);
                     return;
                 }
@@ -85,7 +85,12 @@ public class MyFragment extends BaseFragment {
                             MessageServiceApi.instance().babyCryingAlertSettingNotify(state);
                             queryBabyCryingAlert();
                         } else {
-                            wiperSwitch.setChecked(switchStates[0]);
+                            wiperSwitch.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wiperSwitch.setChecked(switchStates[0]);
+                                }
+                            });
                         }
                     }
                 }, checkState ? 1 : 0);
@@ -96,7 +101,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onChanged(final WiperSwitch wiperSwitch, boolean checkState) {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
-                    ToastUtil.showCenterToast(activity, a(R.string.net_not_connect));
+                    ToastUtil.showCenterToast(activity, getString(R.string.net_not_connect));
                     wiperSwitch.setChecked(switchStates[1]);
                     return;
                 }
@@ -110,13 +115,21 @@ public class MyFragment extends BaseFragment {
                             MessageServiceApi.instance().tempHumiAlertSettingNotify(state);
                             queryTempHumiAlert();
                         } else {
-                            wiperSwitch.setChecked(switchStates[1]);
+                            wiperSwitch.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    wiperSwitch.setChecked(switchStates[1]);
+                                }
+                            });
                         }
                     }
                 }, checkState ? 1 : 0);
             }
         });
 
+        if (switches.size() < 4) {
+            return;
+        }
         switches.get(2).setOnChangedListener(new WiperSwitch.OnChangedListener() {
             @Override
             public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
@@ -135,7 +148,7 @@ public class MyFragment extends BaseFragment {
      */
     private void queryWhenOnline() {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showCenterToast(activity, a(R.string.net_not_connect));
+            ToastUtil.showCenterToast(activity, getString(R.string.net_not_connect));
             return;
         }
         // Clearing the flag lets the baby query chain the temperature/humidity query, so both
@@ -151,9 +164,9 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onResult(final String result) {
                 Log.i(tag, "query result tempHumiAlertQuery>>>>" + result);
-                // When i() returns null the result is dropped.
-                if (i() != null) {
-                    i().runOnUiThread(new Runnable() {
+                // When getActivity() returns null the result is dropped.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             applySwitchResult(1, result);
@@ -170,8 +183,8 @@ public class MyFragment extends BaseFragment {
      */
     private void showLogoutDialog() {
         new AlertDialog.Builder(activity)
-                .setTitle(a(R.string.is_log_out))
-                .setPositiveButton(a(R.string.sure), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.is_log_out))
+                .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AuthorizeLoginEntry.openAuthorize(activity);
@@ -179,7 +192,7 @@ public class MyFragment extends BaseFragment {
                         AgoraApplication.getInstance().logoutInternal();
                     }
                 })
-                .setNegativeButton(a(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -262,7 +275,7 @@ public class MyFragment extends BaseFragment {
             }
         } else {
             switches.get(position).setChecked(switchStates[position]);
-            ToastUtil.showTextToast(a(R.string.str_set_fail));
+            ToastUtil.showTextToast(getString(R.string.str_set_fail));
         }
     }
 
@@ -276,7 +289,14 @@ public class MyFragment extends BaseFragment {
             @Override
             public void onResult(final String result) {
                 Log.i(tag, "query result babyCryingAlertQuery->" + result);
-                applySwitchResult(0, result);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            applySwitchResult(0, result);
+                        }
+                    });
+                }
                 if (!isSwitchPending) {
                     queryTempHumiAlert();
                 }
@@ -319,8 +339,8 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.debug(tag, ">>>>>>>>>>>onHiddenChanged()>>>>>hidden:" + hidden);
         // Each time hidden is false, the alert settings are queried again.
         if (!hidden) {

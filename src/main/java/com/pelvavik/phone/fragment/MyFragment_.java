@@ -60,10 +60,10 @@ public final class MyFragment_ extends MyFragment
         rlTickling = null;
         rlVersion = null;
         rlOut = null;
-        layoutSimple = null;
-        layoutAdvanced = null;
-        switchFirst = null;
-        switchSecond = null;
+        simple_layout = null;
+        senior_layout = null;
+        switch1 = null;
+        switch2 = null;
     }
 
     @Override
@@ -81,10 +81,10 @@ public final class MyFragment_ extends MyFragment
         rlTickling = (RelativeLayout)hasviews.findViewById(com.pelvavik.phone.R.id.rl_tickling);
         rlVersion = (RelativeLayout)hasviews.findViewById(com.pelvavik.phone.R.id.rl_version);
         rlOut = (RelativeLayout)hasviews.findViewById(com.pelvavik.phone.R.id.rl_out);
-        layoutSimple = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_mainAcc);
-        layoutAdvanced = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_auxiliaryAcc);
-        switchFirst = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_cry);
-        switchSecond = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_temperature);
+        simple_layout = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_mainAcc);
+        senior_layout = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_auxiliaryAcc);
+        switch1 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_cry);
+        switch2 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_temperature);
         ArrayList<WiperSwitch> switches = new ArrayList<WiperSwitch>();
         WiperSwitch wiperswitch = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.warn1);
         WiperSwitch wiperswitch1 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.warn2);
@@ -98,7 +98,7 @@ public final class MyFragment_ extends MyFragment
             switches.add(wiperswitch2);
         if(wiperswitch3 != null)
             switches.add(wiperswitch3);
-        warnSwitches = switches;
+        this.switches = switches;
         if(rlTickling != null)
             rlTickling.setOnClickListener(new android.view.View.OnClickListener() {
 
