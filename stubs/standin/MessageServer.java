@@ -79,7 +79,7 @@ public class MessageServer {
     private DatagramSocket socket;
     private Thread thread;
     private volatile boolean busy;
-    private int nextSn = 1;
+    private static int nextSn = 1;      // never repeats in this JVM: the phone remembers the sn it has seen
 
     public synchronized MessageServer addAccount(String robot, String phone, String password) {
         accounts.put(phone, new Account(robot, phone, password));

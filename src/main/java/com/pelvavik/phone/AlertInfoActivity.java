@@ -19,13 +19,13 @@ import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.service.PelvavikCoreService;
 import com.pelvavik.phone.util.DialogUtils;
 import com.pelvavik.phone.util.Logger;
-import com.pelvavik.phone.util.tags.AlertInfoTags;
+import com.pelvavik.phone.util.Constants.AlertTags;
+import com.yanzhenjie.recyclerview.swipe.Closeable;
+import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a_2;
-import com.yanzhenjie.recyclerview.swipe.b;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
 
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,32 +59,32 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
     private Timer mTimer = new Timer();
     private AtomicInteger aiTimerCount = new AtomicInteger(0);
 
-    private i swipeMenuCreator = new i() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(g leftMenu, g rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.recyclerview_item_height);
 
-            j deleteItem = new j(context)
-                    .a(R.drawable.selector_red)
-                    .a(getString(R.string.delete)).b(Color.WHITE)
-                    .c(width).d(-1);
-            rightMenu.a(deleteItem);// 添加菜单到右侧。
+            SwipeMenuItem deleteItem = new SwipeMenuItem(context)
+                    .setBackground(R.drawable.selector_red)
+                    .setText(getString(R.string.delete)).setTextColor(Color.WHITE)
+                    .setWidth(width).setHeight(-1);
+            rightMenu.addMenuItem(deleteItem);// 添加菜单到右侧。
         }
     };
-    private b menuItemClickListener = new b() {
+    private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 menuBridge, int adapterPosition, int menuPosition, int direction) {
-            menuBridge.a();
+        public void onItemClick(Closeable menuBridge, int adapterPosition, int menuPosition, int direction) {
+            menuBridge.smoothCloseMenu();
             // 点击的是第一个菜单项（删除）。
             if (menuPosition == 0) {
                 PelvavikCoreService.removeAlertMessage(adapterPosition);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     };
 
     void initData() {
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>AfterViews>>initData()>>>:");
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>AfterViews>>initData()>>>:");
         mContext = this;
         title.setText(getString(R.string.alertinfo));
         tvEmpty.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 PelvavikCoreService.clearAlertMessages();
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 changeViewState(false);
                             }
                         })
@@ -143,8 +143,8 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
 
     private void getLocData() {
         adapter.setMessages(PelvavikCoreService.getAlertMessages());
-        adapter.e();
-        changeViewState(adapter.a() > 0);
+        adapter.notifyDataSetChanged();
+        changeViewState(adapter.getItemCount() > 0);
     }
 
     private void getServerDataIfHave() {
@@ -170,8 +170,8 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
             }
             mVibrator.vibrate(pattern, -1);
 
-            adapter.e();
-            changeViewState(adapter.a() > 0);
+            adapter.notifyDataSetChanged();
+            changeViewState(adapter.getItemCount() > 0);
 
             if (swipeMenuRecyclerView != null) {
             }
@@ -187,14 +187,14 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
         actIsPause = false;
         sendBroadcast(new Intent(ACTION_RESUME_ALERTACT));
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onResult(String result) {
         DialogUtils.dismissDialog(dialog);
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>>>> result:" + result + "\n thread:" + Thread.currentThread().getName());
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>>>> result:" + result + "\n thread:" + Thread.currentThread().getName());
     }
 
     @Override
@@ -213,26 +213,26 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
         if (mTimer != null) {
             mTimer.cancel();
         }
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>>>onDestroy()>>>:");
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>>>onDestroy()>>>:");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>>>onNewIntent()>>>:");
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>>>onNewIntent()>>>:");
         getServerDataIfHave();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>>>onStop()>>>:");
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>>>onStop()>>>:");
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(AlertInfoTags.tagAlertInfo, TAG + ">>>onCreate()>>>:");
+        Logger.debug(AlertTags.tagAlertInfo, TAG + ">>>onCreate()>>>:");
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.View;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.talnovan.android.core.net.api.bean.MessageInfo;
 import com.google.gson.Gson;
 import com.pelvavik.phone.adapter.MessageAlertAdapter;
+import com.pelvavik.phone.entry.NewMessageAlertEntry;
 import com.pelvavik.phone.message.Message;
 import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.DialogUtils;
@@ -69,7 +71,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
                     ToastUtil.showCenterToast(context, getString(R.string.message_server_buy_try_later));
                 } else if (message != null && message.data != null) {
                     names = message.data.id;
-                    if (names != null) getServerDataIfHave(names.get(sn++));//用于从服务器请求数据时使用
+                    if (names != null && !names.isEmpty()) getServerDataIfHave(names.get(sn++));//用于从服务器请求数据时使用
                     Logger.error(TAG, "reminderNameList--onResult()-->>names:" + names);
                 }
             }
@@ -80,7 +82,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
      * 获取本地数据
      */
     private void getLocalMsg() {
-        path = getFilesDir().getAbsolutePath() + "/" + (String) Preference.mainAccount.getValue() + "/" + (String) Preference.childAccount.getValue() + "/";
+        path = getFilesDir().getAbsolutePath() + "/" + (String) Preference.mainAccount.get() + "/" + (String) Preference.childAccount.get() + "/";
         name = "messageAlert.txt";//本地存储messageAlertList的文件名
         data = (ArrayList<MessageInfo>) FileCache.read(path, name);//从文件中加载数据
         if (data == null || data.size() == 0) data = new ArrayList<>();
@@ -110,7 +112,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
                 if (message.code == 0) {
                 }
             }
-        }, "REM_" + data.get(index).sn);
+        }, names.get(index));
     }
 
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
@@ -118,12 +120,12 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
         public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int height = getResources().getDimensionPixelSize(R.dimen.recyclerview_item_height);
             SwipeMenuItem deleteItem = new SwipeMenuItem(context)
-                    .a(R.drawable.selector_red)
+                    .setBackground(R.drawable.selector_red)
                     .setText(getString(R.string.delete))
-                    .b(Color.WHITE)
-                    .c(height)
-                    .d(-1);
-            swipeRightMenu.a(deleteItem);
+                    .setTextColor(Color.WHITE)
+                    .setWidth(height)
+                    .setHeight(-1);
+            swipeRightMenu.addMenuItem(deleteItem);
         }
 
     };
@@ -134,7 +136,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
     private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
         @Override
         public void onItemClick(Closeable menuBridge, final int position, int menuPosition, int direction) {
-            menuBridge.a();
+            menuBridge.smoothCloseMenu();
             if (menuPosition == 0) {
                 MessageServiceApi.instance().reminderDel(new MessageServiceApi.MessageServiceApiListener() {
                     @Override
@@ -142,6 +144,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
                         Message message = new Gson().fromJson(msg, Message.class);
                         if (message.code == 1) {
                             data.remove(position);
+                            names.remove(position);
                             adapter.notifyDataSetChanged();
                         }
                         if (message.code == 0) {
@@ -185,7 +188,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
         MessageInfo info = message.data;
         if (message.code == 1) {
             info.sn = "" + sn;
-            data.add(0, info);
+            data.add(info);
             if (sn == names.size()) {
                 adapter.notifyDataSetChanged();
             } else {
@@ -196,6 +199,20 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
 
     void goBack() {
         onBackPressed();
+    }
+
+    public void onClickAdd(View view) {
+        NewMessageAlertEntry.openNewMessageAlert(context);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from adding one: the reminders are asked for again.
+        data.clear();
+        adapter.setMessages(data);
+        sn = 0;
+        getMessageNameList();
     }
 
 

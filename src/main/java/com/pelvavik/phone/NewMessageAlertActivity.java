@@ -57,9 +57,10 @@ public class NewMessageAlertActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == NEW_MESSAGE && resultCode == RESULT_OK) {
-            // Period falls back to 7 when the result has no "position" extra. The button shows the
-            // returned label.
-            period = data.getIntExtra("position", 7);
+            // The picked position (0 Sunday .. 6 Saturday, 7 never) becomes the days' bit mask that
+            // reminderUpdate sends: one bit for a day, none for never. The button shows the label.
+            int position = data.getIntExtra("position", 7);
+            period = position < 7 ? 1 << position : 0;
             button.setText(data.getStringExtra("repeat"));
             Logger.error(TAG, "onActivityResult()---->>>:" + period);
         }
@@ -73,24 +74,25 @@ public class NewMessageAlertActivity extends BaseActivity {
 
         String s = editText.getText().toString();
         if (TextUtils.isEmpty(s)) {
-            ToastHelper.showToast(R.string.empty_tip);
+            ToastHelper.showToast(context, getString(R.string.empty_tip));
         } else {
             Logger.error(TAG, "swich1->" + swich1 + ",swich2->" + swich2 + ",swich3->" + swich3);
             String hour = swich2;
-            // Minutes are padded to two digits but hours are not. Morning, 9 and 7 give "9/07/00".
+            // Minutes are padded to two digits but hours are not. Morning, 9 and 7 give "9/07/00";
+            // 12 in the morning is hour 0.
             String minute = String.format("%02d", new Integer(swich3));
             if (getString(R.string.morning).equalsIgnoreCase(swich1)) {
-                commitTime = hour + "/" + minute + "/" + "00";
+                commitTime = Integer.parseInt(hour) % 12 + "/" + minute + "/" + "00";
             }
-            // Afternoon adds 12 to the hour, so 3 and 5 give "15/05/00".
+            // Afternoon adds 12 to the hour, so 3 and 5 give "15/05/00", and 12 gives 12.
             if (getString(R.string.afternoon).equalsIgnoreCase(swich1)) {
-                commitTime = (Integer.parseInt(hour) + 12) + "/" + minute + "/" + "00";
+                commitTime = (Integer.parseInt(hour) % 12 + 12) + "/" + minute + "/" + "00";
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             year = calendar.get(Calendar.YEAR);
-            // Calendar.MONTH counts from zero, so the date string carries the third month as 2.
-            month = calendar.get(Calendar.MONTH);
+            // Calendar.MONTH counts from zero.
+            month = calendar.get(Calendar.MONTH) + 1;
             day = calendar.get(Calendar.DAY_OF_MONTH);
             // The reminder is sent only while Constants.isSyncing is set. Otherwise only a toast
             // is shown.

@@ -54,6 +54,9 @@ public class Host {
     private void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();     // covered by the new one, as on a device
+            }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
@@ -245,5 +248,21 @@ public class Host {
                 describe(g.getChildAt(i), group && id != null ? indent + "  " : indent, out);
             }
         }
+    }
+
+    /** Starts this activity as the app would (on top of the current one). */
+    public Activity start(Class<? extends Activity> cls) {
+        start(new Intent(app, cls), -1);
+        settle();
+        return top();
+    }
+
+    /** Lets background threads work until done holds, for at most the given time; says whether it holds. */
+    public boolean waitUntil(java.util.function.BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitFor(50);
+        }
+        return done.getAsBoolean();
     }
 }

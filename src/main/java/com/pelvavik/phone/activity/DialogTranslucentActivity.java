@@ -50,7 +50,7 @@ public class DialogTranslucentActivity extends BaseEngineEventHandlerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_translucent);
         mDialog = new AlertDialog.Builder(this)
-                .a(getString(R.string.sure),new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.sure),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirm starts a call only in cry mode; in call mode it only closes the
@@ -58,7 +58,7 @@ public class DialogTranslucentActivity extends BaseEngineEventHandlerActivity {
                         if(currentMode==MODE_CRY)
                             ChannelLauncher.getInstance(DialogTranslucentActivity.this).checkBeforeCall();
                     }
-                }).b();
+                }).create();
         parseMode(getIntent());
         mDialog.show();
         // Any dismissal, from either button or cancel, finishes this activity.

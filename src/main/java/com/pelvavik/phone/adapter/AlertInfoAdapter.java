@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talnovan.android.core.net.api.bean.MessageInfo;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.DateUtils;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * Shows a list of MessageInfo entries, each with its message text and a formatted date and time.
  */
-public class AlertInfoAdapter extends h {
+public class AlertInfoAdapter extends SwipeMenuAdapter {
     List<MessageInfo> messages = new ArrayList<>();
     Context context;
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
@@ -31,12 +31,12 @@ public class AlertInfoAdapter extends h {
         this.context = context;
     }
     @Override
-    public RecyclerView.w a(View contentView, int menuView) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int menuView) {
         return new AlertHolder(contentView);
     }
 
     @Override
-    public void a(RecyclerView.w vh, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
 
         AlertHolder holder = (AlertHolder) vh;
         MessageInfo message = messages.get(i);
@@ -52,7 +52,7 @@ public class AlertInfoAdapter extends h {
     /**
      * textview1 holds the message text and textview2 the formatted date.
      */
-    class AlertHolder extends RecyclerView.w {
+    class AlertHolder extends RecyclerView.ViewHolder {
 
         TextView messageText;
         TextView dateText;
@@ -73,7 +73,7 @@ public class AlertInfoAdapter extends h {
         // show up here.
         this.messages = messages;
 
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -84,7 +84,7 @@ public class AlertInfoAdapter extends h {
      * @return item layout View.
      */
     @Override
-    public View c(ViewGroup viewGroup, int i) {
+    public View onCreateContentView(ViewGroup viewGroup, int i) {
         // Passing the parent with false gives the row its layout params without attaching it yet.
         return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_alertinfo, viewGroup, false);
     }

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.talnovan.android.core.net.api.bean.MessageInfo;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.DateUtils;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MessageAlertAdapter extends h {
+public class MessageAlertAdapter extends SwipeMenuAdapter {
 
     List<MessageInfo> messages = new ArrayList<>();
     Context context;
@@ -27,17 +27,17 @@ public class MessageAlertAdapter extends h {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public RecyclerView.w a(View contentView, int menuView) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int menuView) {
         return new MessageHolder(contentView);
     }
 
     @Override
-    public void a(RecyclerView.w vh, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
 
         MessageHolder holder = (MessageHolder) vh;
         MessageInfo message = messages.get(i);
@@ -51,39 +51,42 @@ public class MessageAlertAdapter extends h {
             holder.timeText.setText(DateUtils.formatRelativeDate(dateTime, "yyyy/MM/dd HH:mm"));
 
 
-            // Stays null for any cyclicity outside 0 to 7, so the repeat label is set from null.
+            // Stays null for any day outside 0 to 7, so the repeat label is set from null.
             String repeatStr = null;
 
-            // 0 to 6 map to Sunday through Saturday, and 7 maps to never.
-            if (message.cyclicity == 0) {
+            // cyclicity is the days' bit mask (bit 0 Sunday .. bit 6 Saturday); the lowest set bit
+            // is the day shown, and no bit means never. 0 to 6 map to Sunday through Saturday, and
+            // 7 maps to never.
+            int day = message.cyclicity == 0 ? 7 : Integer.numberOfTrailingZeros(message.cyclicity);
+            if (day == 0) {
                 repeatStr = context.getString(R.string.Each_Sunday);
             }
 
-            if (message.cyclicity == 1) {
+            if (day == 1) {
                 repeatStr = context.getString(R.string.Each_Monday);
             }
 
-            if (message.cyclicity == 2) {
+            if (day == 2) {
                 repeatStr = context.getString(R.string.Each_Tuesday);
             }
 
-            if (message.cyclicity == 3) {
+            if (day == 3) {
                 repeatStr = context.getString(R.string.Each_Wednesday);
             }
 
-            if (message.cyclicity == 4) {
+            if (day == 4) {
                 repeatStr = context.getString(R.string.Each_Thursday);
             }
 
-            if (message.cyclicity == 5) {
+            if (day == 5) {
                 repeatStr = context.getString(R.string.Each_Friday);
             }
 
-            if (message.cyclicity == 6) {
+            if (day == 6) {
                 repeatStr = context.getString(R.string.Each_Saturday);
             }
 
-            if (message.cyclicity == 7) {
+            if (day == 7) {
                 repeatStr = context.getString(R.string.never);
             }
 
@@ -91,7 +94,7 @@ public class MessageAlertAdapter extends h {
         }
     }
 
-    class MessageHolder extends RecyclerView.w {
+    class MessageHolder extends RecyclerView.ViewHolder {
 
         TextView messageText;
         TextView repeatText;
@@ -111,17 +114,17 @@ public class MessageAlertAdapter extends h {
         if (messages == null) return;
         this.messages = messages;
 
-        e();
+        notifyDataSetChanged();
     }
 
     public void clearMessages() {
         // A fresh list, so the caller's earlier list is not cleared.
         this.messages = new ArrayList<>();
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public View c(ViewGroup viewGroup, int i) {
+    public View onCreateContentView(ViewGroup viewGroup, int i) {
         return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message_alert, viewGroup, false);
     }
 

@@ -10,7 +10,7 @@ import com.pelvavik.phone.R;
 
 import java.util.List;
 
-public class RepeatAdapter extends RecyclerView.a {
+public class RepeatAdapter extends RecyclerView.Adapter {
 
     Context context;
     ItemClickListener listener;
@@ -22,12 +22,12 @@ public class RepeatAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflated without a parent, so the root's layout_ attributes are not applied.
         View root = View.inflate(context, R.layout.item_message_repeat, null);
@@ -38,12 +38,12 @@ public class RepeatAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ((RepeatHolder) holder).textView.setText(items.get(position));
     }
 
-    class RepeatHolder extends RecyclerView.w {
+    class RepeatHolder extends RecyclerView.ViewHolder {
 
         TextView textView;
 
@@ -60,7 +60,7 @@ public class RepeatAdapter extends RecyclerView.a {
                     // Clicks before a listener is set are ignored.
                     if (listener == null) return;
 
-                    listener.onItemClick(v, RepeatHolder.this.e());
+                    listener.onItemClick(v, RepeatHolder.this.getAdapterPosition());
                 }
             });
         }

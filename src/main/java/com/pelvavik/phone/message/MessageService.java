@@ -247,6 +247,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -318,6 +319,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -442,6 +444,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -472,6 +475,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -500,7 +504,8 @@ public class MessageService extends Service {
 					else
 						mInstance.mMessageReceiver.mRecvListener = mDefRecvListener;
 					mInstance.udpSocket.query_timeCount = 1;
-					mInstance.udpSocket.queryByStateMechine = 0;
+					// 2: the QUERY_ACK to this query is answered to this caller (MessageReceiver.onQuery)
+					mInstance.udpSocket.queryByStateMechine = 2;
 					mInstance.udpSocket.sendQueryAck(msg_sn);
 
 					//Use Retry mechanism
@@ -516,6 +521,7 @@ public class MessageService extends Service {
 								// report {"code":0}.
 								listener.onResult("{\"code\":-1}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -570,6 +576,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -628,6 +635,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -657,6 +665,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -684,6 +693,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -717,6 +727,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -747,6 +758,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}

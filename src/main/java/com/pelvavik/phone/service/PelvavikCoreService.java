@@ -27,7 +27,6 @@ import com.pelvavik.phone.activity.DialogTranslucentActivity;
 import com.pelvavik.phone.entry.TranslucentDialogEntry;
 import com.pelvavik.phone.message.MessageBody;
 import com.pelvavik.phone.message.MessageService;
-import com.pelvavik.phone.util.AppStatus;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.FileCache;
 import com.pelvavik.phone.util.MessageParser;
@@ -215,28 +214,26 @@ public class PelvavikCoreService extends Service {
                                 long eventTime = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
                                 //是否需要通知栏提醒
                                 boolean needNotify;
-                                // A crying alert is muted when the all-alerts switch is "0" and
-                                // its own switch is not "1". The dialog appears only within 30
-                                // minutes of the event: 1800000 ms = 30 × 60 × 1000.
+                                // A crying alert is muted when its receive switch (My tab) is "0".
+                                // The dialog appears only within 30 minutes of the event:
+                                // 1800000 ms = 30 × 60 × 1000.
                                 if (TextUtils.equals("BabyCrying", body.type)) {
-                                    if (TextUtils.equals(Preference.alertAllSwitch.get(), "0")
-                                            && !TextUtils.equals(Preference.babyCryingAlertSwitch.get(), "1")) {
+                                    if (TextUtils.equals(Preference.receiveSwitchBaby.get(), "0")) {
                                         needNotify = false;
-                                    } else if (!DialogTranslucentActivity.dialogIsShowing() && !AppStatus.isBusy()
+                                    } else if (!DialogTranslucentActivity.dialogIsShowing()
                                             && eventTime + 1800000L >= System.currentTimeMillis()
                                             && !ChannelActivity.isFlagAct()) {
                                         //30分钟内的哭声报警弹出提示框
-                                        TranslucentDialogEntry.start(PelvavikCoreService.this, 1);
+                                        TranslucentDialogEntry.openTranslucentDialog(PelvavikCoreService.this, 1);
                                         needNotify = true;
                                     } else {
                                         needNotify = false;
                                     }
                                 } else {
-                                    // Temp&Humi alerts follow the same switch rule without a time
+                                    // Temp&Humi alerts follow their own switch without a time
                                     // limit. Every other type always notifies.
                                     needNotify = !(TextUtils.equals("Temp&Humi", body.type)
-                                            && TextUtils.equals(Preference.alertAllSwitch.get(), "0")
-                                            && !TextUtils.equals(Preference.tempHumiAlertSwitch.get(), "1"));
+                                            && TextUtils.equals(Preference.receiveSwitchHumiture.get(), "0"));
                                 }
                                 Logger.debug(logTag, "body get intent:" + body);
                                 //message 不为空时添加消息
@@ -254,8 +251,9 @@ public class PelvavikCoreService extends Service {
                                 if (needNotify && AlertInfoActivity.isPause()) {
                                     //AlertInfoActivity不在前台
                                     if (deletePendingIntent == null) {
-                                        deletePendingIntent = NotificationHelper.createActivityIntent(getApplicationContext(),
-                                                "ACTION_DELETE_POINT", 2);
+                                        // MainActivity_ receives ACTION_DELETE_POINT as a broadcast.
+                                        deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                                                new Intent("ACTION_DELETE_POINT"), PendingIntent.FLAG_UPDATE_CURRENT);
                                     }
                                     long timeMillis = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
                                     String content = body.description;

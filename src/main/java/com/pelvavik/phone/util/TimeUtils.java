@@ -11,7 +11,7 @@ public class TimeUtils {
 
     /**
      * Returns 0 when strTime does not parse. A null strTime throws NullPointerException, which is
-     * not caught. The fallback format uses hh, a 1-12 hour, with no AM/PM field.
+     * not caught. The fallback format uses HH, the 0-23 hour the robot's times carry.
      */
     public static long parseTimeMillis(String strTime, String format) {
 
@@ -20,7 +20,7 @@ public class TimeUtils {
         try {
 
             if(TextUtils.isEmpty(format)) {
-                format = "yyyy/MM/dd hh:mm:ss";
+                format = "yyyy/MM/dd HH:mm:ss";
             }
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 
