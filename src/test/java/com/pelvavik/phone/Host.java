@@ -58,6 +58,9 @@ public class Host {
     private void start(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();     // covered by the new one, as on a device
+            }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
@@ -291,7 +294,7 @@ public class Host {
         settle();
     }
 
-    /** Lets background threads work until done holds or the time is up; returns done's value. */
+    /** Lets background threads work until done holds, for at most the given time; says whether it holds. */
     public boolean waitUntil(java.util.function.BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
