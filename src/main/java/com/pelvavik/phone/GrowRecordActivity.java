@@ -64,16 +64,16 @@ public class GrowRecordActivity extends BaseActivity {
         Fragment fm = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (showFragment != null) {
-            transaction.b(showFragment);
+            transaction.hide(showFragment);
         }
         if (fm != null) {
-            transaction.c(fm);
+            transaction.show(fm);
             showFragment = fm;
         } else {
-            transaction.a(R.id.rl_fragments, fragment, fragmentTag);
+            transaction.add(R.id.rl_fragments, fragment, fragmentTag);
             showFragment = fragment;
         }
-        transaction.c();
+        transaction.commit();
     }
 
    @Override

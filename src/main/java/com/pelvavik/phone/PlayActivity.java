@@ -202,6 +202,7 @@ public class PlayActivity extends Activity implements ITXLivePlayListener {
                     mLivePlayer.resume();
                     mBtnPlay.setImageResource(R.mipmap.play_pause);
                     show_play_icon.setVisibility(View.GONE);
+                    mVideoPause = false;
 
 
                 }
@@ -293,7 +294,7 @@ public class PlayActivity extends Activity implements ITXLivePlayListener {
         });
 
         // 开始播放
-        startPlay();
+        mVideoPlay = startPlay();
     }
 
     private void startLoadingAnimation() {
@@ -509,7 +510,11 @@ public class PlayActivity extends Activity implements ITXLivePlayListener {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         Log.d("print", "Start Download " + url + " , " + filename);
-        request.setDestinationInExternalPublicDir("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get(), filename);
+        // A file URI, as the public-directory call refuses other than the standard folders on
+        // Android 10 and later.
+        File dir = Environment.getExternalStoragePublicDirectory("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get());
+        dir.mkdirs();
+        request.setDestinationUri(Uri.fromFile(new File(dir, filename)));
         Log.d("print", "End Download " + url + " , " + filename);
         return downloadmanager.enqueue(request);
     }

@@ -10,6 +10,8 @@ import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.ShareUtil;
 import com.pelvavik.phone.view.ZoomImageView;
 
+import java.io.File;
+
 /**
  * Shows one photo by fileId; the generated ShowPictureActivity_ finds the views and binds the
  * share click, then calls init.
@@ -37,7 +39,7 @@ public class ShowPictureActivity extends Activity {
         fileId = getIntent().getStringExtra("fileId");
         // The local file is <photoSavePath>/<fileId>.jpg; fileId "42" gives ".../42.jpg".
         photoPath = Constants.photoSavePath + "/" + fileId + ".jpg";
-        if (photoPath != null) {
+        if (new File(photoPath).exists()) {
             Glide.with(ShowPictureActivity.this).load(photoPath).into(banner);
         } else if (!imageUrl.isEmpty()) {
             Glide.with(ShowPictureActivity.this).load(imageUrl).into(banner);

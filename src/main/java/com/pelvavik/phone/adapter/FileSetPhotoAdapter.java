@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.RoundedTransformation;
 import com.qqApi.bean.FileSet;
@@ -42,7 +42,7 @@ public class FileSetPhotoAdapter extends ListBaseAdapter<FileSet> {
         imageView.setLayoutParams(params);
 
         // Loads the FileSet's imageUrl, with logo_a shown while it loads.
-        g_2.b(context).a(item.imageUrl).a(R.mipmap.logo_a).b(R.mipmap.logo_a).a(new RoundedTransformation(context, 18))
-                .a(imageView);
+        Glide.with(context).load(item.imageUrl).placeholder(R.mipmap.logo_a).error(R.mipmap.logo_a).transform(new RoundedTransformation(context, 18))
+                .into(imageView);
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.RoundedTransformation;
 
@@ -41,7 +41,7 @@ public class PhotoGridAdapter extends ListBaseAdapter<String> {
         params.height = imageViewWidth;
         imageView.setLayoutParams(params);
 
-        g_2.b(context).a(item).a(R.mipmap.logo_a).b(R.mipmap.logo_a).a(new RoundedTransformation(context, 18))
-                .a(imageView);
+        Glide.with(context).load(item).placeholder(R.mipmap.logo_a).error(R.mipmap.logo_a).transform(new RoundedTransformation(context, 18))
+                .into(imageView);
     }
 }

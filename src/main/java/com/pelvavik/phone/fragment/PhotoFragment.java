@@ -65,7 +65,7 @@ public class PhotoFragment extends BaseFragment {
         fileIds = intent.getStringArrayListExtra("fileIds");
         setItemListeners(photos, fileIds);
         if (photos != null && photos.size() > 0) {
-            adapter.setPhotos(photos);
+            adapter.replaceItems(photos);
             adapter.notifyDataSetChanged();
             gridView.setAdapter(adapter);
             for (int i = 0; i < photos.size(); i++) {
@@ -107,7 +107,10 @@ public class PhotoFragment extends BaseFragment {
             if (!isInsideFolder(Environment.getExternalStoragePublicDirectory(dirType), fileName)) {
                 return -1;
             }
-            request.setDestinationInExternalPublicDir(dirType, fileName);
+            // A file URI, as the public-directory call refuses other than the standard folders on
+            // Android 10 and later.
+            Environment.getExternalStoragePublicDirectory(dirType).mkdirs();
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(dirType), fileName)));
         }
         return downloadManager.enqueue(request);
     }
@@ -146,7 +149,7 @@ public class PhotoFragment extends BaseFragment {
                                 if (fileIds != null && fileIds.size() > 0) {
                                     clickedPosition = position;
                                     cloud.deleteVodFileAsync(fileIds.get(position), category);
-                                    deleteFile(path);
+                                    deleteFile(path + "/" + fileIds.get(position) + ".jpg");
                                 }
                             }
                         }).setNegativeButton(getString(R.string.cancel),
@@ -162,16 +165,18 @@ public class PhotoFragment extends BaseFragment {
         });
     }
 
-    @Receiver
+    @Receiver(actions = "action_private_photo")
     void onDownloadComplete(Intent receiveIntent) {
         Logger.debug(TAG, "Receiver>>>>thread:" + Thread.currentThread().getName());
         DialogUtils.dismissDialog(loadingDialog);
         onPhotoListReceived(receiveIntent);
     }
 
-    @Receiver
+    @Receiver(actions = "delete_success_photo")
     void onDeleteSuccess(Intent recIntent) {
         adapter.removeItem(clickedPosition);
+        photos.remove(clickedPosition);
+        fileIds.remove(clickedPosition);
         ToastUtil.showToast(activity, getString(R.string.delete_success));
     }
 

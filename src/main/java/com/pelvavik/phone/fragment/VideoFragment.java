@@ -56,10 +56,10 @@ public class VideoFragment extends BaseFragment{
 
     void loadPrivateVideos(){
         if (!NetworkUtil.isNetworkConnected(activity)) {
-            ToastUtil.showCenterToast(activity, a(R.string.net_not_connect));
+            ToastUtil.showCenterToast(activity, getString(R.string.net_not_connect));
             return;
         } else {
-            progressDlg = DialogUtils.showProgress(i(),a(R.string.loading_with_point));
+            progressDlg = DialogUtils.showProgress(getActivity(),getString(R.string.loading_with_point));
         }
         videoAdapter = new FileSetPhotoAdapter(activity);
         vodRequester = new VodManager(activity);
@@ -71,10 +71,10 @@ public class VideoFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (!NetworkUtil.isNetworkConnected(activity)) {
-                    ToastUtil.showCenterToast(activity, a(R.string.net_not_connect));
+                    ToastUtil.showCenterToast(activity, getString(R.string.net_not_connect));
                     return;
                 } else {
-                    progressDlg = DialogUtils.showProgress(i(), a(R.string.loading_with_point));
+                    progressDlg = DialogUtils.showProgress(getActivity(), getString(R.string.loading_with_point));
                 }
                 fileId = fileSets.get(i).fileId;
                 imageUrl = fileSets.get(i).imageUrl;
@@ -99,7 +99,7 @@ public class VideoFragment extends BaseFragment{
                         if (fileId != null) {
                             deletePosition = position;
                             vodRequester.deleteVodFileAsync(fileId, type);
-                            deleteFile(deletePath);
+                            deleteFile(deletePath + "/" + fileId + "_f20.mp4");
                         }
                     }
                 });
@@ -115,13 +115,14 @@ public class VideoFragment extends BaseFragment{
         });
     }
 
-    @Receiver
+    @Receiver(actions = "delete_success_video")
     void onDeleteSuccess(Intent intent) {
         videoAdapter.removeItem(deletePosition);
-        ToastUtil.showToast(activity, a(R.string.delete_success));
+        fileSets.remove(deletePosition);
+        ToastUtil.showToast(activity, getString(R.string.delete_success));
     }
 
-    @Receiver
+    @Receiver(actions = "action_private_video")
     void onVideoListReceived(Intent intent){
         DialogUtils.dismissDialog(progressDlg);
         describeVodInfo = (DescribeVodInfo) intent.getExtras().get("describeInfo");
@@ -135,7 +136,7 @@ public class VideoFragment extends BaseFragment{
 
     private DescribeVodPlayUrls describeVodPlayUrls;
     private String videoUrl ="";
-    @Receiver
+    @Receiver(actions = "action_video_url")
     void onVideoUrlReceived(Intent intent){
         DialogUtils.dismissDialog(progressDlg);
         describeVodPlayUrls= (DescribeVodPlayUrls)intent.getSerializableExtra("url");

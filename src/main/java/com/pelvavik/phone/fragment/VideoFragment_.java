@@ -71,33 +71,33 @@ public final class VideoFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(com.pelvavik.phone.R.layout.fragment_photo, container, false);
         }
         return rootView;
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewNotifier.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initFilters(savedInstanceState);
-        super.b(savedInstanceState);
-        i().registerReceiver(deleteReceiver, deleteFilter);
-        i().registerReceiver(privateReceiver, privateFilter);
-        i().registerReceiver(urlReceiver, urlFilter);
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(deleteReceiver, deleteFilter);
+        getActivity().registerReceiver(privateReceiver, privateFilter);
+        getActivity().registerReceiver(urlReceiver, urlFilter);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         gridView = null;
     }
@@ -112,11 +112,11 @@ public final class VideoFragment_
     }
 
     @Override
-    public void r() {
-        i().unregisterReceiver(deleteReceiver);
-        i().unregisterReceiver(privateReceiver);
-        i().unregisterReceiver(urlReceiver);
-        super.r();
+    public void onDestroy() {
+        getActivity().unregisterReceiver(deleteReceiver);
+        getActivity().unregisterReceiver(privateReceiver);
+        getActivity().unregisterReceiver(urlReceiver);
+        super.onDestroy();
     }
 
 }
