@@ -19,6 +19,7 @@ import com.pelvavik.phone.util.NetworkUtil;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.util.ToastUtil;
 import com.pelvavik.phone.message.MessageServiceApi;
+import com.pelvavik.phone.service.PelvavikCoreService;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -96,6 +97,7 @@ public class LoginActivity extends BaseActivity {
         ToastUtil.showCenterToast(this,getString(R.string.login_success));
         //登陆成功,设置标志位
         Constants.isSyncing = true;
+        startService(new Intent(context, PelvavikCoreService.class).putExtra("startServiceDefaut", true));
         AgoraApplication.getInstance()
             .updatePushAliases();
         MainEntry.openMain(context);

@@ -1,0 +1,129 @@
+package com.pelvavik.phone;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvavik.phone.activity.DialogTranslucentActivity;
+import com.pelvavik.phone.service.PelvavikCoreService;
+import com.pelvavik.phone.util.Preference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.pelvavik.phone.StandInLogin.PHONE;
+import static com.pelvavik.phone.StandInLogin.ROBOT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alerts from the robot: intake, notification and red dot, list, delete, clear, the crying prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertTest {
+    private Host host;
+    private StandInLogin login;
+    private ShadowNotificationManager notifications;
+
+    /** Logs in on the login screen, which starts the main screen and the alert intake. */
+    @Before
+    public void logIn() throws IOException {
+        host = new Host();
+        login = new StandInLogin(host);
+        PelvavikCoreService.clearAlertMessages();
+        notifications = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
+        host.open(LoginActivity_.class);
+        assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity_, 15000));
+        assertTrue(host.services.stream().anyMatch(s -> s instanceof PelvavikCoreService));
+    }
+
+    @After
+    public void stop() {
+        login.stop();
+    }
+
+    @Test
+    public void alertIsStoredNotifiedAndListed() {
+        login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too hot");
+        assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 1, 10000));
+        assertEquals("Too hot", PelvavikCoreService.getAlertMessages().get(0).message);
+        assertTrue(host.waitUntil(() -> login.server.pending(PHONE) == 0, 5000));   // acknowledged
+        assertEquals(1, broadcasts("MessageDefine.API.NEW_MESSAGE"));                // the red dot's
+        Notification shown = notifications.getNotification("TAG_NOTIFY_PELVAVIK", 1001);
+        assertEquals("Too hot", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(AlertInfoActivity_.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(shown.deleteIntent).isBroadcastIntent());     // MainActivity_ hears it
+        assertEquals("ACTION_DELETE_POINT", shadowOf(shown.deleteIntent).getSavedIntent().getAction());
+
+        host.open(AlertInfoActivity_.class);       // what the notification opens
+        assertEquals(List.of("Too hot"), messages());
+        assertEquals(0, notifications.size());      // opening the list takes the notification away
+    }
+
+    @Test
+    public void listUpdatesDeletesOneAndClears() {
+        host.open(AlertInfoActivity_.class);
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.rl_act_alert_info_addition_data).getVisibility());
+        login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too hot");
+        assertTrue(host.waitUntil(() -> messages().size() == 1, 10000));
+        login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too cold");
+        assertTrue(host.waitUntil(() -> messages().size() == 2, 10000));
+        assertEquals(List.of("Too cold", "Too hot"), messages());    // newest first
+        assertEquals(0, notifications.size());      // the list is on the screen
+
+        host.click("Delete");                       // in the first row's swipe menu
+        assertEquals(List.of("Too hot"), messages());
+        assertEquals("Too hot", PelvavikCoreService.getAlertMessages().get(0).message);
+
+        host.click("textview2");
+        host.click("OK");
+        assertTrue(messages().isEmpty());
+        assertTrue(PelvavikCoreService.getAlertMessages().isEmpty());
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.rl_act_alert_info_addition_data).getVisibility());
+    }
+
+    @Test
+    public void babyCryingOpensThePromptUnlessSwitchedOff() {
+        login.server.robotSendAlert(ROBOT, "BabyCrying", "The baby cries");
+        assertTrue(host.waitUntil(() -> host.top() instanceof DialogTranslucentActivity, 10000));
+        assertTrue(Host.describe(host.screen()).contains("The baby is crying. Watch now?"));
+        assertEquals(1, notifications.size());
+        host.click("Cancel");
+        assertFalse(host.top() instanceof DialogTranslucentActivity);
+
+        ((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Preference.receiveSwitchBaby.save("0");     // the My tab's receive switch
+        login.server.robotSendAlert(ROBOT, "BabyCrying", "The baby cries again");
+        assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 2, 10000));
+        host.waitFor(300);
+        assertFalse(host.top() instanceof DialogTranslucentActivity);
+        assertEquals(0, notifications.size());
+        Preference.receiveSwitchBaby.save("1");
+    }
+
+    private long broadcasts(String action) {
+        return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    /** The alert texts the list shows, top down. */
+    private List<String> messages() {
+        RecyclerView list = host.top().findViewById(R.id.recyclerview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.textview1)).getText().toString());
+        }
+        return texts;
+    }
+}
