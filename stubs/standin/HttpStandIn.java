@@ -73,8 +73,8 @@ public class HttpStandIn {
         }
     }
 
-    /** Starts every HTTP stand-in on the port the app's proxy setting names; `quit` stops it. */
-    public static void main(String[] args) throws IOException {
+    /** Every HTTP stand-in the app's hosts need, registered on one server (not started). */
+    public static HttpStandIn all() {
         HttpStandIn server = new HttpStandIn();
         OneDriveFiles.register(server);
         UpdateServer.register(server);
@@ -82,6 +82,12 @@ public class HttpStandIn {
         MediaListStandIn.register(server, new java.io.File("stubs/standin/media"));
         GrowthAlbumServer.register(server);
         CrashLogs.register(server);
+        return server;
+    }
+
+    /** Starts every HTTP stand-in on the port the app's proxy setting names; `quit` stops it. */
+    public static void main(String[] args) throws IOException {
+        HttpStandIn server = all();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("HTTP stand-ins on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));

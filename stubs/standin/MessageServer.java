@@ -405,9 +405,29 @@ public class MessageServer {
     }
 
     /**
-     * Commands on stdin, for the robot of the first account: alert TYPE [DESC], send JSON,
-     * inbox, settings, pending PHONE, busy on|off, quit.
+     * One command for this robot: alert TYPE [DESC], send JSON, inbox, settings, pending PHONE,
+     * busy on|off, quit (stops the server; answers false).
      */
+    public boolean command(String robot, String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        switch (w[0]) {
+            case "alert" -> log("sn " + robotSendAlert(robot, w.length > 1 ? w[1] : "BabyCrying", w.length > 2 ? w[2] : ""));
+            case "send" -> log("sn " + robotSend(robot, line.trim().substring(4)));
+            case "inbox" -> robotInbox(robot).forEach(MessageServer::log);
+            case "settings" -> log(settings(robot) + " reminders " + reminders(robot));
+            case "pending" -> log("pending " + pending(w[1]));
+            case "busy" -> setBusy(w.length > 1 && w[1].equals("on"));
+            case "quit" -> {
+                stop();
+                return false;
+            }
+            case "" -> { }
+            default -> log("commands: alert TYPE [DESC] | send JSON | inbox | settings | pending PHONE | busy on|off | quit");
+        }
+        return true;
+    }
+
+    /** Commands on stdin, for the robot of the first account (see command). */
     public static void main(String[] args) throws Exception {
         MessageServer server = new MessageServer();
         int port = DEFAULT_PORT;
@@ -421,20 +441,8 @@ public class MessageServer {
         server.start(port);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 3);
-            switch (w[0]) {
-                case "alert" -> log("sn " + server.robotSendAlert(robot, w.length > 1 ? w[1] : "BabyCrying", w.length > 2 ? w[2] : ""));
-                case "send" -> log("sn " + server.robotSend(robot, line.trim().substring(4)));
-                case "inbox" -> server.robotInbox(robot).forEach(MessageServer::log);
-                case "settings" -> log(server.settings(robot) + " reminders " + server.reminders(robot));
-                case "pending" -> log("pending " + server.pending(w[1]));
-                case "busy" -> server.setBusy(w.length > 1 && w[1].equals("on"));
-                case "quit" -> {
-                    server.stop();
-                    return;
-                }
-                case "" -> { }
-                default -> log("commands: alert TYPE [DESC] | send JSON | inbox | settings | pending PHONE | busy on|off | quit");
+            if (!server.command(robot, line)) {
+                return;
             }
         }
         server.thread.join();           // without stdin it keeps serving until killed

@@ -1,6 +1,10 @@
 package com.pelvavik.phone;
 
 import android.support.v4.view.ViewPager;
+import android.widget.SeekBar;
+
+import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.Preference;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,17 +15,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import io.agora.StandInPeer;
+import io.agora.rtc.RtcEngine;
+import standin.HttpStandIn;
+import standin.MessageServer;
+import standin.VodServer;
 
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
  * launches the launcher activity and prints what the screen shows; then it reads commands:
- * show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N | back | wait SECONDS | quit
- * (NAME is a view's id name or its text).
+ * show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N | slide NAME | back |
+ * wait SECONDS | robot accept|refuse|end|join|leave|invite|send TEXT | server COMMAND | quit
+ * (NAME is a view's id name or its text). `robot` plays the robot's side of the calls and
+ * messages (signalling and video stand-ins); `server` passes a command to the message server
+ * stand-in's robot (alert TYPE DESC, inbox, settings, busy on|off).
+ * Arguments: --servers starts the stand-in servers in this process (message server, HTTP
+ * stand-ins, VOD API); typeOne=N / typeTwo=N pick the product variant (Constants.Types).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     public static void main(String[] args) {
+        System.setProperty("start.args", String.join(" ", args));
         Result result = new JUnitCore().run(Request.method(AppStart.class, "run"));
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -29,6 +47,20 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        MessageServer messages = null;
+        String robot = null;
+        for (String arg : System.getProperty("start.args", "").split(" ")) {
+            if (arg.equals("--servers")) {
+                messages = new MessageServer().loadAccounts(Paths.get("stubs/standin/accounts.txt"));
+                messages.start(MessageServer.DEFAULT_PORT);
+                robot = Files.readAllLines(Paths.get("stubs/standin/accounts.txt")).stream()
+                        .filter(l -> !l.startsWith("#") && !l.trim().isEmpty()).findFirst().get().split("\\s+")[0];
+                HttpStandIn.all().start(HttpStandIn.PORT);
+                new VodServer(Paths.get("stubs/standin/vod")).start(VodServer.PORT);
+            } else if (arg.contains("=")) {
+                Constants.Types.class.getField(arg.split("=")[0]).setInt(null, Integer.parseInt(arg.split("=")[1]));
+            }
+        }
         Host host = new Host();
         host.launch();
         print(host);
@@ -56,6 +88,22 @@ public class AppStart {
                     case "hold":
                         host.longClickItem(w[1], Integer.parseInt(w[2]));
                         break;
+                    case "slide":
+                        SeekBar bar = (SeekBar) host.find(w[1]);
+                        bar.setProgress(bar.getMax());
+                        ((SeekBar.OnSeekBarChangeListener) bar).onStopTrackingTouch(bar);
+                        host.settle();
+                        break;
+                    case "robot":
+                        robot(w.length > 2 ? w[1] + " " + w[2] : w[1]);
+                        host.settle();
+                        break;
+                    case "server":
+                        if (messages != null) {
+                            messages.command(robot, line.trim().substring(6));
+                        }
+                        host.waitFor(500);
+                        break;
                     case "back":
                         host.back();
                         break;
@@ -66,7 +114,8 @@ public class AppStart {
                     case "":
                         break;
                     default:
-                        System.out.println("commands: show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N | back | wait SECONDS | quit");
+                        System.out.println("commands: show | click NAME | type NAME TEXT | page NAME N | item NAME N | hold NAME N"
+                                + " | slide NAME | back | wait SECONDS | robot ... | server ... | quit");
                         continue;
                 }
             } catch (RuntimeException e) {
@@ -76,7 +125,35 @@ public class AppStart {
         }
     }
 
+    /** The robot's side of the signalling and video stand-ins, for the last invite it got. */
+    private static void robot(String command) {
+        String[] w = command.split(" ", 2);
+        String[] invite = StandInPeer.invites.isEmpty() ? new String[]{"", ""} : StandInPeer.invites.get(StandInPeer.invites.size() - 1);
+        String channel = RtcEngine.current != null && RtcEngine.current.channel != null ? RtcEngine.current.channel : invite[0];
+        String account = Preference.mainAccount.get();
+        switch (w[0]) {
+            case "accept": StandInPeer.accept(invite[0], invite[1]); break;
+            case "refuse": StandInPeer.refuse(invite[0], invite[1]); break;
+            case "end": StandInPeer.end(invite[0], invite[1]); break;
+            case "join": StandInPeer.join(channel, 42); break;
+            case "leave": StandInPeer.leave(channel, 42, 0); break;
+            case "invite": StandInPeer.invite(Preference.childAccount.get(), account); break;
+            case "send": StandInPeer.send(account, w.length > 1 ? w[1] : ""); break;
+            default: System.out.println("robot: accept | refuse | end | join | leave | invite | send TEXT");
+        }
+    }
+
+    private static int seenMessages, seenInvites;
+
     private static void print(Host host) {
+        while (seenInvites < StandInPeer.invites.size()) {
+            String[] invite = StandInPeer.invites.get(seenInvites++);
+            System.out.println("robot invited to " + invite[0] + " by the phone");
+        }
+        while (seenMessages < StandInPeer.messages.size()) {
+            String[] message = StandInPeer.messages.get(seenMessages++);
+            System.out.println("robot " + message[0] + " got: " + message[1]);
+        }
         String toast = host.newToast();
         if (toast != null) {
             System.out.println("toast: " + toast);
