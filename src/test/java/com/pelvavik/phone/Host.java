@@ -177,7 +177,7 @@ public class Host {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
-        if (!view.performClick()) {
+        if (!view.performClick() && !tap(view)) {
             clickInList(view);
         }
         settle();
@@ -291,5 +291,18 @@ public class Host {
                 return;
             }
         }
+    }
+
+    /** A view that only listens to touches (a drive pad button) gets a finger down and up. */
+    private static boolean tap(View view) {
+        if (shadowOf(view).getOnTouchListener() == null) {
+            return false;
+        }
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 }

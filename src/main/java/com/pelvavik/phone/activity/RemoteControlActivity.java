@@ -1,7 +1,5 @@
 package com.pelvavik.phone.activity;
 
-import gallara.core.BaseActivity;
-
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -10,9 +8,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelvavik.phone.BaseActivity;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.fragment.ControlMoveFragment;
-import com.pelvavik.phone.fragment.EcPelvavikPlayFileFragment;
+import com.pelvavik.phone.fragment.PlayMusicFragment;
 import com.pelvavik.phone.log.LogUtil;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
@@ -28,7 +27,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 	private Fragment showFragment;
 	private FragmentManager fragmentManager = getSupportFragmentManager();
 	private String currentFragmentTag = null;
-	private EcPelvavikPlayFileFragment ecPelvavikPlayFileFragment;
+	private PlayMusicFragment playMusicFragment;
 	private TextView title_header;
 	private View iv_back;
 
@@ -43,7 +42,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 				title_header.setText(getResources().getString(R.string.str_play_music));
 				// This is the instance made in onCreate. Once it has been added, the tag lookup
 				// finds it, so it is passed but unused on later clicks.
-				radioButtonChecked(ecPelvavikPlayFileFragment, "playmusicfragment");
+				radioButtonChecked(playMusicFragment, "playmusicfragment");
 				break;
 			case R.id.rbtn_control_move:
 				LogUtil.logError(TAG, "onClick rbtn_control_move");
@@ -62,7 +61,7 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remote_control);
 
-		ecPelvavikPlayFileFragment = new EcPelvavikPlayFileFragment();
+		playMusicFragment = new PlayMusicFragment();
 		rbtn_play_music = (RadioButton) findViewById(R.id.rbtn_play_music);
 		rbtn_control_move = (RadioButton) findViewById(R.id.rbtn_control_move);
 
@@ -87,21 +86,21 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
 		Constants.homeFragmentTag = tag;
 		fragmentManager = getSupportFragmentManager();
 
-		FragmentTransaction transaction =  fragmentManager.a();
+		FragmentTransaction transaction =  fragmentManager.beginTransaction();
 		// 已添加过的同标签Fragment
 		Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
 		// 先处理当前显示的Fragment，再显示已有的或添加新的
 		if (showFragment != null) {
-			transaction.b(showFragment);
+			transaction.hide(showFragment);
 		}
 		if (targetFragment != null) {
-			transaction.c(targetFragment);
+			transaction.show(targetFragment);
 			showFragment = targetFragment;
 		} else {
-			transaction.a(R.id.fl_all, fragment, tag);
+			transaction.add(R.id.fl_all, fragment, tag);
 			showFragment = fragment;
 		}
-		transaction.c();
+		transaction.commit();
 
 	}
 }

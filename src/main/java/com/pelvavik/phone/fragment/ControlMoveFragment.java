@@ -254,7 +254,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 							// for the stop command, which resets the stop status to "0".
 							if (code == 0) {
 								// getString needs an attached fragment, so nothing is posted once
-								// r() has set destroyed.
+								// onDestroy() has set destroyed.
 								if (!destroyed) {
 									handler.sendMessage(handler
 											.obtainMessage(
@@ -323,8 +323,8 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Logger.debug(TAG, "onCreate");
 		// Caches the activity and clears destroyed when the fragment is created again.
 		initActivity();
@@ -373,9 +373,9 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("count", count);
 				jsonObject.put("sn", sequence);
 				// Both fields come from the same reading: for example 12345 ms gives "sec" 12 and
-				// "msec" 12345.
+				// "msec" 345.
 				jsonObject.put("sec", timeMillis / 1000);
-				jsonObject.put("msec", timeMillis);
+				jsonObject.put("msec", timeMillis % 1000);
 				MessageServiceApi.instance().remoteControl(null, 56,
 						jsonObject);
 			} catch (JSONException e) {
@@ -396,7 +396,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("degree", degree);
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
-				jsonObject.put("msec", timeMillis);
+				jsonObject.put("msec", timeMillis % 1000);
 				MessageServiceApi.instance().remoteControl(null, 57,
 						jsonObject);
 			} catch (JSONException e) {
@@ -415,7 +415,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("gears", gear);
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
-				jsonObject.put("msec", timeMillis);
+				jsonObject.put("msec", timeMillis % 1000);
 				MessageServiceApi.instance().remoteControl(null, 58,
 						jsonObject);
 			} catch (JSONException e) {
@@ -427,8 +427,8 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		// Checked by the reply listener before it posts to the handler.
 		destroyed = true;
 	}

@@ -84,21 +84,21 @@ public class SafetyFragment extends BaseFragment {
 
     private void showMobileDataDialog() {
         new AlertDialog.Builder(activity)
-                .b(getString(R.string.current_net_mobile_continue))
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.current_net_mobile_continue))
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startCall();
                     }
                 })
-                .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callSwitch.setChecked(false);
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     private void startCall() {
@@ -204,21 +204,21 @@ public class SafetyFragment extends BaseFragment {
         }, "STOP");
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_PROCEEDING")
     void onCallHangup() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_ALERTING")
     void onCallCancelled() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_ANSWERED")
     void onCallConnected() {
         videoLayout.setVisibility(View.VISIBLE);
         localVideoFrame.setVisibility(View.VISIBLE);
@@ -226,13 +226,13 @@ public class SafetyFragment extends BaseFragment {
         ECDevice.getECVoIPSetupManager().enableLoudSpeaker(true);
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_FAILED")
     void onCallFailed() {
         resetCallUi();
         statusText.setText("呼叫失败，请点击重试");
     }
 
-    @Receiver
+    @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_RELEASED")
     void onCallFinished() {
         resetCallState();
         resetCallUi();

@@ -108,35 +108,35 @@ public final class SafetyFragment_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(com.pelvavik.phone.R.layout.fragment_safety, container, false);
         }
         return rootView;
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewNotifier.notifyViewChanged(((org.androidannotations.api.view.HasViews) this));
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initFilters(savedInstanceState);
-        super.b(savedInstanceState);
-        i().registerReceiver(proceedingReceiver, proceedingFilter);
-        i().registerReceiver(alertingReceiver, alertingFilter);
-        i().registerReceiver(answeredReceiver, answeredFilter);
-        i().registerReceiver(failedReceiver, failedFilter);
-        i().registerReceiver(releasedReceiver, releasedFilter);
+        super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(proceedingReceiver, proceedingFilter);
+        getActivity().registerReceiver(alertingReceiver, alertingFilter);
+        getActivity().registerReceiver(answeredReceiver, answeredFilter);
+        getActivity().registerReceiver(failedReceiver, failedFilter);
+        getActivity().registerReceiver(releasedReceiver, releasedFilter);
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         callSwitch = null;
         callButtonLayout = null;
@@ -235,7 +235,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    sendForward();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendForward();
                     return true;
 
                 }
@@ -251,7 +251,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    sendBack();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendBack();
                     return true;
 
                 }
@@ -267,7 +267,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    sendLeft();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendLeft();
                     return true;
 
                 }
@@ -283,7 +283,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    sendRight();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendRight();
                     return true;
 
                 }
@@ -299,7 +299,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    sendStop();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendStop();
                     return true;
 
                 }
@@ -311,13 +311,13 @@ public final class SafetyFragment_
     }
 
     @Override
-    public void r() {
-        i().unregisterReceiver(proceedingReceiver);
-        i().unregisterReceiver(alertingReceiver);
-        i().unregisterReceiver(answeredReceiver);
-        i().unregisterReceiver(failedReceiver);
-        i().unregisterReceiver(releasedReceiver);
-        super.r();
+    public void onDestroy() {
+        getActivity().unregisterReceiver(proceedingReceiver);
+        getActivity().unregisterReceiver(alertingReceiver);
+        getActivity().unregisterReceiver(answeredReceiver);
+        getActivity().unregisterReceiver(failedReceiver);
+        getActivity().unregisterReceiver(releasedReceiver);
+        super.onDestroy();
     }
 
 }

@@ -657,6 +657,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							break;
 						}
 					}
 				}
@@ -684,6 +685,7 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
+							break;
 						}
 					}
 				}

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.util.RemoteControl;
+import com.pelvavik.phone.util.ThreadUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,7 +38,20 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
         Logger.debug(logTag, "----->>>>executeMultiStopControl----->>>statusRemoteControlStop:" + statusRemoteControlStop);
         if ("1".equals(statusRemoteControlStop)) {
             //开关在线指控
-            RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
+            ThreadUtils.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    // The message service restarts on every network change, so the STOP waits until it
+                    // is connected again, or until the network drops and clears the flag.
+                    while (!MessageServiceApi.instance().checkMessageServiceState(null)) {
+                        if (!multiStopControlRunningFlag.get()) {
+                            return;
+                        }
+                        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+                    }
+                    RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
+                }
+            });
         } else {
             multiStopControlRunningFlag.set(false);
         }
