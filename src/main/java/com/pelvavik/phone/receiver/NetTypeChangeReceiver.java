@@ -38,7 +38,20 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
         Logger.debug(logTag, "----->>>>executeMultiStopControl----->>>statusRemoteControlStop:" + statusRemoteControlStop);
         if ("1".equals(statusRemoteControlStop)) {
             //开关在线指控
-            RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
+            ThreadUtils.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    // The message service restarts on every network change, so the STOP waits until it
+                    // is connected again, or until the network drops and clears the flag.
+                    while (!MessageServiceApi.instance().checkMessageServiceState(null)) {
+                        if (!multiStopControlRunningFlag.get()) {
+                            return;
+                        }
+                        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+                    }
+                    RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
+                }
+            });
         } else {
             multiStopControlRunningFlag.set(false);
         }
@@ -77,24 +90,7 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
                     // When the status is not "1" the flag still stays set, and later connected
                     // events skip this block until the network drops.
                     if ("1".equals(statusRemoteControlStop)) {
-                        // The message service reconnects after every network change, and
-                        // remoteControl drops a command sent before it is connected, so the STOP
-                        // waits for it here, unless the network drops again meanwhile.
-                        ThreadUtils.runInBackground(new Runnable() {
-                            @Override
-                            public void run() {
-                                while (multiStopControlRunningFlag.get() && !MessageServiceApi.instance().checkMessageServiceState(null)) {
-                                    try {
-                                        Thread.sleep(300);
-                                    } catch (InterruptedException e) {
-                                        return;
-                                    }
-                                }
-                                if (multiStopControlRunningFlag.get()) {
-                                    executeMultiStopControl();
-                                }
-                            }
-                        });
+                        executeMultiStopControl();
                     }
                 }
             } else {
