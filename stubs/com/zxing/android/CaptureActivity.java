@@ -12,19 +12,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class CaptureActivity extends Activity {
-    public static final int ID_TEXT = 0x0c0de001;
-    public static final int ID_SCAN = 0x0c0de002;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText text = new EditText(this);
-        text.setId(ID_TEXT);
-        text.setHint("QR text");
+        text.setHint("QR");
         Button scan = new Button(this);
-        scan.setId(ID_SCAN);
         scan.setText("Scan");
         scan.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,10 @@
 package com.pelvavik.phone;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.widget.SeekBar;
 
@@ -23,6 +28,8 @@ import io.agora.rtc.RtcEngine;
 import standin.HttpStandIn;
 import standin.MessageServer;
 import standin.VodServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start: Robolectric plays the device. It creates the application from the manifest,
@@ -62,6 +69,9 @@ public class AppStart {
             }
         }
         Host host = new Host();
+        // The user allows what the app asks for.
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.launch();
         print(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -121,6 +131,10 @@ public class AppStart {
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
+            if (host.top() == null) {
+                System.out.println("(the app has no screen left)");
+                return;
+            }
             print(host);
         }
     }
@@ -143,7 +157,8 @@ public class AppStart {
         }
     }
 
-    private static int seenMessages, seenInvites;
+    private static int seenMessages, seenInvites, seenOutside;
+    private static final java.util.Set<String> shownNotifications = new java.util.HashSet<>();
 
     private static void print(Host host) {
         while (seenInvites < StandInPeer.invites.size()) {
@@ -153,6 +168,22 @@ public class AppStart {
         while (seenMessages < StandInPeer.messages.size()) {
             String[] message = StandInPeer.messages.get(seenMessages++);
             System.out.println("robot " + message[0] + " got: " + message[1]);
+        }
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.Set<String> now = new java.util.HashSet<>();
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            String text = n.getId() + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            now.add(text);
+            if (shownNotifications.add(text)) {
+                System.out.println("notification " + text);
+            }
+        }
+        shownNotifications.retainAll(now);
+        while (seenOutside < host.outside.size()) {
+            android.content.Intent intent = host.outside.get(seenOutside++);
+            android.content.Intent inner = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            System.out.println("to another app: " + (inner != null ? inner : intent).toUri(0));
         }
         String toast = host.newToast();
         if (toast != null) {

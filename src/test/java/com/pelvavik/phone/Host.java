@@ -153,7 +153,13 @@ public class Host {
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == top() || !(owner instanceof Activity)) {
+                return dialog.getWindow().getDecorView();
+            }
         }
         return top().getWindow().getDecorView();
     }
@@ -168,7 +174,8 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (byId ? name.equals(idName(view)) : view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+        if (byId ? name.equals(idName(view)) : view instanceof TextView && (name.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getText().length() == 0 && name.equals("(" + ((TextView) view).getHint() + ")"))) {
             return view;
         }
         if (view instanceof ViewGroup) {
