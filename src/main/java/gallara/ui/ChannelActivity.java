@@ -57,7 +57,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.pelvavik.phone.MainActivity;
+import com.pelvavik.phone.MainActivity_;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.bean.AgoraInstantBean;
 import com.pelvavik.phone.util.ConnectionUtil;
@@ -1170,7 +1170,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 leaveChannel();
-                                                Intent intent = new Intent(ChannelActivity.this, MainActivity.class);
+                                                Intent intent = new Intent(ChannelActivity.this, MainActivity_.class);
                                                 // CLEAR_TOP together with REORDER_TO_FRONT brings an
                                                 // existing MainActivity forward.
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
