@@ -13,11 +13,9 @@ import com.pelvavik.phone.service.ReStartService;
 import com.pelvavik.phone.service.UploadCrashLogService;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Preference;
-import com.pelvavik.phone.util.PrefsUtil;
 import com.pelvavik.phone.util.RemoteControl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.SocketException;
 import java.nio.file.Files;
@@ -53,15 +50,8 @@ public class BackgroundTest {
     private HttpStandIn http;
     private MessageServer server;
 
-    @Before
-    public void freshPreferences() throws Exception {
-        forgetPreferences();
-        PrefsUtil.getInstance(host.app);
-    }
-
     @After
     public void tearDown() throws Exception {
-        forgetPreferences();
         host.services.forEach(Service::onDestroy);
         if (http != null) {
             http.stop();
@@ -162,15 +152,6 @@ public class BackgroundTest {
         assertTrue(host.stack.isEmpty());
         setNetwork(true);
         waitUntil(() -> host.top() instanceof MainActivity_);
-    }
-
-    /** PrefsUtil keeps the first application's preferences in statics, which outlive a test. */
-    private static void forgetPreferences() throws Exception {
-        for (String name : new String[]{"instance", "prefs", "context"}) {
-            Field field = PrefsUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private static File crashLog(String name, String text) throws IOException {

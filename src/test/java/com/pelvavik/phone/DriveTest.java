@@ -7,15 +7,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvavik.phone.activity.RemoteControlActivity;
+import com.pelvavik.phone.fragment.SafetyFragment;
 import com.pelvavik.phone.message.MessageServiceApi;
-import com.pelvavik.phone.util.ConnectionUtil;
 import com.pelvavik.phone.util.ImLoginHelper;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.view.WiperSwitch;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,7 +47,6 @@ import standin.MessageServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Driving the robot and making it dance: the Safety tab, the remote-control screen, the call screen. */
@@ -69,13 +66,7 @@ public class DriveTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            try {
-                Fragment safety = (Fragment) Class.forName("com.pelvavik.phone.fragment.SafetyFragment")
-                        .getMethod("getInstance").invoke(null);
-                getSupportFragmentManager().beginTransaction().add(android.R.id.content, safety).commit();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, SafetyFragment.getInstance()).commit();
         }
     }
 
@@ -123,11 +114,6 @@ public class DriveTest {
     }
 
     private Activity openSafety() {
-        try {
-            Class.forName("com.pelvavik.phone.fragment.SafetyFragment_");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("the Safety tab waits on issues 4+5 (AlertInfoEntry, MessageAlertEntry)", false);
-        }
         return host.open(SafetyHost.class);
     }
 
@@ -207,9 +193,6 @@ public class DriveTest {
 
     @Test
     public void safetyRowsOpenTheMonitorAndTheRemoteControl() throws Exception {
-        Field lastCall = ConnectionUtil.class.getDeclaredField("lastCall");
-        lastCall.setAccessible(true);
-        lastCall.setLong(null, -10_000);
         ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", CHILD);
         openSafety();
         host.click("warn1");

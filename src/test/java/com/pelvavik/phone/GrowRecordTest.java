@@ -38,7 +38,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Growth record in cloud VOD (GrowRecordActivity_) over the VOD API stand-in's catalogue folder. */
@@ -92,7 +91,7 @@ public class GrowRecordTest {
         assertEquals(2, shadowOf(downloads).getRequestCount());
 
         host.clickItem("gridview_photo", 1);
-        assertEquals("ShowPictureActivity_", host.top().getClass().getSimpleName());
+        assertTrue(host.top() instanceof ShowPictureActivity_);
         assertEquals(urls.get(1), host.top().getIntent().getStringExtra("photoUrl"));
         ImageView shown = host.top().findViewById(R.id.convenientBanner);
         assertTrue(host.waitUntil(() -> shown.getDrawable() != null, 5000)); // not saved yet: the URL's
@@ -114,7 +113,7 @@ public class GrowRecordTest {
         assertEquals(List.of("first", "second"), videoNames());
 
         host.clickItem("gridview_photo", 1);
-        assertTrue(host.waitUntil(() -> host.top().getClass().getSimpleName().equals("PlayActivity"), 5000));
+        assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
         Activity player = host.top();
         assertArrayEquals(second, fetch(player.getIntent().getStringExtra("url")));
 
@@ -147,7 +146,7 @@ public class GrowRecordTest {
         host.click("grow_video");
         assertTrue(host.waitUntil(() -> videoNames().size() == 1, 5000));
         host.clickItem("gridview_photo", 0);
-        assertTrue(host.waitUntil(() -> host.top().getClass().getSimpleName().equals("PlayActivity"), 5000));
+        assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
         Activity player = host.top();
         Files.delete(root.resolve("PRIVATE/" + ACCOUNT + "/VIDEO/clip.mp4"));
 
@@ -199,7 +198,7 @@ public class GrowRecordTest {
         assertFalse(local.exists());
 
         host.clickItem("gridview_photo", 0);
-        assertTrue(host.waitUntil(() -> host.top().getClass().getSimpleName().equals("PlayActivity"), 5000));
+        assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
         assertArrayEquals(second, fetch(host.top().getIntent().getStringExtra("url")));
     }
 
@@ -230,16 +229,8 @@ public class GrowRecordTest {
     }
 
     /** The screen (the Grow tab's record row opens it when Constants.Types.typeTwo is 1), loaded. */
-    @SuppressWarnings("unchecked")
     private void openScreen() {
-        Class<? extends Activity> screen;
-        try {
-            screen = (Class<? extends Activity>) Class.forName("com.pelvavik.phone.GrowRecordActivity_");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("the screen waits on issue 13 (ShareUtil, RoundedTransformation, ShowLocalPictureActivity)", false);
-            return;
-        }
-        host.open(screen);
+        host.open(GrowRecordActivity_.class);
         assertTrue(host.waitUntil(this::loaded, 5000));
     }
 

@@ -14,6 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvavik.phone.message.MessageService;
+import com.pelvavik.phone.util.ConnectionUtil;
+import com.pelvavik.phone.util.PrefsUtil;
+
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -365,5 +372,25 @@ public class Host {
             event.recycle();
         }
         return true;
+    }
+
+    /**
+     * Each test is a new app on a fresh device, in the one process the tests share: what an
+     * earlier test's app left in the app's statics goes. Its message service, if still running,
+     * is dropped (its socket closed), so the new app starts its own; the preferences are this
+     * app's; no tap was made yet (the device's clock starts near 0 here, not at its boot time);
+     * the slider's image loader is this app's (an earlier one's threads may have lost messages).
+     */
+    {
+        if (MessageService.isReady()) {
+            if (MessageService.getSocket() != null) {
+                MessageService.getSocket().closeSocket();
+            }
+            ReflectionHelpers.setStaticField(MessageService.class, "mInstance", null);
+        }
+        ReflectionHelpers.setStaticField(PrefsUtil.class, "instance", null);
+        PrefsUtil.getInstance(app);
+        ReflectionHelpers.setStaticField(ConnectionUtil.class, "lastCall", -10_000L);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 }

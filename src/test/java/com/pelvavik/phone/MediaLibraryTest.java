@@ -1,13 +1,13 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelvavik.phone.activity.ECPlayPelvavikLocalFileActivity;
 import com.pelvavik.phone.adapter.PlayFilePagerAdapter;
-import com.pelvavik.phone.util.ConnectionUtil;
 import com.pelvavik.phone.util.Preference;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,9 +61,6 @@ public class MediaLibraryTest {
         }).start(HttpStandIn.PORT);
         Preference.mainAccount.save(ROBOT);
         StandInPeer.reset();
-        Field lastCall = ConnectionUtil.class.getDeclaredField("lastCall");
-        lastCall.setAccessible(true);
-        lastCall.set(null, 0L);
     }
 
     @After
@@ -99,6 +96,11 @@ public class MediaLibraryTest {
         return Host.describe(tab.findViewById(listId));
     }
 
+    /** No loading dialog covers the screen (each tab shows one while its list loads). */
+    private static boolean loaded() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
     private void until(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             host.waitFor(50);
@@ -112,7 +114,7 @@ public class MediaLibraryTest {
         robotList("video.xml", list("video", "Cartoons:Counting.mp4"));
         Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
         View audio = tab(screen, 0);
-        until(() -> shown(audio, R.id.lv_folder).contains("Stories"));
+        until(() -> shown(audio, R.id.lv_folder).contains("Stories") && loaded());
         assertEquals("ListView #lv_folder\n  TextView #tv_name \"Songs\"\n  TextView #tv_name \"Stories\"\n",
                 shown(audio, R.id.lv_folder));
         assertTrue(shown(audio, R.id.lv_file_list).contains("\"Twinkle.mp3\""));
@@ -163,7 +165,7 @@ public class MediaLibraryTest {
         AgoraApplication.getInstance().getSignalEngine().login("", "7100002481", "", 0, "");
         Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
         ListView songs = tab(screen, 0).findViewById(R.id.lv_file_list);
-        until(() -> songs.getChildCount() == 2);
+        until(() -> songs.getChildCount() == 2 && loaded());
 
         host.advance(Duration.ofSeconds(1));
         host.click("Lullaby.mp3");
@@ -183,7 +185,7 @@ public class MediaLibraryTest {
         assertFalse(songs.getChildAt(1).findViewById(R.id.iv_play).isSelected());
 
         ListView videos = tab(screen, 1).findViewById(R.id.lv_file_list);
-        until(() -> videos.getChildCount() == 1);
+        until(() -> videos.getChildCount() == 1 && loaded());
         host.advance(Duration.ofSeconds(1));
         host.click("Counting.mp4");
         JSONObject video = new JSONObject(StandInPeer.messages.get(2)[1]);

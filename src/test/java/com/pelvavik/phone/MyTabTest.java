@@ -151,7 +151,7 @@ public class MyTabTest {
         assertTrue(host.top() instanceof AuthorizeAndLoginActivity_);
         assertEquals(1, host.stack.size());
         assertFalse(MessageService.isReady());
-        assertTrue(host.services.isEmpty());
+        assertTrue(host.services.stream().noneMatch(service -> service instanceof MessageService));
         assertEquals("LOGIN_STATUS_UNLOGIN", Preference.getLoginStatus());
     }
 

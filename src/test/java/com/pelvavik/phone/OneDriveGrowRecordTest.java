@@ -1,10 +1,11 @@
 package com.pelvavik.phone;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelvavik.phone.activity.GrowRecordUseOneDeiverActivity;
+import com.pelvavik.phone.activity.ShowPictureUseOneDriverActivity;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.PathUtils;
 
@@ -33,7 +34,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 /** Growth record on OneDrive: the stand-in drive is a temporary folder, its files served over HTTP. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class OneDriveGrowRecordTest {
         assertEquals(List.of("a.jpg", "b.png"), names(grid()));
 
         host.clickItem("gridview_photo", 0);
-        assertEquals("ShowPictureUseOneDriverActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.top() instanceof ShowPictureUseOneDriverActivity);
         File saved = new File(PathUtils.getExternalRootPath(host.app) + Constants.photoRelativePath, "a.jpg");
         waitForLoad();
         assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
@@ -147,16 +147,8 @@ public class OneDriveGrowRecordTest {
     }
 
     /** The screen (the Grow tab's record row opens it when Constants.Types.typeTwo is 2), signed in. */
-    @SuppressWarnings("unchecked")
     private void openScreen() {
-        Class<? extends Activity> screen;
-        try {
-            screen = (Class<? extends Activity>) Class.forName("com.pelvavik.phone.activity.GrowRecordUseOneDeiverActivity");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("the screen waits on issues 11 and 13 (PictureEntry, PlayerEntry, ImageLoader, ShareUtil)", false);
-            return;
-        }
-        host.open(screen);
+        host.open(GrowRecordUseOneDeiverActivity.class);
         waitForLoad();
     }
 

@@ -2,12 +2,9 @@ package com.pelvavik.phone;
 
 import android.app.Service;
 
-import com.pelvavik.phone.message.MessageService;
 import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Preference;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -27,12 +24,6 @@ class StandInLogin {
 
     StandInLogin(Host host) throws IOException {
         this.host = host;
-        if (MessageService.isReady()) {             // left running by an earlier test, in that test's app:
-            if (MessageService.getSocket() != null) {  // a new app starts without one
-                MessageService.getSocket().closeSocket();
-            }
-            ReflectionHelpers.setStaticField(MessageService.class, "mInstance", null);
-        }
         server.loadAccounts(Paths.get("stubs/standin/accounts.txt")).start(MessageServer.DEFAULT_PORT);
         Preference.mainAccount.save(MAIN);
         Preference.hostId.save(ROBOT);

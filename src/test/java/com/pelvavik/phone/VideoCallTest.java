@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.pelvavik.phone.bean.AgoraInstantBean;
 import com.pelvavik.phone.util.ChannelLauncher;
-import com.pelvavik.phone.util.ConnectionUtil;
 import com.pelvavik.phone.util.ImLoginHelper;
 import com.pelvavik.phone.util.NotificationHelper;
 import com.pelvavik.phone.util.Preference;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -52,10 +50,6 @@ public class VideoCallTest {
     @Before
     public void loggedIn() throws Exception {
         StandInPeer.reset();
-        // The rapid-click guard keeps its last time in a static; a fresh clock starts near 0.
-        Field last = ConnectionUtil.class.getDeclaredField("lastCall");
-        last.setAccessible(true);
-        last.setLong(null, -10_000);
         host = new Host();
         Preference.mainAccount.save(ROBOT);
         Preference.authority.save("2");
