@@ -1,7 +1,6 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -85,12 +84,7 @@ public class DriveTest {
 
     @After
     public void stop() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
-        for (Service service : host.services) {
-            service.onDestroy();
-        }
+        host.close();
         messages.stop();
     }
 

@@ -1,7 +1,6 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
@@ -71,12 +70,7 @@ public class EducationContentTest {
 
     @After
     public void stop() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
-        for (Service service : host.services) {
-            service.onDestroy();
-        }
+        host.close();
         vod.stop();
         if (messages != null) {
             messages.stop();

@@ -71,9 +71,7 @@ public class GrowRecordTest {
     @After
     public void tearDown() {
         vod.stop();
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
+        host.close();
     }
 
     @Test

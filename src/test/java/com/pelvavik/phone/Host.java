@@ -75,6 +75,14 @@ public class Host {
         }
     }
 
+    /** Ends the app: closes its screens, top first, and destroys the services still running. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        services.forEach(Service::onDestroy);
+    }
+
     /** Runs the main looper and starts what the app asked for, until nothing more happens. */
     public void settle() {
         for (int round = 0; round < 50; round++) {

@@ -1,6 +1,5 @@
 package com.pelvavik.phone;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -59,12 +58,7 @@ public class MyTabTest {
 
     @After
     public void stop() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
-        for (Service service : host.services) {
-            service.onDestroy();
-        }
+        host.close();
         if (messages != null) {
             messages.stop();
         }

@@ -59,9 +59,7 @@ public class VideoCallTest {
 
     @After
     public void closeScreens() {
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
+        host.close();
         StandInPeer.reset();
     }
 
