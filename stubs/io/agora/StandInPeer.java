@@ -1,5 +1,6 @@
 // Stand-in for the other side of the Agora SDK (not the SDK): lets a run play the robot and read
-// what the phone sent. Everything is static; callbacks run on the calling thread.
+// what the phone sent. Everything is static; signalling callbacks run on the calling thread, video
+// events on the RTC engine's own thread (RtcEngine.report).
 package io.agora;
 
 import io.agora.rtc.RtcEngine;
@@ -46,7 +47,11 @@ public final class StandInPeer {
         phone().onInviteRefusedByPeer(channel, account, 0);
     }
 
+    /** The robot hangs up: it leaves the video channel, as a robot does, then ends the invite. */
     public static void end(String channel, String account) {
+        for (int uid : users(channel)) {
+            leave(channel, uid, 0);
+        }
         phone().onInviteEndByPeer(channel, account, 0);
     }
 
@@ -84,7 +89,7 @@ public final class StandInPeer {
         users(channel).remove(uid);
         RtcEngine e = inChannel(channel);
         if (e != null) {
-            e.handler.onUserOffline(uid, reason);
+            e.report(() -> e.handler.onUserOffline(uid, reason));
         }
     }
 
@@ -104,9 +109,11 @@ public final class StandInPeer {
 
     /** Called by the engine for each peer already in the channel it joins. */
     public static void seen(RtcEngine e, int uid) {
-        e.handler.onUserJoined(uid, e.elapsed());
-        e.handler.onFirstRemoteVideoDecoded(uid, 640, 480, e.elapsed());
-        e.handler.onFirstRemoteVideoFrame(uid, 640, 480, e.elapsed());
+        e.report(() -> {
+            e.handler.onUserJoined(uid, e.elapsed());
+            e.handler.onFirstRemoteVideoDecoded(uid, 640, 480, e.elapsed());
+            e.handler.onFirstRemoteVideoFrame(uid, 640, 480, e.elapsed());
+        });
     }
 
     private static RtcEngine inChannel(String channel) {

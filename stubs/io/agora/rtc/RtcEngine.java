@@ -1,6 +1,8 @@
 // Stand-in for the Agora RTC SDK (not the SDK): no media. It keeps the engine state (channel,
 // uid, mute flags, bound views) in public fields a run can read, and calls the handler back on
-// the caller's thread. The other side (the robot) is played through io.agora.StandInPeer.
+// its own thread, as the SDK does: a channel's events come a moment (as over a network) after the
+// call that caused them has returned. The other side (the robot) is played through
+// io.agora.StandInPeer.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -12,11 +14,21 @@ import io.agora.rtc.video.VideoCanvas;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class RtcEngine {
 
     /** The engine create() made, null before create() and after destroy(). */
     public static RtcEngine current;
+
+    /** The engine's own thread, where it reports events in the order they happened. */
+    private static final ScheduledExecutorService events = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "rtc-events");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public IRtcEngineEventHandler handler;
     /** The channel joined, null when not in a channel. */
@@ -71,6 +83,17 @@ public class RtcEngine {
         return (int) (System.currentTimeMillis() - joinedAt);
     }
 
+    /** Calls the handler back on the engine's own thread 100 ms from now; what it throws is printed. */
+    public void report(Runnable event) {
+        events.schedule(() -> {
+            try {
+                event.run();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }, 100, TimeUnit.MILLISECONDS);
+    }
+
     public int setLogFile(String path) {
         logFile = path;
         return 0;
@@ -85,7 +108,8 @@ public class RtcEngine {
         channel = channelName;
         joinedAt = System.currentTimeMillis();
         StandInPeer.rtcJoins.add(channelName);
-        handler.onJoinChannelSuccess(channelName, this.uid, elapsed());
+        int joined = this.uid;
+        report(() -> handler.onJoinChannelSuccess(channelName, joined, elapsed()));
         for (int peer : StandInPeer.users(channelName)) {
             StandInPeer.seen(this, peer);
         }
@@ -98,7 +122,7 @@ public class RtcEngine {
             stats.totalDuration = elapsed() / 1000;
             channel = null;
             remoteVideos.clear();
-            handler.onLeaveChannel(stats);
+            report(() -> handler.onLeaveChannel(stats));
         }
         return 0;
     }

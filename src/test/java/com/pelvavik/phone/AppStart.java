@@ -106,7 +106,7 @@ public class AppStart {
                         break;
                     case "robot":
                         robot(w.length > 2 ? w[1] + " " + w[2] : w[1]);
-                        host.settle();
+                        host.waitFor(500);
                         break;
                     case "server":
                         if (messages != null) {

@@ -74,6 +74,13 @@ public class VideoCallTest {
         return call(new Intent().putExtra("curr_other_account", ROBOT));
     }
 
+    /** The robot accepts and joins the call; the phone shows its video once the engine reports it. */
+    private void robotAnswers(String channel) {
+        StandInPeer.accept(channel, ROBOT);
+        StandInPeer.join(channel, 42);
+        assertTrue(host.waitUntil(() -> RtcEngine.current.remoteVideos.containsKey(42), 5000));
+    }
+
     /** Lets the rapid-click guard pass again. */
     private void later() {
         host.advance(Duration.ofSeconds(2));
@@ -102,9 +109,7 @@ public class VideoCallTest {
         assertEquals("Calling " + ROBOT + "…", text(screen, R.id.tip_tv));
         assertFalse(shown(screen, R.id.accept_call_btn));
 
-        StandInPeer.accept(CHILD, ROBOT);
-        StandInPeer.join(CHILD, 42);
-        host.settle();
+        robotAnswers(CHILD);
         // the robot's video fills the screen, the phone's camera goes to the small window
         View remote = rtc.remoteVideos.get(42).view;
         assertSame(screen.findViewById(R.id.user_local_view), remote.getParent());
@@ -122,9 +127,7 @@ public class VideoCallTest {
     public void inCallMuteSwitchCameraSwapViewsAndTakePhoto() {
         ChannelActivity screen = callRobot();
         RtcEngine rtc = RtcEngine.current;
-        StandInPeer.accept(CHILD, ROBOT);
-        StandInPeer.join(CHILD, 42);
-        host.settle();
+        robotAnswers(CHILD);
 
         host.click("muter");
         assertTrue(rtc.localAudioMuted);
@@ -151,11 +154,17 @@ public class VideoCallTest {
     }
 
     @Test
-    public void hangUpEndsInviteLeavesChannelAndStopsListening() {
+    public void aSecondCallAfterTheRobotEndedTheFirstRingsConnectsAndHangsUp() {
+        ChannelActivity first = callRobot();
+        robotAnswers(CHILD);
+        StandInPeer.end(CHILD, ROBOT);
+        assertTrue(host.waitUntil(first::isDestroyed, 5000));
+
         ChannelActivity screen = callRobot();
-        StandInPeer.accept(CHILD, ROBOT);
-        StandInPeer.join(CHILD, 42);
-        host.settle();
+        assertEquals(2, StandInPeer.invites.size());
+        assertEquals("Calling " + ROBOT + "…", text(screen, R.id.tip_tv));
+        robotAnswers(CHILD);
+        assertTrue(shown(screen, R.id.rl_control));
         later();
         host.click("end_call_btn");
         assertTrue(screen.isDestroyed());
@@ -169,12 +178,9 @@ public class VideoCallTest {
     @Test
     public void robotHangingUpEndsTheCall() {
         ChannelActivity screen = callRobot();
-        StandInPeer.accept(CHILD, ROBOT);
-        StandInPeer.join(CHILD, 42);
-        host.settle();
+        robotAnswers(CHILD);
         StandInPeer.leave(CHILD, 42, 0);
-        host.settle();
-        assertTrue(screen.isDestroyed());
+        assertTrue(host.waitUntil(screen::isDestroyed, 5000));
         assertEquals(null, RtcEngine.current.channel);
     }
 
@@ -206,9 +212,7 @@ public class VideoCallTest {
         assertArrayEquals(new String[]{CHILD + "_Monitor", ROBOT}, StandInPeer.invites.get(0));
         assertEquals("Connecting to the camera of " + ROBOT + "…", text(screen, R.id.tip_tv));
 
-        StandInPeer.accept(CHILD + "_Monitor", ROBOT);
-        StandInPeer.join(CHILD + "_Monitor", 42);
-        host.settle();
+        robotAnswers(CHILD + "_Monitor");
         assertTrue(rtc.localVideoMuted);
         assertFalse(shown(screen, R.id.muter));
 
@@ -245,6 +249,7 @@ public class VideoCallTest {
         assertEquals(Arrays.asList("accept robot_call " + ROBOT), answers());
 
         StandInPeer.join("robot_call", 7);
+        assertTrue(host.waitUntil(() -> rtc.remoteVideos.containsKey(7), 5000));
         later();
         host.click("accept_call_btn");
         host.advance(Duration.ofSeconds(1));

@@ -104,7 +104,7 @@ public class VisitorRoomTest {
         StandInPeer.join("hall", 42);
         host.type("room_name", "hall");
         host.click("button_join");
-        host.waitFor(300);
+        waitUntil(() -> RtcEngine.current.remoteVideos.containsKey(42), 5000);
         Activity room = host.top();
         GridVideoViewContainer grid = room.findViewById(R.id.grid_video_view_container);
         assertEquals(1, grid.getChildCount());
@@ -118,9 +118,8 @@ public class VisitorRoomTest {
         assertEquals("hall", ((TextView) room.findViewById(R.id.room_name)).getText().toString());
 
         StandInPeer.leave("hall", 42, 0);
-        host.settle();
+        waitUntil(() -> host.top() instanceof VisitorLoginActivity, 5000);
         assertTrue(host.newToast().contains("The broadcaster has left"));
-        assertTrue(host.top() instanceof VisitorLoginActivity);
         assertNull(engine.channel);
     }
 
