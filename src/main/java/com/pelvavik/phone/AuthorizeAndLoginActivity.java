@@ -21,6 +21,7 @@ import com.pelvavik.phone.entry.LoginEntry;
 import com.pelvavik.phone.growthalbum.AlbumListActivity;
 import com.pelvavik.phone.growthalbum.GrowPictureLoginActivity;
 import com.pelvavik.phone.message.MessageServiceApi;
+import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
 import com.pelvavik.phone.util.Preference;
 import com.zxing.android.CaptureActivity;
@@ -102,6 +103,7 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
     void getQR(Context context, Intent intent) {
         String account[] = intent.getStringExtra("msg").split(":");
         Preference.mainAccount.save(account[0]);
+        Constants.setAccountPaths();
         Preference.authority.save(account[1]);
         Log.i("Authority", account[1]);
         Preference.childAccount.save(account[2]);

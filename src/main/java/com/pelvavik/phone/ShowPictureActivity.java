@@ -30,7 +30,7 @@ public class ShowPictureActivity extends Activity {
     void setonClick(View v) {
 
         // Shares the local file path built in init; the other arguments are passed empty.
-        ShareUtil.shareContent(ShowPictureActivity.this, "", "", photoPath, "", "");
+        ShareUtil.shareContent(ShowPictureActivity.this, "", "", "", "", photoPath);
 
     }
 

@@ -1,5 +1,6 @@
 package com.pelvavik.phone;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.pelvavik.phone.fragment.HomeFragment_;
-import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.PathUtils;
 
 import org.junit.Test;
@@ -24,16 +24,23 @@ import java.util.Set;
 import static com.pelvavik.phone.WifiDirectVideoTest.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final Host host = new Host();
     private final String root = PathUtils.getExternalRootPath(host.app) + File.separator;
-    private final File photos = new File(root + Constants.photoRelativePath);
-    private final File videos = new File(root + Constants.videoRelativePath);
+    private final File photos = new File(root + "PELVAVIK_DATA/ONEDRIVER/PHOTO/" + StandInLogin.MAIN);
+    private final File videos = new File(root + "PELVAVIK_DATA/ONEDRIVER/VIDEO/" + StandInLogin.MAIN);
     private View home;
 
+    /** Binds the phone by the sample QR code on the authorize screen, then shows the Home tab. */
     private void openHome() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        host.open(AuthorizeAndLoginActivity_.class);
+        host.click("btn_authorize");
+        host.type("(QR)", StandInLogin.MAIN + ":2:" + StandInLogin.PHONE + ":" + StandInLogin.PASSWORD);
+        host.click("Scan");
         BaseActivity activity = (BaseActivity) host.open(new Intent(host.app, BaseActivity.class));
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new HomeFragment_()).commitNow();

@@ -109,6 +109,14 @@ public class MediaLibraryTest {
     }
 
     @Test
+    public void theGrowTabsRowOpensTheLibrary() {
+        host.open(MainActivity_.class);
+        host.click("rbtn_grow");
+        host.click("relativlayout2");
+        assertTrue(host.top() instanceof ECPlayPelvavikLocalFileActivity);
+    }
+
+    @Test
     public void listsTheFoldersThenAFoldersFiles() throws Exception {
         robotList("audio.xml", list("audio", "Songs:Twinkle.mp3:Lullaby.mp3", "Stories:Bears.mp3"));
         robotList("video.xml", list("video", "Cartoons:Counting.mp4"));

@@ -3,6 +3,9 @@ package com.pelvavik.phone;
 import android.content.Intent;
 
 import com.pelvavik.phone.activity.ShowLocalPictureActivity;
+import com.pelvavik.phone.activity.ShowPictureUseOneDriverActivity;
+import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.PathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,23 @@ public class ShareTest {
         assertEquals(before + 1, OnekeyShare.shared.size());
         String noFile = host.app.getString(R.string.text_no_file_cannot_share);
         assertTrue(host.newToast().contains(noFile));
+    }
+
+    @Test
+    public void theGrowthRecordViewersShareTheirSavedPicture() throws Exception {
+        File vod = new File(Constants.photoSavePath, "42.jpg");
+        vod.getParentFile().mkdirs();
+        new FileOutputStream(vod).close();
+        host.open(new Intent(host.app, ShowPictureActivity_.class).putExtra("photoUrl", "").putExtra("fileId", "42"));
+        host.click("imageview1");
+        assertEquals(vod, new File(lastShare().imagePath));
+
+        File oneDrive = new File(PathUtils.getExternalRootPath(host.app) + Constants.photoRelativePath, "tree.png");
+        oneDrive.getParentFile().mkdirs();
+        new FileOutputStream(oneDrive).close();
+        host.open(new Intent(host.app, ShowPictureUseOneDriverActivity.class).putExtra(Constants.fileNameExtraKey, "tree.png"));
+        host.click("iv_share");
+        assertEquals(oneDrive, new File(lastShare().imagePath));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class ShowPictureUseOneDriverActivity extends Activity {
                 }else {
                     //存在本地文件则分享
                     if (FileUtils.pathExists(photoSavePath+File.separator+destFileName)) {
-                        ShareUtil.shareContent(mContext, "", "", photoSavePath+File.separator+destFileName, "", "");
+                        ShareUtil.shareContent(mContext, "", "", "", "", photoSavePath+File.separator+destFileName);
                     }else{
                         ToastUtil.showCenterToast(mContext,getString(R.string.text_no_file_cannot_share));
                     }

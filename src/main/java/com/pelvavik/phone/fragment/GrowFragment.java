@@ -76,7 +76,7 @@ public class GrowFragment extends BaseFragment {
         initSwitch();
 
         // When typeOne is 1, the education entry block is hidden.
-        if (Constants.Types.typeOne == 1) {
+        if (Constants.OneClick.typeOne == 1) {
             containerLayout.setVisibility(View.GONE);
         } else {
             containerLayout.setVisibility(View.VISIBLE);

@@ -107,9 +107,7 @@ public class PhotoFragment extends BaseFragment {
             if (!isInsideFolder(Environment.getExternalStoragePublicDirectory(dirType), fileName)) {
                 return -1;
             }
-            // A file URI, as the public-directory call refuses other than the standard folders on
-            // Android 10 and later.
-            Environment.getExternalStoragePublicDirectory(dirType).mkdirs();
+            // A file URI: the public-directory call refuses all but the standard folders from Android 10.
             request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(dirType), fileName)));
         }
         return downloadManager.enqueue(request);

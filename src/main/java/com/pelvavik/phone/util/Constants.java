@@ -24,9 +24,9 @@ public class Constants {
     public static boolean isPaused = false;
 
     //录制视频保存路径
-    public static String videoSavePath= externalRoot+"/PELVAVIK_DATA/Videos/"+ Preference.mainAccount.get();
+    public static String videoSavePath;
     //抓拍图片保存路径
-    public static String photoSavePath = externalRoot+"/PELVAVIK_DATA/Photos/"+ Preference.mainAccount.get();
+    public static String photoSavePath;
     public static String photoDir = externalRoot+"/PELVAVIK_DATA/Photos/";
 
     // update 下载调用
@@ -36,20 +36,31 @@ public class Constants {
     public static String currentName        = "";
     public static String currentPath        = "";
 
-    /**
-     * Computed once at class load from mainAccount. A later account change does not update it, and
-     * an unset account appends "null".
-     */
-    public static final String photoRelativePath  = File.separator + "PELVAVIK_DATA"
-            + File.separator + "ONEDRIVER" + File.separator + "PHOTO"
-            + File.separator + Preference.mainAccount.get();
+    public static String photoRelativePath;
 
     /**
      * Unlike photoRelativePath, this path has no leading separator.
      */
-    public static final String videoRelativePath  = "PELVAVIK_DATA"
-            + File.separator + "ONEDRIVER" + File.separator + "VIDEO"
-            + File.separator + Preference.mainAccount.get();
+    public static String videoRelativePath;
+
+    static {
+        setAccountPaths();
+    }
+
+    /**
+     * Sets the paths that end in the main account to the account stored now: when the class loads,
+     * and again when a robot is bound, so that each use reads the account bound then.
+     */
+    public static void setAccountPaths() {
+        videoSavePath = externalRoot+"/PELVAVIK_DATA/Videos/"+ Preference.mainAccount.get();
+        photoSavePath = externalRoot+"/PELVAVIK_DATA/Photos/"+ Preference.mainAccount.get();
+        photoRelativePath = File.separator + "PELVAVIK_DATA"
+                + File.separator + "ONEDRIVER" + File.separator + "PHOTO"
+                + File.separator + Preference.mainAccount.get();
+        videoRelativePath = "PELVAVIK_DATA"
+                + File.separator + "ONEDRIVER" + File.separator + "VIDEO"
+                + File.separator + Preference.mainAccount.get();
+    }
 
     // 崩溃日志、截屏及 WiFi 直连文件存储路径
     public static class Dirs {
@@ -69,6 +80,10 @@ public class Constants {
     public static class Types {
         public static int typeTwo = 2;
         public static int typeOne = 1;
+    }
+
+    public static class OneClick {
+        public static int typeOne = 0;
     }
 
     public static int selectedTab = 0;
@@ -109,7 +124,7 @@ public class Constants {
 
     public static final String logoAsset           = File.separator + "assets" + File.separator + "logo_a.png";
     /**
-     * These file names capture mainAccount at class load, like the paths above.
+     * These file names capture mainAccount at class load.
      */
     public static final String audioPropsFile       = Preference.mainAccount.get() + "_AUDIO.properties";
     public static final String audioXmlFile        = Preference.mainAccount.get() + "_AUDIO.xml";
