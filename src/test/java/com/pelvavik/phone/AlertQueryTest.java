@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -29,9 +28,9 @@ public class AlertQueryTest {
     private StandInLogin login;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         host = new Host();
-        login = new StandInLogin(host);
+        login = new StandInLogin(host).bound();
     }
 
     @After

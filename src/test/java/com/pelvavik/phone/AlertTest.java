@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +37,9 @@ public class AlertTest {
 
     /** Logs in on the login screen, which starts the main screen and the alert intake. */
     @Before
-    public void logIn() throws IOException {
+    public void logIn() throws Exception {
         host = new Host();
-        login = new StandInLogin(host);
+        login = new StandInLogin(host).bound();
         PelvavikCoreService.clearAlertMessages();
         notifications = shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE));
         host.open(LoginActivity_.class);
@@ -59,7 +58,7 @@ public class AlertTest {
         assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 1, 10000));
         assertEquals("Too hot", PelvavikCoreService.getAlertMessages().get(0).message);
         assertTrue(host.waitUntil(() -> login.server.pending(PHONE) == 0, 5000));   // acknowledged
-        assertEquals(1, broadcasts("MessageDefine.API.NEW_MESSAGE"));                // the red dot's
+        assertTrue(host.find("iv_point") != null);                                 // the main screen's red dot
         Notification shown = notifications.getNotification("TAG_NOTIFY_PELVAVIK", 1001);
         assertEquals("Too hot", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(AlertInfoActivity_.class.getName(),
@@ -67,9 +66,12 @@ public class AlertTest {
         assertTrue(shadowOf(shown.deleteIntent).isBroadcastIntent());     // MainActivity_ hears it
         assertEquals("ACTION_DELETE_POINT", shadowOf(shown.deleteIntent).getSavedIntent().getAction());
 
-        host.open(AlertInfoActivity_.class);       // what the notification opens
+        host.click("imageview1");                   // the main screen's alert button
+        assertTrue(host.top() instanceof AlertInfoActivity_);
         assertEquals(List.of("Too hot"), messages());
         assertEquals(0, notifications.size());      // opening the list takes the notification away
+        host.back();
+        assertEquals(null, host.find("iv_point"));  // and the red dot
     }
 
     @Test
@@ -111,10 +113,6 @@ public class AlertTest {
         assertFalse(host.top() instanceof DialogTranslucentActivity);
         assertEquals(0, notifications.size());
         Preference.receiveSwitchBaby.save("1");
-    }
-
-    private long broadcasts(String action) {
-        return shadowOf(host.app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 
     /** The alert texts the list shows, top down. */

@@ -24,10 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
-import java.net.SocketException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +33,6 @@ import java.util.stream.Collectors;
 
 import standin.CrashLogs;
 import standin.HttpStandIn;
-import standin.MessageServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +41,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Background parts: crash-log upload at the app's start, network changes and the owed STOP, the restart service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-    static final String ROBOT = "0100002480", PHONE = "7100002481", PASSWORD = "abc123";
     private final Host host = new Host();
     private HttpStandIn http;
-    private MessageServer server;
+    private StandInLogin login;
 
     @After
     public void tearDown() throws Exception {
-        host.services.forEach(Service::onDestroy);
         if (http != null) {
             http.stop();
         }
-        if (server != null) {
-            server.stop();
+        if (login != null) {
+            login.server.stop();
         }
+        host.close();
         System.clearProperty("crashlog.dir");
     }
 
@@ -66,7 +61,7 @@ public class BackgroundTest {
     public void crashLogsLeftAtStartAreUploadedAndRemoved() throws Exception {
         File received = Files.createTempDirectory("crashlogs").toFile();
         System.setProperty("crashlog.dir", received.getPath());
-        http = startHttp(new HttpStandIn());
+        http = StandInLogin.onPort(() -> new HttpStandIn().start(HttpStandIn.PORT));
         CrashLogs.register(http);
         File first = crashLog("crash-1.log", "java.lang.NullPointerException\n\tat a.B.c(B.java:1)\n");
         File second = crashLog("crash-2.log", "second");
@@ -81,10 +76,10 @@ public class BackgroundTest {
     @Test
     public void crashLogIsKeptOfflineAndWhenTheServerFails() throws Exception {
         AtomicInteger posts = new AtomicInteger();
-        http = startHttp(new HttpStandIn().route(CrashLogs.HOST, exchange -> {
+        http = StandInLogin.onPort(() -> new HttpStandIn().route(CrashLogs.HOST, exchange -> {
             posts.incrementAndGet();
             HttpStandIn.send(exchange, 500, "down");
-        }));
+        }).start(HttpStandIn.PORT));
         File log = crashLog("crash-3.log", "third");
 
         setNetwork(false);
@@ -102,7 +97,8 @@ public class BackgroundTest {
 
     @Test
     public void lostNetworkIsBroadcastAndTheOwedStopGoesOutWhenItReturns() throws Exception {
-        logIn();
+        login = new StandInLogin(host).bound();
+        login.logIn();
         List<String> heard = new ArrayList<>();
         host.app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -160,47 +156,12 @@ public class BackgroundTest {
         return Files.writeString(new File(dir, name).toPath(), text).toFile();
     }
 
-    private void logIn() throws Exception {
-        server = new MessageServer().loadAccounts(Paths.get("stubs/standin/accounts.txt"));
-        for (int i = 0; ; i++) {
-            try {
-                server.start(MessageServer.DEFAULT_PORT);
-                break;
-            } catch (SocketException e) { // another run on this machine holds the port for a while
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        Preference.mainAccount.save("7100002480");
-        Preference.hostId.save(ROBOT);
-        Preference.childAccount.save(PHONE);
-        Preference.childPassword.save(PASSWORD);
-        MessageServiceApi.init(host.app, ROBOT, PHONE, PASSWORD, null);
-        host.settle();
-        waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null));
-    }
-
     /** The commands the robot was sent, oldest first. */
     private List<String> commands() {
-        return server.robotInbox(ROBOT).stream().filter(m -> m.contains("\"CONTROL\""))
+        return login.server.robotInbox(StandInLogin.ROBOT).stream().filter(m -> m.contains("\"CONTROL\""))
                 .map(m -> m.contains("\"" + Constants.Commands.stopCommand + "\"") ? Constants.Commands.stopCommand
                         : m.contains("\"" + Constants.Commands.danceCommand + "\"") ? Constants.Commands.danceCommand : m)
                 .collect(Collectors.toList());
-    }
-
-    private static HttpStandIn startHttp(HttpStandIn http) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return http.start(HttpStandIn.PORT);
-            } catch (BindException e) { // another run on this machine holds the port for a while
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
     }
 
     private void setNetwork(boolean up) {

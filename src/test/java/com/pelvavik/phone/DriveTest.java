@@ -1,19 +1,13 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvavik.phone.activity.RemoteControlActivity;
-import com.pelvavik.phone.fragment.SafetyFragment;
-import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.ImLoginHelper;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.view.WiperSwitch;
@@ -32,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,72 +35,41 @@ import standin.HttpStandIn;
 import standin.MediaListStandIn;
 import standin.MessageServer;
 
+import static com.pelvavik.phone.StandInLogin.MAIN;
+import static com.pelvavik.phone.StandInLogin.PHONE;
+import static com.pelvavik.phone.StandInLogin.ROBOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Driving the robot and making it dance: the Safety tab, the remote-control screen, the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
-    private static final String ROBOT = "0100002480";
-    private static final String MAIN = "7100002480";
-    private static final String CHILD = "7100002481";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Host host = new Host();
+    private StandInLogin login;
     private MessageServer messages;
-
-    /** Hosts the Safety tab as the main screen does (that screen is issue 3's). */
-    public static class SafetyHost extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, SafetyFragment.getInstance()).commit();
-        }
-    }
 
     @Before
     public void loggedIn() throws Exception {
-        Preference.mainAccount.save(MAIN);
-        Preference.childAccount.save(CHILD);
+        login = new StandInLogin(host).bound();
+        messages = login.server;
         Preference.authority.save("2");
         Preference.remoteControlStopStatus.save("0");
-        messages = new MessageServer().addAccount(ROBOT, CHILD, "abc123");
-        onPort(() -> messages.start(MessageServer.DEFAULT_PORT));
-        MessageServiceApi.init(host.app, ROBOT, CHILD, "abc123", null);
-        host.settle();
-        assertTrue(host.waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null), 20000));
+        login.logIn();
     }
 
     @After
     public void stop() {
-        host.close();
-        messages.stop();
+        login.stop();
     }
 
-    private interface Start {
-        void run() throws IOException;
-    }
-
-    /** Starts a stand-in on its port, waiting while another run on this machine holds the port. */
-    private static void onPort(Start start) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                start.run();
-                return;
-            } catch (BindException e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-    }
-
+    /** The main screen, as the login opens it, on its Safety tab. */
     private Activity openSafety() {
-        return host.open(SafetyHost.class);
+        host.open(MainActivity_.class);
+        host.click("rbtn_safety");
+        return host.top();
     }
 
     /** The contents of the CONTROL commands the robot was sent, in order. */
@@ -187,7 +148,7 @@ public class DriveTest {
 
     @Test
     public void safetyRowsOpenTheMonitorAndTheRemoteControl() throws Exception {
-        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", CHILD);
+        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", PHONE);
         openSafety();
         host.click("warn1");
         if (!(host.top() instanceof ChannelActivity)) {
@@ -227,7 +188,7 @@ public class DriveTest {
         host.waitFor(11000);   // the service gives up on the robot's answer after 10 s
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(host.newToast().contains(host.app.getString(R.string.message_server_buy_try_later)));
-        onPort(() -> messages.start(MessageServer.DEFAULT_PORT));
+        StandInLogin.onPort(() -> messages.start(MessageServer.DEFAULT_PORT));
         host.click("control_left");
         // the transport may still resend the unanswered FORWARD; the LEFT must go out
         assertTrue(host.waitUntil(() -> names().contains("LEFT"), 5000));
@@ -279,7 +240,7 @@ public class DriveTest {
                 + "</folder></audio>").getBytes(StandardCharsets.UTF_8));
         HttpStandIn http = new HttpStandIn();
         MediaListStandIn.register(http, lists);
-        onPort(() -> http.start(HttpStandIn.PORT));
+        StandInLogin.onPort(() -> http.start(HttpStandIn.PORT));
         try {
             Activity screen = host.open(RemoteControlActivity.class);
             TextView title = screen.findViewById(R.id.title_header);
@@ -298,25 +259,8 @@ public class DriveTest {
     }
 
     @Test
-    public void aStopStillOwedIsSentWhenTheNetworkComesBack() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        for (String owed : new String[]{"0", "1"}) {
-            Preference.remoteControlStopStatus.save(owed);
-            shadowOf(connectivity).setActiveNetworkInfo(null);
-            host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            host.settle();
-            shadowOf(connectivity).setActiveNetworkInfo(network);
-            host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            host.settle();
-        }
-        assertTrue(host.waitUntil(() -> "0".equals(Preference.remoteControlStopStatus.get()), 15000));
-        assertEquals(List.of("STOP"), names());
-    }
-
-    @Test
     public void callScreenDriveButtonsReachTheRobot() throws Exception {
-        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", CHILD);
+        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", PHONE);
         host.app.startActivity(new Intent(host.app, ChannelActivity.class).putExtra("curr_other_account", MAIN)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvavik.phone.adapter.EducationPagerAdapter;
 import com.pelvavik.phone.fragment.EducationContentFragment_;
-import com.pelvavik.phone.message.MessageServiceApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,9 +34,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import standin.MessageServer;
 import standin.VodServer;
 
+import static com.pelvavik.phone.StandInLogin.ROBOT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EducationContentTest {
-    private static final String ROBOT = "0100002480";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Host host = new Host();
     private VodServer vod;
-    private MessageServer messages;
+    private StandInLogin login;
 
     @Before
     public void catalogue() throws Exception {
@@ -72,38 +69,27 @@ public class EducationContentTest {
     public void stop() {
         host.close();
         vod.stop();
-        if (messages != null) {
-            messages.stop();
+        if (login != null) {
+            login.server.stop();
         }
     }
 
     @Test
-    public void publicCategoriesBecomeTabsListingTheirFiles() {
+    public void publicCategoriesBecomeTabsAndPlaySendsTheFileToTheRobotMarkingOnlyItsRow() throws Exception {
+        login = new StandInLogin(host).bound();
+        login.logIn();
         Activity screen = host.open(EducationContentActivity_.class);
         assertTrue(host.waitUntil(() -> tabs(screen).size() == 2 && !tabs(screen).containsValue(List.of()), 5000));
-
         Map<String, List<String>> expected = new TreeMap<>();
         expected.put("Songs", Arrays.asList("Alphabet", "Twinkle"));
         expected.put("Stories", Arrays.asList("Bears"));
         assertEquals(expected, tabs(screen));
-        TabLayout tabLayout = screen.findViewById(R.id.tabs);
-        assertEquals(2, tabLayout.getTabCount());
+        assertEquals(2, ((TabLayout) screen.findViewById(R.id.tabs)).getTabCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void playSendsTheFileToTheRobotAndMarksOnlyItsRow() throws Exception {
-        messages = new MessageServer().addAccount(ROBOT, "7100002481", "abc123");
-        messages.start(MessageServer.DEFAULT_PORT);
-        MessageServiceApi.init(host.app, ROBOT, "7100002481", "abc123", null);
-        host.settle();
-        assertTrue(host.waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null), 20000));
-        Activity screen = host.open(EducationContentActivity_.class);
-        assertTrue(host.waitUntil(() -> tabs(screen).containsKey("Stories") && !tabs(screen).containsValue(List.of()), 5000));
 
         play(screen, "Twinkle");
-        assertTrue(host.waitUntil(() -> messages.robotInbox(ROBOT).size() == 1, 5000));
-        JSONObject sent = new JSONObject(messages.robotInbox(ROBOT).get(0)).getJSONObject("content");
+        assertTrue(host.waitUntil(() -> login.server.robotInbox(ROBOT).size() == 1, 5000));
+        JSONObject sent = new JSONObject(login.server.robotInbox(ROBOT).get(0)).getJSONObject("content");
         assertEquals("PLAY_EDU_VIDEO", sent.getString("name"));
         assertTrue(sent.getString("url").contains("/" + sent.getString("id") + "/"));
         try (InputStream video = new URL(sent.getString("url")).openStream()) {
@@ -113,7 +99,7 @@ public class EducationContentTest {
         assertEquals(Arrays.asList("Bears"), tabs(screen).get("Stories"));
 
         play(screen, "Bears");
-        assertTrue(host.waitUntil(() -> messages.robotInbox(ROBOT).size() == 2, 5000));
+        assertTrue(host.waitUntil(() -> login.server.robotInbox(ROBOT).size() == 2, 5000));
         assertEquals(Arrays.asList("Alphabet", "Twinkle"), tabs(screen).get("Songs"));
         assertEquals(Arrays.asList("Bears (playing)"), tabs(screen).get("Stories"));
     }

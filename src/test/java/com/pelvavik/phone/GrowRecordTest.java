@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,17 +54,7 @@ public class GrowRecordTest {
     public void setUp() throws Exception {
         root = folder.getRoot().toPath();
         Preference.mainAccount.save(ACCOUNT);
-        for (int i = 0; ; i++) {
-            try {
-                vod = new VodServer(root).start(VodServer.PORT);
-                break;
-            } catch (BindException e) { // another run on this machine holds the port for a while
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        vod = StandInLogin.onPort(() -> new VodServer(root).start(VodServer.PORT));
     }
 
     @After

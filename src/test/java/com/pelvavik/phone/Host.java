@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvavik.phone.fragment.GrowFragment;
+import com.pelvavik.phone.fragment.HomeFragment;
+import com.pelvavik.phone.fragment.MyFragment;
+import com.pelvavik.phone.fragment.SafetyFragment;
 import com.pelvavik.phone.message.MessageService;
 import com.pelvavik.phone.util.ConnectionUtil;
 import com.pelvavik.phone.util.PrefsUtil;
@@ -387,7 +391,8 @@ public class Host {
      * earlier test's app left in the app's statics goes. Its message service, if still running,
      * is dropped (its socket closed), so the new app starts its own; the preferences are this
      * app's; no tap was made yet (the device's clock starts near 0 here, not at its boot time);
-     * the slider's image loader is this app's (an earlier one's threads may have lost messages).
+     * the slider's image loader is this app's (an earlier one's threads may have lost messages);
+     * the main screen's tabs are this app's (an earlier one's kept its views' state).
      */
     {
         if (MessageService.isReady()) {
@@ -400,5 +405,9 @@ public class Host {
         PrefsUtil.getInstance(app);
         ReflectionHelpers.setStaticField(ConnectionUtil.class, "lastCall", -10_000L);
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(HomeFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(SafetyFragment.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(GrowFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyFragment.class, "instance", null);
     }
 }

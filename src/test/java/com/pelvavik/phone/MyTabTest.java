@@ -3,14 +3,11 @@ package com.pelvavik.phone;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelvavik.phone.fragment.MyFragment_;
 import com.pelvavik.phone.message.MessageService;
-import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.Preference;
 import com.pelvavik.phone.view.WiperSwitch;
 
@@ -24,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MessageServer;
 
+import static com.pelvavik.phone.StandInLogin.ROBOT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,19 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
-    private static final String ROBOT = "0100002480";
-    private static final String PHONE = "7100002481";
     private final Host host = new Host();
     private MessageServer messages;
-
-    /** Plays the main screen's part (issue 3's): shows the My tab. */
-    public static class Tabs extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment_()).commitNow();
-        }
-    }
 
     @Before
     public void phone() {
@@ -66,18 +53,23 @@ public class MyTabTest {
 
     /** Logs in to the message server stand-in as the app does, the phone bound to this robot. */
     private void login(String robot) throws Exception {
-        messages = new MessageServer().addAccount(ROBOT, PHONE, "abc123");
-        messages.start(MessageServer.DEFAULT_PORT);
-        MessageServiceApi.init(host.app, robot, PHONE, "abc123", null);
-        host.settle();
-        assertTrue(host.waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null), 20000));
+        StandInLogin login = new StandInLogin(host).bound();
+        messages = login.server;
+        Preference.hostId.save(robot);
+        login.logIn();
+    }
+
+    /** The main screen, as the login opens it, on its My tab. */
+    private void myTab() {
+        host.open(MainActivity_.class);
+        host.click("rbtn_my");
     }
 
     /** Opens the tab and waits until both robot settings were read (each read saves its value). */
     private void openTab() {
         Preference.switchBaby.save("");
         Preference.switchHumiture.save("");
-        host.open(Tabs.class);
+        myTab();
         assertTrue(host.waitUntil(() -> !Preference.switchBaby.get().isEmpty() && !Preference.switchHumiture.get().isEmpty(), 10000));
     }
 
@@ -120,7 +112,7 @@ public class MyTabTest {
         // The phone is bound to a robot its account is not grouped with: the server refuses.
         login("0100009999");
         Preference.switchBaby.save("1");
-        host.open(Tabs.class);
+        myTab();
         assertTrue(host.waitUntil(() -> ShadowToast.shownToastCount() == 2, 10000));
         assertEquals(host.app.getString(R.string.str_set_fail), toast());
         assertTrue(view("warn1").isChecked());
@@ -138,7 +130,7 @@ public class MyTabTest {
         openTab();
         host.click("rl_out");
         host.click(host.app.getString(R.string.cancel));
-        assertTrue(host.top() instanceof Tabs);
+        assertTrue(host.top() instanceof MainActivity_);
 
         host.click("rl_out");
         host.click(host.app.getString(R.string.sure));
@@ -158,7 +150,7 @@ public class MyTabTest {
     @Test
     public void feedbackSendsTheFilteredTextByMail() {
         offline();
-        host.open(Tabs.class);
+        myTab();
         host.click("rl_version");
         assertTrue(host.top() instanceof VersionActivity_);
         host.back();
@@ -186,7 +178,7 @@ public class MyTabTest {
     public void receiveSwitchesAreLocalAndOnlyForSecondaryAccounts() {
         offline();
         Preference.receiveSwitchHumiture.save("1");
-        host.open(Tabs.class);
+        myTab();
         assertEquals(host.app.getString(R.string.net_not_connect), toast());
         assertTrue(view("ws_auxiliary_temperature").isChecked());
         host.click("ws_auxiliary_cry");
@@ -201,7 +193,7 @@ public class MyTabTest {
 
         host.back();
         Preference.authority.save("1");
-        host.open(Tabs.class);
+        myTab();
         assertEquals(View.GONE, host.top().findViewById(R.id.ll_auxiliaryAcc).getVisibility());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.ll_mainAcc).getVisibility());
     }

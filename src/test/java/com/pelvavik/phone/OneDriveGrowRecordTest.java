@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +47,7 @@ public class OneDriveGrowRecordTest {
         System.setProperty("onedrive.drive", drive.getPath());
         http = new HttpStandIn();
         OneDriveFiles.register(http);
-        for (int i = 0; ; i++) {
-            try {
-                http.start(HttpStandIn.PORT);
-                break;
-            } catch (BindException e) { // another run on this machine holds the port for a while
-                if (i == 60) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        StandInLogin.onPort(() -> http.start(HttpStandIn.PORT));
         OneDriveManager.getInstance().logout(host.app);
         Constants.downloadItems = null;
         Constants.selectedItems = null;

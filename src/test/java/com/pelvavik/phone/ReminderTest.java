@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -28,9 +27,9 @@ public class ReminderTest {
     private StandInLogin login;
 
     @Before
-    public void openListAndLogIn() throws IOException {
+    public void openListAndLogIn() throws Exception {
         host = new Host();
-        login = new StandInLogin(host);
+        login = new StandInLogin(host).bound();
         host.open(MessageAlertActivity_.class);    // its query waits for the connection
         login.logIn();
         assertTrue(host.waitUntil(() -> !loading(), 15000));

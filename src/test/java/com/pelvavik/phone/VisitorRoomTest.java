@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +52,8 @@ public class VisitorRoomTest {
     }
 
     @Test
-    public void visitorLogsInAndKeepsRoomHistory() {
+    public void visitorLogsInAndKeepsFiveRoomsWithoutRepeats() {
+        PrefsUtil.saveHistory(host.app, new ArrayList<>(Arrays.asList("hall", "b", "c", "d", "e")));
         host.open(new Intent(host.app, AuthorizeAndLoginActivity_.class));
         host.click("btn_visitor");
         assertTrue(host.top() instanceof VisitorLoginActivity);
@@ -67,20 +67,15 @@ public class VisitorRoomTest {
         // nobody broadcasts in this room: it closes after 3 s
         waitUntil(() -> host.top() instanceof VisitorLoginActivity, 5000);
         assertTrue(host.newToast().contains("No broadcaster in this room"));
-        assertEquals(Arrays.asList("hall"), history());
-    }
+        assertEquals(Arrays.asList("hall", "b", "c", "d", "e"), history());
 
-    @Test
-    public void historyKeepsFiveRoomsWithoutRepeats() {
-        PrefsUtil.saveHistory(host.app, new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e")));
-        host.open(new Intent(host.app, VisitorLoginActivity.class));
-        for (String room : new String[]{"a", "f"}) {
-            StandInPeer.join(room, 7);
-            host.type("room_name", room);
-            host.click("button_join");
-            host.waitFor(100);
-            host.back();
-        }
+        // a room with its broadcaster on stays until the visitor leaves; the oldest room goes
+        StandInPeer.join("f", 7);
+        host.type("room_name", "f");
+        host.click("button_join");
+        host.waitFor(100);
+        assertTrue(host.top() instanceof VisitorActivity);
+        host.back();
         assertEquals(Arrays.asList("b", "c", "d", "e", "f"), history());
     }
 
@@ -126,7 +121,9 @@ public class VisitorRoomTest {
 
     @Test
     public void controllableRoomSendsHeartbeatsAndReleasesOnClose() throws Exception {
-        HttpStandIn server = startHttp();
+        HttpStandIn server = new HttpStandIn();
+        LogStandIn.register(server);
+        StandInLogin.onPort(() -> server.start(HttpStandIn.PORT));
         try {
             LogStandIn.received.clear();
             StandInPeer.join("robot", 5);
@@ -165,22 +162,6 @@ public class VisitorRoomTest {
         while (!done.getAsBoolean()) {
             assertFalse("timed out", System.currentTimeMillis() > end);
             host.waitFor(50);
-        }
-    }
-
-    /** Another run may hold the port for a while (up to two minutes here). */
-    private static HttpStandIn startHttp() throws Exception {
-        HttpStandIn server = new HttpStandIn();
-        LogStandIn.register(server);
-        for (int i = 0; ; i++) {
-            try {
-                return server.start(HttpStandIn.PORT);
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
         }
     }
 }

@@ -1,18 +1,14 @@
 package com.pelvavik.phone;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelvavik.phone.activity.ShowLocalPictureActivity;
-import com.pelvavik.phone.activity.WifiDirectFileActivity;
 import com.pelvavik.phone.entry.CommonFileBean;
-import com.pelvavik.phone.entry.WiFiDirectEntry;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.PathUtils;
-import com.wifidirect.WiFiDirectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 
 import static com.pelvavik.phone.WifiDirectVideoTest.file;
+import static com.pelvavik.phone.WifiDirectVideoTest.openReceivedFiles;
 import static com.pelvavik.phone.WifiDirectVideoTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class WifiDirectFilesTest {
     private final Host host = new Host();
+
+    @After
+    public void close() {
+        host.close();
+    }
 
     /** ToastUtil shows one toast again and again: the text it shows now. */
     private static String toast() {
@@ -55,14 +57,8 @@ public class WifiDirectFilesTest {
         file(dir, "c.mp4");
         file(new File(root + Constants.Dirs.wifiVideoDir), "v.mp4");
 
-        Activity start = host.open(new Intent(host.app, BaseActivity.class));
-        WiFiDirectEntry.openWiFiDirect(start);
-        host.settle();
-        assertTrue(host.top() instanceof WiFiDirectActivity);
-        host.click("Files");
-        assertTrue(host.top() instanceof WifiDirectFileActivity);
-
-        ListView photos = waitForRows(host, R.id.lv_file_list, 3);
+        openReceivedFiles(host);
+        ListView photos = waitForRows(host, 3);
         photos.performItemClick(null, rowOf(photos, nested), 0);
         host.settle();
         assertTrue(host.top() instanceof ShowLocalPictureActivity);

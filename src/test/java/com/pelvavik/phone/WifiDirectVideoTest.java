@@ -1,13 +1,14 @@
 package com.pelvavik.phone;
 
-import android.content.Intent;
 import android.widget.ListView;
 
+import com.pelvavik.phone.activity.WifiDirectFileActivity;
 import com.pelvavik.phone.entry.CommonFileBean;
-import com.pelvavik.phone.fragment.CommonVideoFragment;
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.PathUtils;
+import com.wifidirect.WiFiDirectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class WifiDirectVideoTest {
     private final Host host = new Host();
 
+    @After
+    public void close() {
+        host.close();
+    }
+
     static File file(File dir, String name) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
@@ -33,11 +39,22 @@ public class WifiDirectVideoTest {
         return file;
     }
 
-    static ListView waitForRows(Host host, int id, int rows) {
-        ListView list = (ListView) host.top().findViewById(id);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != rows);
-                i++) {
+    /** The main screen's Grow tab, its Wi-Fi Direct row, then the transfer screen's received files. */
+    static void openReceivedFiles(Host host) {
+        host.open(MainActivity_.class);
+        host.click("rbtn_grow");
+        host.click("rl_wifi_direct");
+        assertTrue(host.top() instanceof WiFiDirectActivity);
+        host.click("Files");
+        assertTrue(host.top() instanceof WifiDirectFileActivity);
+    }
+
+    /** The file list shown, once it has this many rows. */
+    static ListView waitForRows(Host host, int rows) {
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
             host.waitFor(50);
+            list = (ListView) host.find("lv_file_list");
         }
         assertEquals(rows, list.getAdapter().getCount());
         return list;
@@ -50,11 +67,9 @@ public class WifiDirectVideoTest {
         File nested = file(new File(dir, "2024/05"), "b.MP4");
         file(new File(dir, "2024/06"), "c.mp4");
         file(dir, "notes.txt");
-        BaseActivity activity = (BaseActivity) host.open(new Intent(host.app, BaseActivity.class));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CommonVideoFragment()).commitNow();
-
-        ListView list = waitForRows(host, R.id.lv_file_list, 3);
+        openReceivedFiles(host);
+        host.click("rb_video");
+        ListView list = waitForRows(host, 3);
         Set<String> names = new HashSet<>();
         int nestedRow = -1;
         for (int i = 0; i < 3; i++) {
