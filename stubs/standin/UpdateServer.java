@@ -39,7 +39,6 @@ public class UpdateServer implements HttpHandler {
                         + "<downloadurl>http://" + HOST + "/app/PelvavikPhone.apk</downloadurl>"
                         + "<filesize>" + file.length + "</filesize>"
                         + "<md5>" + md5(file) + "</md5>"
-                        + "<updatemessage><msg><content>Version " + version + "</content></msg></updatemessage>"
                         + "</UpdateInfo></Update></Content>\n");
                 break;
             case "/app/PelvavikPhone.apk":

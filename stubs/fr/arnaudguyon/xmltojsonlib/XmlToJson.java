@@ -10,8 +10,6 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -19,8 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The JSON of an XML document: {"root": ...}. An element with neither attributes nor child
  * elements becomes its trimmed text (a string); any other becomes an object whose keys are its
  * attributes and child element names, a name met twice or more holding an array, and whose
- * non-blank text goes under "content". All values are strings. An element whose path (as
- * "/root/child/...") was given to forceList is always held in an array.
+ * non-blank text goes under "content". All values are strings.
  */
 public class XmlToJson {
     private final JSONObject json;
@@ -34,7 +31,7 @@ public class XmlToJson {
         return json.toString();
     }
 
-    private static Object convert(Element element, String path, Set<String> forceList) throws JSONException {
+    private static Object convert(Element element) throws JSONException {
         JSONObject obj = new JSONObject();
         NamedNodeMap attributes = element.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
@@ -43,11 +40,9 @@ public class XmlToJson {
         StringBuilder text = new StringBuilder();
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE) {
-                String childPath = path + "/" + child.getNodeName();
-                Object value = convert((Element) child, childPath, forceList);
+                Object value = convert((Element) child);
                 Object old = obj.opt(child.getNodeName());
-                if (old == null && forceList.contains(childPath)) obj.put(child.getNodeName(), new JSONArray().put(value));
-                else if (old == null) obj.put(child.getNodeName(), value);
+                if (old == null) obj.put(child.getNodeName(), value);
                 else if (old instanceof JSONArray) ((JSONArray) old).put(value);
                 else obj.put(child.getNodeName(), new JSONArray().put(old).put(value));
             } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
@@ -63,17 +58,11 @@ public class XmlToJson {
     public static class Builder {
         private final InputStream inputStream;
         private final String inputEncoding;
-        private final Set<String> forceList = new HashSet<>();
 
         /** inputEncoding may be null: the XML declaration or byte order mark then decides. */
         public Builder(InputStream inputStream, String inputEncoding) {
             this.inputStream = inputStream;
             this.inputEncoding = inputEncoding;
-        }
-
-        public Builder forceList(String path) {
-            forceList.add(path);
-            return this;
         }
 
         /** Reads the whole stream; an unreadable or malformed document throws IllegalArgumentException. */
@@ -82,7 +71,7 @@ public class XmlToJson {
                 InputSource source = new InputSource(inputStream);
                 if (inputEncoding != null) source.setEncoding(inputEncoding);
                 Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source).getDocumentElement();
-                return new XmlToJson(new JSONObject().put(root.getNodeName(), convert(root, "/" + root.getNodeName(), forceList)));
+                return new XmlToJson(new JSONObject().put(root.getNodeName(), convert(root)));
             } catch (Exception e) {
                 throw new IllegalArgumentException("cannot read XML: " + e.getMessage(), e);
             }

@@ -711,7 +711,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         // Video is disabled and then enabled again by ensureLocalViewIsCreated below, so the
         // call-out screen still shows a local preview.
         rtcEngine.disableVideo();
-        rtcEngine.muteLocalVideoStream(isMonitorModel);
+        rtcEngine.muteLocalVideoStream(false);
         rtcEngine.muteAllRemoteVideoStreams(false);
         this.callOutLayout.setVisibility(View.VISIBLE);
         this.callInLayout.setVisibility(View.GONE);

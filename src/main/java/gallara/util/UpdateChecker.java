@@ -151,7 +151,7 @@ public class UpdateChecker {
             File file = new File(Constants.updateDir, "UpdateInfo.xml");
             if (file.exists()) {
                 inputStream = new FileInputStream(file);
-                XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, enc).forceList("/Content/Update/UpdateInfo/updatemessage/msg").build();
+                XmlToJson xmlToJson = new XmlToJson.Builder(inputStream, enc).build();
                 inputStream.close();
                 sXmlText = xmlToJson.toString();//xml转json
                 XmlUpdateInfoBean updateInfoBean = new Gson().fromJson(sXmlText, XmlUpdateInfoBean.class);

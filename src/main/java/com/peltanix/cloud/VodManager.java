@@ -87,12 +87,6 @@ public class VodManager {
 				intent.putExtra("describeInfo", vodInfo);
 				intent.putExtra("classid", classId);
 				context.sendBroadcast(intent);
-			} else if (vodInfo.fileSet.isEmpty()) {
-				// An empty class has no last file to answer for, so it answers here, with no photos.
-				Intent intent = new Intent(action);
-				intent.putStringArrayListExtra("photos", photoUrls);
-				intent.putStringArrayListExtra("fileIds", photoFileIds);
-				context.sendBroadcast(intent);
 			} else {
 				for (int i = 0; i < vodInfo.fileSet.size(); i++) {
 					String fileId = vodInfo.fileSet.get(i).fileId;
@@ -353,40 +347,37 @@ public class VodManager {
 
 			List<DataResult> data = describeAllResult.data;
 			// This walks three levels matched case-insensitively: top class, then subclass, then
-			// leaf. A missing subclass or leaf is created (and waited for) on the way down.
+			// leaf. Each sibling at a level that does not match starts its own createClassAsync
+			// request on a new thread.
 			for (int i = 0; i < data.size(); i++) {
 				String parent = data.get(i).info.name;
 
 				if (parent != null && parent.equalsIgnoreCase(topClassName)) {
-					int subClassId = 0;
-					List<DataResult> leaves = new ArrayList<DataResult>();
 					for (int j = 0; j < data.get(i).subclass.size(); j++) {
 						String subClass = data.get(i).subclass.get(j).info.name;
 						if (subClass != null
 								&& subClass.equalsIgnoreCase(subClassName)) {
-							subClassId = data.get(i).subclass.get(j).info.id;
-							leaves = data.get(i).subclass.get(j).subclass;
+							for (int k = 0; k < data.get(i).subclass.get(j).subclass
+									.size(); k++) {
+								String lastClass = data.get(i).subclass.get(j).subclass
+										.get(k).info.name;
+								if (lastClass != null
+										&& lastClass
+												.equalsIgnoreCase(className)) {
+									int classId = data.get(i).subclass.get(j).subclass
+											.get(k).info.id;
+									// className is passed as fileType, so only a leaf named
+									// "PHOTO" (in any case) takes the photo URL path. Any other
+									// name broadcasts the file list on action.
+									queryVodInfo(classId, action, className);
+								} else {
+									createClassAsync(className, data.get(i).subclass.get(j).info.id);
+								}
+							}
+						} else {
+							createClassAsync(subClassName, data.get(i).info.id);
 						}
 					}
-					if (subClassId == 0) {
-						createClass(subClassName, data.get(i).info.id);
-						subClassId = createClassResult.newClassId;
-					}
-					int classId = 0;
-					for (int k = 0; k < leaves.size(); k++) {
-						String lastClass = leaves.get(k).info.name;
-						if (lastClass != null
-								&& lastClass.equalsIgnoreCase(className)) {
-							classId = leaves.get(k).info.id;
-						}
-					}
-					if (classId == 0) {
-						createClass(className, subClassId);
-						classId = createClassResult.newClassId;
-					}
-					// className is passed as fileType, so only a leaf named "PHOTO" (in any case)
-					// takes the photo URL path. Any other name broadcasts the file list on action.
-					queryVodInfo(classId, action, className);
 				}
 			}
 		} catch (Exception e) {

@@ -131,10 +131,6 @@ public class LocalPlayActivity
         if (!file.exists()) return;
       }
       try {
-        // A player left from before (the surface came back, or play was pressed again) goes first.
-        if (mediaPlayer != null) {
-          mediaPlayer.release();
-        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (isOnLine) {
@@ -197,10 +193,7 @@ public class LocalPlayActivity
         startPlay(0);
         break;
       case R.id.show_play_icon:
-        // No player when the file is missing.
-        if (mediaPlayer != null) {
-          mediaPlayer.start();
-        }
+        mediaPlayer.start();
         break;
       case R.id.btn_play:
         if (!isPlaying) {
@@ -278,9 +271,9 @@ public class LocalPlayActivity
     });
   }
 
-    /** The views' binders (HasViews of androidannotations-api 3.x) call this non-generic form. */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
+  /** The views' binders (HasViews of androidannotations-api 3.x) call this non-generic form. */
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
 }

@@ -71,7 +71,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
                     ToastUtil.showCenterToast(context, getString(R.string.message_server_buy_try_later));
                 } else if (message != null && message.data != null) {
                     names = message.data.id;
-                    if (names != null && !names.isEmpty()) getServerDataIfHave(names.get(sn++));//用于从服务器请求数据时使用
+                    if (names != null) getServerDataIfHave(names.get(sn++));//用于从服务器请求数据时使用
                     Logger.error(TAG, "reminderNameList--onResult()-->>names:" + names);
                 }
             }

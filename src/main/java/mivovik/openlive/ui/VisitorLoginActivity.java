@@ -51,7 +51,7 @@ public class VisitorLoginActivity extends BaseActivity
 
                 ToastUtil.showCenterToast(VisitorLoginActivity.this, getString(R.string.err_net));
                 finish();
-                return;
+
             }
             long timeStamp = ((long) (new Date().getTime() / 1000)) + 3600;// 1 hours later expire.
             String token = TokenBuilder.buildToken("YOUR_AGORA_APP_ID", "YOUR_AGORA_APP_CERTIFICATE",uid, timeStamp);

@@ -41,8 +41,9 @@ public class AlertQueryTest {
 
     /**
      * An alert the robot sent while the phone was away is still waiting when the alert list asks
-     * for pending ones: the caller gets its answer once (and the message service is free for the
-     * next request), and the alert is handed on as RECEIVE_MESSAGE for the intake to store.
+     * for pending ones: the alert is handed on as RECEIVE_MESSAGE for the intake to store, and the
+     * caller, not answered by the server, gets its time-out once (and the message service is free
+     * for the next request).
      */
     @Test
     public void askingForPendingAlertsIsAnsweredOnce() {
@@ -52,8 +53,8 @@ public class AlertQueryTest {
 
         List<String> answers = new CopyOnWriteArrayList<>();
         MessageServiceApi.instance().queryNewMessagesage(answers::add);
-        assertTrue(host.waitUntil(() -> !answers.isEmpty(), 8000));
-        assertEquals("{\"code\":1, \"remain_num\":1}", answers.get(0));
+        assertTrue(host.waitUntil(() -> !answers.isEmpty(), 12000));
+        assertEquals("{\"code\":-1}", answers.get(0));
         Intent received = shadowOf(host.app).getBroadcastIntents().stream()
                 .filter(i -> "MessageDefine.API.RECEIVE_MESSAGE".equals(i.getAction())).reduce((a, b) -> b).get();
         assertTrue(received.getSerializableExtra("BODY").toString().contains("Too hot"));

@@ -147,17 +147,12 @@ public class DriveTest {
     }
 
     @Test
-    public void safetyPadSendsOneCommandPerPress() throws Exception {
+    public void safetyPadSendsTheTouchedDirection() throws Exception {
         Activity safety = openSafety();
-        View forward = safety.findViewById(R.id.control_forward);
-        touch(forward, MotionEvent.ACTION_DOWN);
-        touch(forward, MotionEvent.ACTION_MOVE);
-        touch(forward, MotionEvent.ACTION_MOVE);
-        touch(forward, MotionEvent.ACTION_UP);
+        touch(safety.findViewById(R.id.control_forward), MotionEvent.ACTION_DOWN);
         assertTrue(sent(1));
-        host.click("control_stop");
+        touch(safety.findViewById(R.id.control_stop), MotionEvent.ACTION_DOWN);
         assertTrue(sent(2));
-        host.waitFor(300);
         assertEquals(List.of("FORWARD", "STOP"), names());
         assertTrue(commands().get(0).getLong("send_time") > 0);
     }

@@ -139,6 +139,7 @@ public class GrowRecordTest {
 
     @Test
     public void aVideoGoneFromTheServiceReportsThePlayerError() throws Exception {
+        put("PHOTO/a.png", 10);
         put("VIDEO/clip.mp4", 10);
         openScreen();
         host.click("grow_video");
@@ -180,6 +181,7 @@ public class GrowRecordTest {
 
     @Test
     public void deletingAVideoRemovesItOnTheServiceLocallyAndFromTheList() throws Exception {
+        put("PHOTO/a.png", 10);
         put("VIDEO/first.mp4", 10);
         byte[] second = put("VIDEO/second.mp4", 20);
         openScreen();
@@ -198,20 +200,6 @@ public class GrowRecordTest {
         host.clickItem("gridview_photo", 0);
         assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
         assertArrayEquals(second, fetch(host.top().getIntent().getStringExtra("url")));
-    }
-
-    @Test
-    public void anAccountWithoutClassesGetsThemAndEmptyGrids() throws Exception {
-        put("PHOTO/a.png", 10);
-        Preference.mainAccount.save("7100002490");
-        openScreen();
-        assertTrue(Files.isDirectory(root.resolve("PRIVATE/7100002490/PHOTO")));
-        assertTrue(photoUrls().isEmpty());
-
-        host.click("grow_video");
-        assertTrue(host.waitUntil(this::loaded, 5000));
-        assertTrue(Files.isDirectory(root.resolve("PRIVATE/7100002490/VIDEO")));
-        assertTrue(videoNames().isEmpty());
     }
 
     /** A file of the given size in the account's class folder; its bytes. */

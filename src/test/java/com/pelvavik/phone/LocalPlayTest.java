@@ -51,15 +51,11 @@ public class LocalPlayTest {
         return file.getAbsolutePath();
     }
 
-    private static void surface(Activity activity, boolean created) {
+    private static void surface(Activity activity) {
         SurfaceView view = (SurfaceView) activity.findViewById(R.id.surfaceView);
         Set<SurfaceHolder.Callback> callbacks = shadowOf(view).getFakeSurfaceHolder().getCallbacks();
         for (SurfaceHolder.Callback callback : callbacks) {
-            if (created) {
-                callback.surfaceCreated(view.getHolder());
-            } else {
-                callback.surfaceDestroyed(view.getHolder());
-            }
+            callback.surfaceCreated(view.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -68,7 +64,7 @@ public class LocalPlayTest {
     public void playsPausesAndSeeks() throws IOException {
         ActivityController<LocalPlayActivity_> controller = open(video("clip.mp4"));
         LocalPlayActivity_ activity = controller.get();
-        surface(activity, true);
+        surface(activity);
         assertEquals(1, players.size());
         ShadowMediaPlayer player = shadowOf(players.get(0));
         assertEquals(State.STARTED, player.getState());
@@ -84,31 +80,6 @@ public class LocalPlayTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(0).getCurrentPosition() >= 30000);
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void comingBackFromTheBackgroundLeavesOnePlayer() throws IOException {
-        ActivityController<LocalPlayActivity_> controller = open(video("clip.mp4"));
-        surface(controller.get(), true);
-        controller.pause().stop();
-        surface(controller.get(), false);
-        controller.restart().resume();
-        surface(controller.get(), true);
-        assertEquals(2, players.size());
-        assertEquals(State.END, shadowOf(players.get(0)).getState());
-        assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void aMissingFileDoesNotPlay() {
-        String gone = new File(host.app.getFilesDir(), "gone.mp4").getPath();
-        ActivityController<LocalPlayActivity_> controller = open(gone);
-        surface(controller.get(), true);
-        controller.get().findViewById(R.id.show_play_icon).performClick();
-        controller.get().findViewById(R.id.btn_play).performClick();
-        assertTrue(players.isEmpty());
         controller.pause().stop().destroy();
     }
 

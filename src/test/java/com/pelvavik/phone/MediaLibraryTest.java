@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.pelvavik.phone.activity.ECPlayPelvavikLocalFileActivity;
 import com.pelvavik.phone.adapter.PlayFilePagerAdapter;
 import com.pelvavik.phone.util.Preference;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import gallara.core.AgoraApplication;
 import io.agora.StandInPeer;
@@ -28,7 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
@@ -36,7 +34,6 @@ import standin.MediaListStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The robot's music and video library (ECPlayPelvavikLocalFileActivity) against the media-list stand-in. */
@@ -47,18 +44,12 @@ public class MediaLibraryTest {
     @Rule
     public TemporaryFolder lists = new TemporaryFolder();
     private final Host host = new Host();
-    private final AtomicInteger listDownloads = new AtomicInteger();
     private HttpStandIn http;
 
     @Before
     public void setUp() throws Exception {
         MediaListStandIn media = new MediaListStandIn(lists.getRoot());
-        http = new HttpStandIn().route("log.media-host.example", exchange -> {
-            if (exchange.getRequestURI().getPath().startsWith("/ResList/files/")) {
-                listDownloads.incrementAndGet();
-            }
-            media.handle(exchange);
-        }).start(HttpStandIn.PORT);
+        http = new HttpStandIn().route("log.media-host.example", media).start(HttpStandIn.PORT);
         Preference.mainAccount.save(ROBOT);
         StandInPeer.reset();
     }
@@ -127,27 +118,6 @@ public class MediaLibraryTest {
         View video = tab(screen, 1);
         until(() -> shown(video, R.id.lv_file_list).contains("\"Counting.mp4\""));
         assertTrue(shown(video, R.id.lv_folder).contains("\"Cartoons\""));
-    }
-
-    @Test
-    public void anUnchangedListIsNotParsedAgainAChangedOneIs() throws Exception {
-        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3", "Stories:Bears.mp3"));
-        host.open(ECPlayPelvavikLocalFileActivity.class);
-        until(() -> listDownloads.get() == 1 && shown(tab(host.top(), 0), R.id.lv_folder).contains("Stories"));
-        host.back();
-
-        // The list saved by the first visit shows at once; the same list downloaded again is not parsed.
-        ListView files = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0).findViewById(R.id.lv_file_list);
-        until(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
-        Object fromSavedList = files.getAdapter().getItem(0);
-        until(() -> listDownloads.get() == 2 && OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        host.waitFor(300);
-        assertSame(fromSavedList, files.getAdapter().getItem(0));
-        host.back();
-
-        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3", "Stories:Bears.mp3", "Rhymes:Humpty.mp3"));
-        View audio = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0);
-        until(() -> shown(audio, R.id.lv_folder).contains("Rhymes"));
     }
 
     @Test

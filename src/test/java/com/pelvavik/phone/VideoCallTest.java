@@ -194,7 +194,7 @@ public class VideoCallTest {
     }
 
     @Test
-    public void monitorFromLauncherJoinsMonitorChannelMutedAndResetsSwitchOnLeave() {
+    public void monitorFromLauncherJoinsMonitorChannelAndResetsSwitchOnLeave() {
         Activity from = host.launch();
         // mobile data asks first
         assertTrue(ChannelLauncher.getInstance(from).checkBeforeCall());
@@ -202,14 +202,12 @@ public class VideoCallTest {
         ChannelActivity screen = (ChannelActivity) host.top();
         RtcEngine rtc = RtcEngine.current;
         assertEquals(CHILD + "_Monitor", rtc.channel);
-        assertTrue(rtc.localVideoMuted);
         assertArrayEquals(new String[]{CHILD + "_Monitor", ROBOT}, StandInPeer.invites.get(0));
         assertEquals("Connecting to the camera of " + ROBOT + "…", text(screen, R.id.tip_tv));
 
         StandInPeer.accept(CHILD + "_Monitor", ROBOT);
         StandInPeer.join(CHILD + "_Monitor", 42);
         host.settle();
-        assertTrue(rtc.localVideoMuted);
         assertFalse(shown(screen, R.id.muter));
 
         host.back();

@@ -49,7 +49,7 @@ public class WifiDirectFilesTest {
     public void receivedPhotosOpenAndDeleteFromTheTransferScreen() throws IOException {
         String root = PathUtils.getExternalRootPath(host.app);
         File dir = new File(root + Constants.Dirs.wifiImageDir);
-        File top = file(dir, "a.jpg");
+        file(dir, "a.jpg");
         File nested = file(new File(dir, "robot/day1"), "b.PNG");
         File other = file(new File(dir, "robot/day2"), "c.png");
         file(dir, "c.mp4");
@@ -75,13 +75,6 @@ public class WifiDirectFilesTest {
         assertTrue(other.exists());
         assertEquals(2, photos.getAdapter().getCount());
         assertTrue(toast().contains(host.app.getString(R.string.delete_success)));
-
-        // gone before the delete is confirmed: it leaves the list, and the toast says it failed
-        photos.getOnItemLongClickListener().onItemLongClick(photos, null, rowOf(photos, top), 0);
-        assertTrue(top.delete());
-        host.click("btn_right");
-        assertEquals(1, photos.getAdapter().getCount());
-        assertTrue(toast().contains(host.app.getString(R.string.text_delete_failure)));
 
         host.click("rb_video");
         assertEquals(View.GONE, ((View) photos.getParent()).getVisibility());

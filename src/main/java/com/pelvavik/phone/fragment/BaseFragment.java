@@ -44,8 +44,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Hook called from onHiddenChanged when the fragment is shown; onInvisible is called when it is
-     * hidden. Both are empty by default.
+     * Hook called from onHiddenChanged(boolean) when the flag is true; onInvisible is called when it
+     * is false. Both are empty by default.
      */
     protected void onVisible() {
     }
@@ -68,9 +68,9 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (!hidden) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
+        if (isVisibleToUser) {
             onVisible();
         } else {
             onInvisible();

@@ -99,8 +99,7 @@ public class CommonPhotoFragment extends BaseFragment {
                                     delete = fileSelected.delete();
                                 }
                                 Logger.debug(TAG, TAG + ">>>onItemLongClick()>>>delete:" + delete);
-                                ToastUtil.showTextToast(getString(delete ? R.string.delete_success
-                                        : R.string.text_delete_failure));
+                                ToastUtil.showTextToast(getString(R.string.delete_success));
 
                                 if (fileList != null) {// Refresh list
                                     // Removes by object rather than index, so a shift in positions

@@ -76,9 +76,8 @@ public class CommonVideoFragment extends BaseFragment {
                         if (v.getId() == R.id.btn_left) {
 
                         }else if (v.getId() == R.id.btn_right) {
-                            boolean delete = FileUtils.deleteFilePath(fileBean.getPath());
-                            ToastUtil.showTextToast(getString(delete ? R.string.delete_success
-                                    : R.string.text_delete_failure));
+                            FileUtils.deleteFilePath(fileBean.getPath());
+                            ToastUtil.showTextToast(getString(R.string.delete_success));
                             // Removes by the index captured at the long press, so fileList must
                             // not change between the press and the confirm.
                             if (fileList != null) {

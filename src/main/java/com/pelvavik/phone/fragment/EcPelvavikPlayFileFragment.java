@@ -520,16 +520,6 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
             public void onResponse(File file, int id) {
                 DialogUtils.dismissDialog(loadingDialog);
                 logFileType("tag_remote_control_paly_file", className+">>>onResponse()>>>File:" + file.getAbsolutePath());
-                // a list the same as the one shown is not parsed again
-                try {
-                    String md5 = MD5.md5(file);
-                    if (TextUtils.equals(fileMd5, md5)) {
-                        return;
-                    }
-                    fileMd5 = md5;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 if ("AUDIO_XML".equals(reqFolderType)) {
                     parseAudioFile(file);
                 } else if ("VIDEO_XML".equals(reqFolderType)) {
@@ -597,9 +587,9 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisible(){
+    protected void onInvisible(){
 
-        super.onVisible();
+        super.onInvisible();
         initData();
     }
     public void initData(){

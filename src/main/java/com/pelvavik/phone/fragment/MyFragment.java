@@ -59,7 +59,7 @@ public class MyFragment extends BaseFragment {
 
     /**
      * Index 0 is the baby crying alert and index 1 the temperature/humidity alert. Indexes 2 and 3
-     * (warn3, warn4), when the layout has them, get empty listeners.
+     * get empty listeners, so switches must hold at least four entries.
      */
     private void bindSwitchListeners() {
         switches.get(0).setOnChangedListener(new WiperSwitch.OnChangedListener() {
@@ -127,9 +127,6 @@ public class MyFragment extends BaseFragment {
             }
         });
 
-        if (switches.size() < 4) {
-            return;
-        }
         switches.get(2).setOnChangedListener(new WiperSwitch.OnChangedListener() {
             @Override
             public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {

@@ -271,8 +271,8 @@ public class PlayMusicFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onInvisible() {
+        super.onInvisible();
         Logger.debug(TAG, "onFragmentResume");
         refreshFiles();
     }
@@ -293,8 +293,8 @@ public class PlayMusicFragment extends BaseFragment {
 
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onVisible() {
+        super.onVisible();
         Logger.debug(TAG, "onFragmentPause");
     }
 

@@ -235,7 +235,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendForward();
+                    sendForward();
                     return true;
 
                 }
@@ -251,7 +251,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendBack();
+                    sendBack();
                     return true;
 
                 }
@@ -267,7 +267,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendLeft();
+                    sendLeft();
                     return true;
 
                 }
@@ -283,7 +283,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendRight();
+                    sendRight();
                     return true;
 
                 }
@@ -299,7 +299,7 @@ public final class SafetyFragment_
                 public boolean onTouch(View view, MotionEvent event) {
 
 
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) sendStop();
+                    sendStop();
                     return true;
 
                 }

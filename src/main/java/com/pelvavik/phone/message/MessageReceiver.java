@@ -293,10 +293,9 @@ public class MessageReceiver {
 		MessageHEADER HEADER_s = new MessageHEADER(0);
 
 		// Notify-only mode broadcasts the pending count and leaves the messages in the queue. The
-		// listener is answered here only for its own query (2, set by MessageService.queryMessage).
-		if(MessageService.getSocket().queryByStateMechine != 0)
+		// listener is not answered here.
+		if(MessageService.getSocket().queryByStateMechine == 1)
 		{
-			boolean callerQuery = MessageService.getSocket().queryByStateMechine == 2;
 			//Just notify and not process
 			Log.i(TAG, ">>>>>> Only Notify <<<<<<");
 			
@@ -328,12 +327,6 @@ public class MessageReceiver {
 			}
 
 			Log.d(TAG, "queryByStateMechine: " + MessageService.getSocket().queryByStateMechine);
-
-			if(callerQuery && mRecvListener != null)
-			{
-				mRecvListener.onResult("{\"code\":1, \"remain_num\":" + (body != null ? body.msg_sum : 0) + "}");
-				mRecvListener = null;
-			}
 		} 
 		else
 		{
@@ -1057,11 +1050,11 @@ public class MessageReceiver {
 
 		body = new MessageBody(strMsg);
 
-		if(body.msg_sum > 0 && MessageService.getSocket().queryByStateMechine != 2)
+		if(body.msg_sum > 0)
 		{	
 			// This flag is set before dispatch for every action whose body reports pending
-			// messages, except for the answer to a caller's query (2). onQuery, called further
-			// down in this method, reads it to pick its notify-only branch.
+			// messages. onQuery, called further down in this method, reads it to pick its
+			// notify-only branch.
 			MessageService.getSocket().queryByStateMechine = 1;
 		}
 

@@ -247,7 +247,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -319,7 +318,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -444,7 +442,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -475,7 +472,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -504,8 +500,7 @@ public class MessageService extends Service {
 					else
 						mInstance.mMessageReceiver.mRecvListener = mDefRecvListener;
 					mInstance.udpSocket.query_timeCount = 1;
-					// 2: the QUERY_ACK to this query is answered to this caller (MessageReceiver.onQuery)
-					mInstance.udpSocket.queryByStateMechine = 2;
+					mInstance.udpSocket.queryByStateMechine = 0;
 					mInstance.udpSocket.sendQueryAck(msg_sn);
 
 					//Use Retry mechanism
@@ -576,7 +571,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -635,7 +629,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -727,7 +720,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}
@@ -758,7 +750,6 @@ public class MessageService extends Service {
 							if (listener != null) {
 								listener.onResult("{\"code\":0}");
 							}
-							mInstance.mMessageReceiver.mRecvListener = null;	// answered once: the wait ends
 						}
 					}
 				}

@@ -43,10 +43,7 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
                 public void run() {
                     // The message service restarts on every network change, so the STOP waits until it
                     // is connected again, or until the network drops and clears the flag.
-                    while (!MessageServiceApi.instance().checkMessageServiceState(null)) {
-                        if (!multiStopControlRunningFlag.get()) {
-                            return;
-                        }
+                    while (!MessageServiceApi.instance().checkMessageServiceState(null) && multiStopControlRunningFlag.get()) {
                         try { Thread.sleep(300); } catch (InterruptedException e) { return; }
                     }
                     RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
