@@ -18,9 +18,6 @@ public class AgoraAPI {
         public void onLoginSuccess(int uid, int fd) {
         }
 
-        public void onLoginFailed(int ecode) {
-        }
-
         public void onLogout(int ecode) {
         }
 

@@ -31,14 +31,9 @@ public class AgoraAPIOnlySignal {
     }
 
     public void logout() {
-        dropped(0);
-    }
-
-    /** Goes offline and tells the callback with ecode (0 for the phone's own logout). */
-    void dropped(int ecode) {
         if (account != null) {
             account = null;
-            callback.onLogout(ecode);
+            callback.onLogout(0);
         }
     }
 

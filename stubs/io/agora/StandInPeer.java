@@ -51,23 +51,12 @@ public final class StandInPeer {
     }
 
     /** The invite could not be served, e.g. ecode 1002 (call) or 1003 (camera) as the phone reads them. */
-    public static void fail(String channel, String account, int ecode) {
-        phone().onInviteFailed(channel, account, 0, ecode);
-    }
-
     public static void invite(String channel, String account) {
         phone().onInviteReceived(channel, account, 0);
     }
 
     public static void send(String account, String text) {
         phone().onMessageInstantReceive(account, 0, text);
-    }
-
-    /** The phone's account is logged in elsewhere (the app reads ecode 103 as kicked). */
-    public static void kick(int ecode) {
-        if (AgoraAPIOnlySignal.current != null) {
-            AgoraAPIOnlySignal.current.dropped(ecode);
-        }
     }
 
     /** The robot joins an RTC channel with its video on; the phone sees it if it is (or later gets) in that channel. */
@@ -85,20 +74,6 @@ public final class StandInPeer {
         RtcEngine e = inChannel(channel);
         if (e != null) {
             e.handler.onUserOffline(uid, reason);
-        }
-    }
-
-    public static void muteAudio(int uid, boolean muted) {
-        RtcEngine e = RtcEngine.current;
-        if (e != null && e.channel != null) {
-            e.handler.onUserMuteAudio(uid, muted);
-        }
-    }
-
-    public static void muteVideo(int uid, boolean muted) {
-        RtcEngine e = RtcEngine.current;
-        if (e != null && e.channel != null) {
-            e.handler.onUserMuteVideo(uid, muted);
         }
     }
 

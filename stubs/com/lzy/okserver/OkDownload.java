@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class OkDownload {
     private static OkDownload instance;
     private final Map<String, DownloadTask> taskMap = new ConcurrentHashMap<>();
-    private String folder = Environment.getExternalStorageDirectory() + File.separator + "download" + File.separator;
+    private final String folder = Environment.getExternalStorageDirectory() + File.separator + "download" + File.separator;
 
     public static synchronized OkDownload getInstance() {
         if (instance == null) instance = new OkDownload();
@@ -51,13 +51,5 @@ public class OkDownload {
     public void removeTask(String tag) {
         DownloadTask task = taskMap.remove(tag);
         if (task != null) task.remove();
-    }
-
-    public void setFolder(String folder) {
-        this.folder = folder;
-    }
-
-    public String getFolder() {
-        return folder;
     }
 }

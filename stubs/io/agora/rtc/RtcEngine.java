@@ -23,16 +23,9 @@ public class RtcEngine {
     public String channel;
     public int uid;
     public long joinedAt;
-    public String logFile;
-    public boolean videoEnabled;
-    public boolean previewing;
     public boolean localVideoMuted;
     public boolean localAudioMuted;
-    public boolean allRemoteVideoMuted;
-    public boolean speakerphone;
     public boolean frontCamera = true;
-    public boolean dualStream;
-    public int channelProfile;
     public int videoProfile;
     public int clientRole;
     public VideoCanvas localVideo;
@@ -72,7 +65,6 @@ public class RtcEngine {
     }
 
     public int setLogFile(String path) {
-        logFile = path;
         return 0;
     }
 
@@ -104,22 +96,18 @@ public class RtcEngine {
     }
 
     public int enableVideo() {
-        videoEnabled = true;
         return 0;
     }
 
     public int disableVideo() {
-        videoEnabled = false;
         return 0;
     }
 
     public int startPreview() {
-        previewing = true;
         return 0;
     }
 
     public int stopPreview() {
-        previewing = false;
         return 0;
     }
 
@@ -134,7 +122,6 @@ public class RtcEngine {
     }
 
     public int muteAllRemoteVideoStreams(boolean muted) {
-        allRemoteVideoMuted = muted;
         return 0;
     }
 
@@ -154,12 +141,10 @@ public class RtcEngine {
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         return 0;
     }
 
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
@@ -174,7 +159,6 @@ public class RtcEngine {
     }
 
     public int enableDualStreamMode(boolean enabled) {
-        dualStream = enabled;
         return 0;
     }
 

@@ -12,7 +12,6 @@ public class Progress {
     public String url;
     public String folder;
     public String fileName;
-    public String filePath;
     public float fraction;
     public long totalSize = -1;
     public long currentSize;

@@ -2,26 +2,16 @@
 package com.lzy.okgo.model;
 
 public final class Response<T> {
-    private final T body;
     private final okhttp3.Response rawResponse;
     private final Throwable exception;
 
-    public Response(T body, okhttp3.Response rawResponse, Throwable exception) {
-        this.body = body;
+    public Response(okhttp3.Response rawResponse, Throwable exception) {
         this.rawResponse = rawResponse;
         this.exception = exception;
-    }
-
-    public T body() {
-        return body;
     }
 
     /** The failure's message, else the HTTP reason phrase. */
     public String message() {
         return exception != null ? exception.getMessage() : rawResponse.message();
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 }

@@ -29,17 +29,17 @@ public class GetRequest<T> {
         OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                delivery.post(() -> callback.onError(new Response<T>(null, null, e)));
+                delivery.post(() -> callback.onError(new Response<T>(null, e)));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
                 try {
                     if (!raw.isSuccessful()) throw new IOException("HTTP " + raw.code() + " " + raw.message());
-                    T body = callback.convertResponse(raw);
-                    delivery.post(() -> callback.onSuccess(new Response<>(body, raw, null)));
+                    callback.convertResponse(raw);
+                    delivery.post(() -> callback.onSuccess(new Response<T>(raw, null)));
                 } catch (Exception e) {
-                    delivery.post(() -> callback.onError(new Response<T>(null, raw, e)));
+                    delivery.post(() -> callback.onError(new Response<T>(raw, e)));
                 } finally {
                     raw.close();
                 }

@@ -59,7 +59,6 @@ public class DownloadTask {
             progress.fileName = segments.get(segments.size() - 1);
         }
         File file = new File(progress.folder, progress.fileName);
-        progress.filePath = file.getAbsolutePath();
         boolean resume = (progress.status == Progress.PAUSE || progress.status == Progress.ERROR)
                 && progress.currentSize > 0 && file.length() == progress.currentSize;
         if (!resume) progress.currentSize = 0;

@@ -1,4 +1,4 @@
-// Stand-in for Xiaomi's push SDK logger hook, not the SDK: it keeps the logger it is given.
+// Stand-in for Xiaomi's push SDK logger hook, not the SDK: it logs nothing.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class Logger {
-    static LoggerInterface logger;
-
     public static void setLogger(Context context, LoggerInterface newLogger) {
-        logger = newLogger;
     }
 }

@@ -7,15 +7,10 @@ import android.util.AttributeSet;
 
 /** A RecyclerView whose SwipeMenuAdapter rows open a menu when swiped to the left. */
 public class SwipeMenuRecyclerView extends RecyclerView {
-    public static final int LEFT_DIRECTION = 1;
     public static final int RIGHT_DIRECTION = -1;
 
     SwipeMenuCreator menuCreator;
     OnSwipeMenuItemClickListener menuItemClickListener;
-
-    public SwipeMenuRecyclerView(Context context) {
-        super(context);
-    }
 
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,11 +7,8 @@ import android.view.SurfaceView;
 public class VideoCanvas {
 
     public static final int RENDER_MODE_HIDDEN = 1;
-    public static final int RENDER_MODE_FIT = 2;
-    public static final int RENDER_MODE_ADAPTIVE = 3;
 
     public SurfaceView view;
-    public int renderMode;
     public int uid;
 
     public VideoCanvas(SurfaceView view) {
@@ -20,7 +17,6 @@ public class VideoCanvas {
 
     public VideoCanvas(SurfaceView view, int renderMode, int uid) {
         this.view = view;
-        this.renderMode = renderMode;
         this.uid = uid;
     }
 }
