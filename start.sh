@@ -7,5 +7,5 @@ cd "$(dirname "$0")"
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >&2
 exec java -Djdk.net.hosts.file=stubs/hosts -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8480 \
     -Djavax.net.ssl.trustStore=stubs/standin/vod.p12 -Djavax.net.ssl.trustStorePassword=standin \
-    -Drobolectric.usePreinstrumentedJars=false \
+    -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.pelvavik.phone.AppStart "$@"

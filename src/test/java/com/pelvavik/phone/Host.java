@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -47,7 +49,7 @@ public class Host {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private Toast lastToast;
+    private int seenToasts;
 
     /** Starts the launcher activity the manifest names. */
     public Activity launch() {
@@ -210,6 +212,10 @@ public class Host {
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
+        if (!view.isEnabled()) {
+            System.out.println("(" + name + " is disabled: the tap does nothing)");
+            return;
+        }
         if (!view.performClick() && !tap(view)) {
             clickInList(view);
         }
@@ -226,15 +232,22 @@ public class Host {
         settle();
     }
 
-    /** The text of a toast shown since the last call, or null. */
-    public String newToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast == lastToast) {
-            return null;
+    /** The text of each toast shown since the last call, oldest first. */
+    public List<String> newToasts() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        while (seenToasts < shown.size()) {
+            Toast toast = shown.get(seenToasts++);
+            String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            texts.add(text != null ? text : describe(toast.getView()).trim());
         }
-        lastToast = toast;
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null ? text : describe(toast.getView()).trim();
+        return texts;
+    }
+
+    /** The text of the last toast shown since the last call, or null. */
+    public String newToast() {
+        List<String> texts = newToasts();
+        return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
     static String idName(View view) {
@@ -245,7 +258,7 @@ public class Host {
         }
     }
 
-    /** One line per shown view: its class, id name, text and checked state. */
+    /** One line per shown view: its class, id name, text, checked state, a seek bar's position, a disabled mark. */
     public static String describe(View root) {
         StringBuilder out = new StringBuilder();
         describe(root, "", out);
@@ -273,8 +286,14 @@ public class Host {
             if (view instanceof Checkable) {
                 out.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             }
+            if (view instanceof SeekBar) {
+                out.append(" [").append(((SeekBar) view).getProgress()).append('/').append(((SeekBar) view).getMax()).append(']');
+            }
             if (view.isSelected() && !(view instanceof TextView)) {
                 out.append(" [selected]");
+            }
+            if (!view.isEnabled()) {
+                out.append(" [disabled]");
             }
             out.append('\n');
         }
@@ -301,10 +320,25 @@ public class Host {
         return top();
     }
 
-    /** Clicks the item at this position of the list or grid with this id name. */
+    /** Clicks the item at this position of the list or grid with this id name; picks it on a spinner. */
     public void clickItem(String name, int position) {
         AdapterView<?> list = (AdapterView<?>) find(name);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        if (list instanceof Spinner) {
+            list.setSelection(position);
+        } else {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    /** Drags the seek bar with this name to this progress: the user starts, moves and lets go. */
+    public void seek(String name, int progress) {
+        SeekBar bar = (SeekBar) find(name);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+        listener.onStopTrackingTouch(bar);
         settle();
     }
 
