@@ -142,27 +142,10 @@ public class DriveTest {
     }
 
     @Test
-    public void safetyRowsOpenTheMonitorAndTheRemoteControl() throws Exception {
-        ImLoginHelper.login("YOUR_APP_ID", "YOUR_APP_KEY", PHONE);
+    public void remoteControlMoveButtonsReachTheRobotAndABusyOneSaysSo() throws Exception {
         openSafety();
-        host.click("warn1");
-        if (!(host.top() instanceof ChannelActivity)) {
-            host.click(host.app.getString(R.string.yes));   // asked first on mobile data
-        }
-        assertTrue(host.top() instanceof ChannelActivity);
-        assertTrue(host.top().getIntent().getBooleanExtra("Monitor", false));
-        assertEquals(MAIN, host.top().getIntent().getStringExtra("curr_other_account"));
-        host.top().finish();
-        host.settle();
-        assertFalse(((WiperSwitch) host.top().findViewById(R.id.warn1)).isChecked());
-
         host.click("rl_remote_control");
         assertTrue(host.top() instanceof RemoteControlActivity);
-    }
-
-    @Test
-    public void remoteControlMoveButtonsReachTheRobotAndABusyOneSaysSo() throws Exception {
-        host.open(RemoteControlActivity.class);
         host.click("control_left");
         assertTrue(sent(1));
         assertEquals("1", Preference.remoteControlStopStatus.get());

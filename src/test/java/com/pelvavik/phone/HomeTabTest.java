@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
-import com.pelvavik.phone.fragment.HomeFragment_;
 import com.pelvavik.phone.util.PathUtils;
 
 import org.junit.Test;
@@ -34,18 +33,14 @@ public class HomeTabTest {
     private final File videos = new File(root + "PELVAVIK_DATA/ONEDRIVER/VIDEO/" + StandInLogin.MAIN);
     private View home;
 
-    /** Binds the phone by the sample QR code on the authorize screen, then shows the Home tab. */
+    /** Binds the phone by the sample QR code on the authorize screen, then shows the main screen on its Home tab. */
     private void openHome() {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
         host.open(AuthorizeAndLoginActivity_.class);
         host.click("btn_authorize");
         host.type("(QR)", StandInLogin.MAIN + ":2:" + StandInLogin.PHONE + ":" + StandInLogin.PASSWORD);
         host.click("Scan");
-        BaseActivity activity = (BaseActivity) host.open(new Intent(host.app, BaseActivity.class));
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new HomeFragment_()).commitNow();
-        host.settle();
-        home = activity.findViewById(android.R.id.content);
+        home = host.open(MainActivity_.class).findViewById(R.id.fl_content);
     }
 
     private File video(String name, String millis) throws IOException {

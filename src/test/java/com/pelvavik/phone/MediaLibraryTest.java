@@ -100,18 +100,14 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void theGrowTabsRowOpensTheLibrary() {
-        host.open(MainActivity_.class);
-        host.click("rbtn_grow");
-        host.click("relativlayout2");
-        assertTrue(host.top() instanceof ECPlayPelvavikLocalFileActivity);
-    }
-
-    @Test
     public void listsTheFoldersThenAFoldersFiles() throws Exception {
         robotList("audio.xml", list("audio", "Songs:Twinkle.mp3:Lullaby.mp3", "Stories:Bears.mp3"));
         robotList("video.xml", list("video", "Cartoons:Counting.mp4"));
-        Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
+        host.open(MainActivity_.class);
+        host.click("rbtn_grow");
+        host.click("relativlayout2");       // the Grow tab's row
+        Activity screen = host.top();
+        assertTrue(screen instanceof ECPlayPelvavikLocalFileActivity);
         View audio = tab(screen, 0);
         until(() -> shown(audio, R.id.lv_folder).contains("Stories") && loaded());
         assertEquals("ListView #lv_folder\n  TextView #tv_name \"Songs\"\n  TextView #tv_name \"Stories\"\n",

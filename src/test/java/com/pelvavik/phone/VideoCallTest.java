@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.pelvavik.phone.bean.AgoraInstantBean;
-import com.pelvavik.phone.util.ChannelLauncher;
 import com.pelvavik.phone.util.ImLoginHelper;
 import com.pelvavik.phone.util.NotificationHelper;
 import com.pelvavik.phone.util.Preference;
+import com.pelvavik.phone.view.WiperSwitch;
 
 import gallara.ui.ChannelActivity;
 
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Video call with the robot, monitoring and incoming calls, through ChannelActivity and the Agora stand-ins. */
+/** Video call with the robot, monitoring and incoming calls: from the main screen to ChannelActivity, on the Agora stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     private static final String ROBOT = "7100002480";
@@ -63,15 +64,17 @@ public class VideoCallTest {
         StandInPeer.reset();
     }
 
-    private ChannelActivity call(Intent extras) {
-        host.app.startActivity(new Intent(host.app, ChannelActivity.class).putExtras(extras)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
+    /** Slides the Home tab's slide to the end; on mobile data the phone asks first: yes. */
+    private ChannelActivity slide() {
+        host.seek("slideView", ((SeekBar) host.find("slideView")).getMax());
+        host.click(host.app.getString(R.string.yes));
         return (ChannelActivity) host.top();
     }
 
+    /** The main screen, as the login opens it, on its Home tab, whose slide calls the robot. */
     private ChannelActivity callRobot() {
-        return call(new Intent().putExtra("curr_other_account", ROBOT));
+        host.open(MainActivity_.class);
+        return slide();
     }
 
     /** The robot accepts and joins the call; the phone shows its video once the engine reports it. */
@@ -159,8 +162,9 @@ public class VideoCallTest {
         robotAnswers(CHILD);
         StandInPeer.end(CHILD, ROBOT);
         assertTrue(host.waitUntil(first::isDestroyed, 5000));
+        later();
 
-        ChannelActivity screen = callRobot();
+        ChannelActivity screen = slide();
         assertEquals(2, StandInPeer.invites.size());
         assertEquals("Calling " + ROBOT + "…", text(screen, R.id.tip_tv));
         robotAnswers(CHILD);
@@ -200,11 +204,11 @@ public class VideoCallTest {
     }
 
     @Test
-    public void monitorFromLauncherJoinsMonitorChannelAndResetsSwitchOnLeave() {
-        Activity from = host.launch();
-        // mobile data asks first
-        assertTrue(ChannelLauncher.getInstance(from).checkBeforeCall());
-        host.click(host.app.getString(R.string.yes));
+    public void monitorFromTheSafetyTabJoinsTheMonitorChannelAndResetsTheSwitchOnLeave() {
+        host.open(MainActivity_.class);
+        host.click("rbtn_safety");
+        host.click("warn1");
+        host.click(host.app.getString(R.string.yes));   // mobile data asks first
         ChannelActivity screen = (ChannelActivity) host.top();
         RtcEngine rtc = RtcEngine.current;
         assertEquals(CHILD + "_Monitor", rtc.channel);
@@ -216,25 +220,23 @@ public class VideoCallTest {
 
         host.back();
         assertTrue(screen.isDestroyed());
-        assertEquals("Action_Monitor", shadowOf(host.app).getBroadcastIntents().stream()
-                .map(Intent::getAction).filter("Action_Monitor"::equals).findFirst().orElse(null));
+        assertFalse(((WiperSwitch) host.top().findViewById(R.id.warn1)).isChecked());
     }
 
     @Test
-    public void launcherRefusesWhileSignallingOffline() {
-        Activity from = host.launch();
+    public void slideRefusedWhileSignallingOfflineSaysSoAndGoesBack() {
+        Activity main = host.open(MainActivity_.class);
         io.agora.AgoraAPIOnlySignal.current.logout();
-        assertFalse(ChannelLauncher.getInstance(from).checkBeforeCall());
-        host.settle();
-        assertSame(from, host.top());
-        assertEquals(host.app.getString(R.string.your_video_conversation_not_online_try_later),
-                Host.describe(ShadowToast.getLatestToast().getView()).replaceAll("(?s).*\"(.*)\".*", "$1"));
+        SeekBar slide = (SeekBar) host.find("slideView");
+        host.seek("slideView", slide.getMax());
+        assertSame(main, host.top());
+        assertEquals(0, slide.getProgress());
+        assertTrue(host.newToast().contains(host.app.getString(R.string.your_video_conversation_not_online_try_later)));
     }
 
     @Test
     public void incomingInviteOpensAnswerScreenAndAcceptJoins() {
-        host.app.startActivity(new Intent(host.app, MainActivity_.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
+        host.open(MainActivity_.class);
         StandInPeer.invite("robot_call", ROBOT);
         host.settle();
         ChannelActivity screen = (ChannelActivity) host.top();
@@ -267,7 +269,10 @@ public class VideoCallTest {
 
     @Test
     public void declineRefusesTheIncomingCall() {
-        ChannelActivity screen = call(new Intent().putExtra("Come_Type", 1).putExtra("channel_ID", "robot_call").putExtra("account", ROBOT));
+        host.open(MainActivity_.class);
+        StandInPeer.invite("robot_call", ROBOT);
+        host.settle();
+        ChannelActivity screen = (ChannelActivity) host.top();
         later();
         host.click("end_call_btn");
         assertTrue(screen.isDestroyed());

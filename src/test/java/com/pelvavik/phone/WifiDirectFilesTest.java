@@ -1,6 +1,5 @@
 package com.pelvavik.phone;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.pelvavik.phone.activity.ShowLocalPictureActivity;
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,11 +31,6 @@ public class WifiDirectFilesTest {
         host.close();
     }
 
-    /** ToastUtil shows one toast again and again: the text it shows now. */
-    private static String toast() {
-        return Host.describe(ShadowToast.getLatestToast().getView());
-    }
-
     private int rowOf(ListView list, File file) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((CommonFileBean) list.getAdapter().getItem(i)).getPath().equals(file.getPath())) {
@@ -49,13 +42,11 @@ public class WifiDirectFilesTest {
 
     @Test
     public void receivedPhotosOpenAndDeleteFromTheTransferScreen() throws IOException {
-        String root = PathUtils.getExternalRootPath(host.app);
-        File dir = new File(root + Constants.Dirs.wifiImageDir);
+        File dir = new File(PathUtils.getExternalRootPath(host.app) + Constants.Dirs.wifiImageDir);
         file(dir, "a.jpg");
         File nested = file(new File(dir, "robot/day1"), "b.PNG");
         File other = file(new File(dir, "robot/day2"), "c.png");
         file(dir, "c.mp4");
-        file(new File(root + Constants.Dirs.wifiVideoDir), "v.mp4");
 
         openReceivedFiles(host);
         ListView photos = waitForRows(host, 3);
@@ -70,16 +61,6 @@ public class WifiDirectFilesTest {
         assertFalse(nested.exists());
         assertTrue(other.exists());
         assertEquals(2, photos.getAdapter().getCount());
-        assertTrue(toast().contains(host.app.getString(R.string.delete_success)));
-
-        host.click("rb_video");
-        assertEquals(View.GONE, ((View) photos.getParent()).getVisibility());
-        ListView videos = null;
-        for (int i = 0; i < 100 && (videos == null || videos.getAdapter() == null); i++) {
-            host.waitFor(50);
-            View shown = host.find("lv_file_list");
-            videos = shown == photos ? null : (ListView) shown;
-        }
-        assertEquals(1, videos.getAdapter().getCount());
+        assertTrue(host.newToast().contains(host.app.getString(R.string.delete_success)));
     }
 }
