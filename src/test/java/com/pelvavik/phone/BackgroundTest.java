@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.CrashLogs;
@@ -67,7 +66,7 @@ public class BackgroundTest {
         File second = crashLog("crash-2.log", "second");
 
         host.launch();
-        waitUntil(() -> !first.exists() && !second.exists());
+        host.await(() -> !first.exists() && !second.exists());
         assertEquals("java.lang.NullPointerException\n\tat a.B.c(B.java:1)\n",
                 Files.readString(new File(received, "crash-1.log").toPath()));
         assertEquals("second", Files.readString(new File(received, "crash-2.log").toPath()));
@@ -89,7 +88,7 @@ public class BackgroundTest {
 
         setNetwork(true);
         host.app.startService(new Intent(host.app, UploadCrashLogService.class));
-        waitUntil(() -> posts.get() == 1);
+        host.await(() -> posts.get() == 1);
         host.waitFor(300);
         assertTrue(log.exists());
         log.delete();
@@ -107,7 +106,7 @@ public class BackgroundTest {
             }
         }, filter("NetConnected", "NetUnConnected"));
         RemoteControl.controlWithSwitch(host.app, Constants.Commands.danceCommand, null);
-        waitUntil(() -> commands().contains(Constants.Commands.danceCommand));
+        host.await(() -> commands().contains(Constants.Commands.danceCommand));
         assertEquals("1", Preference.remoteControlStopStatus.get());
 
         // Wi-Fi lost and back at once, as on a handover: the message service is not connected yet
@@ -115,13 +114,13 @@ public class BackgroundTest {
         assertEquals(List.of("NetUnConnected"), heard);
         changeNetwork(true);
         assertEquals(List.of("NetUnConnected", "NetConnected"), heard);
-        waitUntil(() -> commands().contains(Constants.Commands.stopCommand));
-        waitUntil(() -> "0".equals(Preference.remoteControlStopStatus.get()));
+        host.await(() -> commands().contains(Constants.Commands.stopCommand));
+        host.await(() -> "0".equals(Preference.remoteControlStopStatus.get()));
 
         // nothing owed now: the next return sends nothing
         changeNetwork(false);
         changeNetwork(true);
-        waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null));
+        host.await(() -> MessageServiceApi.instance().checkMessageServiceState(null));
         host.waitFor(500);
         assertEquals(List.of(Constants.Commands.danceCommand, Constants.Commands.stopCommand), commands());
     }
@@ -147,7 +146,7 @@ public class BackgroundTest {
         host.waitFor(2500);
         assertTrue(host.stack.isEmpty());
         setNetwork(true);
-        waitUntil(() -> host.top() instanceof MainActivity_);
+        host.await(() -> host.top() instanceof MainActivity_);
     }
 
     private static File crashLog(String name, String text) throws IOException {
@@ -185,10 +184,4 @@ public class BackgroundTest {
         return filter;
     }
 
-    private void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            host.waitFor(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

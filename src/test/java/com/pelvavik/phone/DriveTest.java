@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelvavik.phone.activity.RemoteControlActivity;
@@ -174,16 +173,16 @@ public class DriveTest {
 
     @Test
     public void panelsSendTheirParameters() throws Exception {
-        Activity screen = host.open(RemoteControlActivity.class);
-        ((Spinner) screen.findViewById(R.id.count_spinner)).setSelection(2);
-        ((Spinner) screen.findViewById(R.id.dirc_spinner)).setSelection(1);
+        host.open(RemoteControlActivity.class);
+        host.clickItem("count_spinner", 2);
+        host.clickItem("dirc_spinner", 1);
         long before = System.currentTimeMillis() / 1000;
         host.click("start_circle");
         assertTrue(sent(1));
-        ((Spinner) screen.findViewById(R.id.degrees_spinner)).setSelection(1);
+        host.clickItem("degrees_spinner", 1);
         host.click("turn_back");
         assertTrue(sent(2));
-        ((Spinner) screen.findViewById(R.id.speed_spinner)).setSelection(1);
+        host.clickItem("speed_spinner", 1);
         host.click("change_speed_btn");
         assertTrue(sent(3));
 

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.GrowthAlbumServer;
 import standin.HttpStandIn;
@@ -61,16 +60,6 @@ public class GrowthAlbumTest {
         host.settle();
     }
 
-    private void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.waitFor(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String toast() {
-        return Host.describe(ShadowToast.getLatestToast().getView()).trim();
-    }
 
     private void logIn(String phone, String password) {
         host.type("et_mobile_number", phone);
@@ -87,71 +76,71 @@ public class GrowthAlbumTest {
         album.parents.get("13800000001").logincount = 3;
         open(GrowPictureLoginActivity.class, "", "");
         logIn("1380000", "123456");
-        assertTrue(toast().contains("format"));
+        assertTrue(Host.toast().contains("format"));
         logIn("13800000001", "1234567");
-        until(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("TextView #tv_toast_content \"Mobile number or Password is wrong\"", toast());
+        host.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Mobile number or Password is wrong", Host.toast());
         assertTrue(host.top() instanceof GrowPictureLoginActivity);
 
         logIn("13800000001", "123456");
-        until(() -> host.top() instanceof AlbumListActivity);
+        host.await(() -> host.top() instanceof AlbumListActivity);
         assertTrue(Host.describe(host.screen()).contains("\"Mia Sunflower class\""));
         host.click("Mia Sunflower class");
         assertTrue(host.top() instanceof ImageListActivity);
-        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.await(() -> photos().getAdapter().getItemCount() == 6);
     }
 
     @Test
     public void passwordChangeLetsNewPasswordLogIn() {
         open(GrowPictureLoginActivity.class, "", "");
         logIn("13800000001", "123456");
-        until(() -> Host.describe(host.screen()).contains("Do you want to change the password"));
+        host.await(() -> Host.describe(host.screen()).contains("Do you want to change the password"));
         host.click("OK");
         assertTrue(host.top() instanceof ParentModifyPasswordActivity);
         host.type("et_old_pwd", "123456");
         host.type("et_new_pwd", "abcdef");
         host.type("et_new_pwd_confirm", "abcdef");
         host.click("btn_modify");
-        until(() -> host.stack.isEmpty() || !(host.top() instanceof ParentModifyPasswordActivity));
+        host.await(() -> host.stack.isEmpty() || !(host.top() instanceof ParentModifyPasswordActivity));
         assertEquals("abcdef", album.parents.get("13800000001").password);
 
         // The login screen fills in the saved (new) password, which logs in.
         open(GrowPictureLoginActivity.class, "", "");
         assertEquals("abcdef", ((EditText) host.find("et_pwd")).getText().toString());
         host.click("btn_login");
-        until(() -> host.top() instanceof AlbumListActivity);
+        host.await(() -> host.top() instanceof AlbumListActivity);
     }
 
     @Test
     public void markingTwoPhotosAndSendingReachesStandIn() {
         open(ImageListActivity.class, "faceid", "2001000000017");
-        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.await(() -> photos().getAdapter().getItemCount() == 6);
         host.settle();
         photos().getChildAt(1).findViewById(R.id.checkmark).performClick();
         photos().getChildAt(4).findViewById(R.id.checkmark).performClick();
         host.click("btn_send");
-        until(() -> album.marked.size() == 1);
+        host.await(() -> album.marked.size() == 1);
         assertEquals(Arrays.asList("2", "5"), album.marked.get(0));
 
         // The marked filter then lists just those two, once each; unticking it lists the rest.
         host.click("labeled");
-        until(() -> photos().getAdapter().getItemCount() == 2);
+        host.await(() -> photos().getAdapter().getItemCount() == 2);
         host.click("labeled");
-        until(() -> photos().getAdapter().getItemCount() == 4);
+        host.await(() -> photos().getAdapter().getItemCount() == 4);
         host.click("mark_all");
         host.click("btn_send");
-        until(() -> album.marked.size() == 2);
+        host.await(() -> album.marked.size() == 2);
         assertTrue(album.marked.get(1).containsAll(Arrays.asList("1", "3", "4", "6")));
     }
 
     @Test
     public void tapOnPhotoOpensViewerAtThatPhotoAfterFilterChanges() {
         open(ImageListActivity.class, "faceid", "2001000000017");
-        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.await(() -> photos().getAdapter().getItemCount() == 6);
         host.click("labeled");
-        until(() -> photos().getAdapter().getItemCount() == 0);
+        host.await(() -> photos().getAdapter().getItemCount() == 0);
         host.click("labeled");
-        until(() -> photos().getAdapter().getItemCount() == 6);
+        host.await(() -> photos().getAdapter().getItemCount() == 6);
         host.settle();
         photos().getChildAt(2).performClick();
         host.settle();
@@ -172,10 +161,10 @@ public class GrowthAlbumTest {
         host.click("iv_setting");
         assertTrue(host.top() instanceof GrowPictureMainActivity);
         host.click("tv_grow_picture");
-        assertTrue(toast().contains("Please log in"));
+        assertTrue(Host.toast().contains("Please log in"));
         host.click("tv_login");
         logIn("13800000002", "654321");
-        until(() -> host.top() instanceof AlbumListActivity && host.find("Leo Sunflower class") != null);
+        host.await(() -> host.top() instanceof AlbumListActivity && host.find("Leo Sunflower class") != null);
 
         // After a parent login the button opens the settings, whose log out forgets the password.
         host.click("iv_setting");

@@ -254,6 +254,13 @@ public class Host {
         return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
+    /** The text of the last toast shown (the app's own toasts in their tv_toast_content), or null. */
+    public static String toast() {
+        Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : toast.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
     static String idName(View view) {
         try {
             return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
@@ -361,6 +368,11 @@ public class Host {
             waitFor(50);
         }
         return done.getAsBoolean();
+    }
+
+    /** Lets background threads work until done holds, for at most 15 s; fails unless it holds. */
+    public void await(java.util.function.BooleanSupplier done) {
+        org.junit.Assert.assertTrue(waitUntil(done, 15000));
     }
 
     /** A view with no click listener inside a list row clicks the row, as a tap on it would. */

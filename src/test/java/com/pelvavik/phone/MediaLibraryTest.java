@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import standin.MediaListStandIn;
@@ -92,12 +91,6 @@ public class MediaLibraryTest {
         return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.waitFor(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void listsTheFoldersThenAFoldersFiles() throws Exception {
@@ -109,25 +102,25 @@ public class MediaLibraryTest {
         Activity screen = host.top();
         assertTrue(screen instanceof ECPlayPelvavikLocalFileActivity);
         View audio = tab(screen, 0);
-        until(() -> shown(audio, R.id.lv_folder).contains("Stories") && loaded());
+        host.await(() -> shown(audio, R.id.lv_folder).contains("Stories") && loaded());
         assertEquals("ListView #lv_folder\n  TextView #tv_name \"Songs\"\n  TextView #tv_name \"Stories\"\n",
                 shown(audio, R.id.lv_folder));
         assertTrue(shown(audio, R.id.lv_file_list).contains("\"Twinkle.mp3\""));
         assertTrue(shown(audio, R.id.lv_file_list).contains("\"Lullaby.mp3\""));
 
         host.click("Stories");
-        until(() -> shown(audio, R.id.lv_file_list).contains("\"Bears.mp3\""));
+        host.await(() -> shown(audio, R.id.lv_file_list).contains("\"Bears.mp3\""));
         assertFalse(shown(audio, R.id.lv_file_list).contains("Twinkle"));
 
         View video = tab(screen, 1);
-        until(() -> shown(video, R.id.lv_file_list).contains("\"Counting.mp4\""));
+        host.await(() -> shown(video, R.id.lv_file_list).contains("\"Counting.mp4\""));
         assertTrue(shown(video, R.id.lv_folder).contains("\"Cartoons\""));
     }
 
     @Test
     public void aRobotWithoutListsSaysTheFileDoesNotExist() {
         View audio = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0);
-        until(() -> audio.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+        host.await(() -> audio.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
         assertEquals("TextView #tv_frg_ec_play_file_addition \"The file does not exist\"\n",
                 Host.describe(audio.findViewById(R.id.tv_frg_ec_play_file_addition)));
     }
@@ -139,7 +132,7 @@ public class MediaLibraryTest {
         AgoraApplication.getInstance().getSignalEngine().login("", "7100002481", "", 0, "");
         Activity screen = host.open(ECPlayPelvavikLocalFileActivity.class);
         ListView songs = tab(screen, 0).findViewById(R.id.lv_file_list);
-        until(() -> songs.getChildCount() == 2 && loaded());
+        host.await(() -> songs.getChildCount() == 2 && loaded());
 
         host.advance(Duration.ofSeconds(1));
         host.click("Lullaby.mp3");
@@ -159,7 +152,7 @@ public class MediaLibraryTest {
         assertFalse(songs.getChildAt(1).findViewById(R.id.iv_play).isSelected());
 
         ListView videos = tab(screen, 1).findViewById(R.id.lv_file_list);
-        until(() -> videos.getChildCount() == 1 && loaded());
+        host.await(() -> videos.getChildCount() == 1 && loaded());
         host.advance(Duration.ofSeconds(1));
         host.click("Counting.mp4");
         JSONObject video = new JSONObject(StandInPeer.messages.get(2)[1]);

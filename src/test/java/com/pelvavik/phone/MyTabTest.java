@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelvavik.phone.message.MessageService;
 import com.pelvavik.phone.util.Preference;
@@ -73,11 +72,6 @@ public class MyTabTest {
         assertTrue(host.waitUntil(() -> !Preference.switchBaby.get().isEmpty() && !Preference.switchHumiture.get().isEmpty(), 10000));
     }
 
-    /** The text of the last toast (the app's toasts share one view). */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
-    }
-
     private WiperSwitch view(String name) {
         return (WiperSwitch) host.find(name);
     }
@@ -114,7 +108,7 @@ public class MyTabTest {
         Preference.switchBaby.save("1");
         myTab();
         assertTrue(host.waitUntil(() -> ShadowToast.shownToastCount() == 2, 10000));
-        assertEquals(host.app.getString(R.string.str_set_fail), toast());
+        assertEquals(host.app.getString(R.string.str_set_fail), Host.toast());
         assertTrue(view("warn1").isChecked());
 
         // The tap turns it off; the refusal turns it back on.
@@ -158,7 +152,7 @@ public class MyTabTest {
         assertTrue(host.top() instanceof TicklingActivity_);
 
         host.click("btn_send");
-        assertEquals(host.app.getString(R.string.input_your_propose), toast());
+        assertEquals(host.app.getString(R.string.input_your_propose), Host.toast());
         assertTrue(host.outside.isEmpty());
 
         host.type("et_tickling", "Wheels/arms: \"slow\"?\tplease <fix>|*");
@@ -179,7 +173,7 @@ public class MyTabTest {
         offline();
         Preference.receiveSwitchHumiture.save("1");
         myTab();
-        assertEquals(host.app.getString(R.string.net_not_connect), toast());
+        assertEquals(host.app.getString(R.string.net_not_connect), Host.toast());
         assertTrue(view("ws_auxiliary_temperature").isChecked());
         host.click("ws_auxiliary_cry");
         host.click("ws_auxiliary_temperature");

@@ -2,7 +2,6 @@ package com.pelvavik.phone;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.pelvavik.phone.activity.GrowRecordUseOneDeiverActivity;
 import com.pelvavik.phone.activity.ShowPictureUseOneDriverActivity;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import onedriver.DisplayItem;
 import onedriver.OneDriveManager;
@@ -87,7 +84,7 @@ public class OneDriveGrowRecordTest {
         host.clickItem("gridview_photo", 0);
         host.click("btn_right");
         File saved = new File(PathUtils.getExternalRootPath(host.app) + File.separator + Constants.videoRelativePath, "clip.mp4");
-        waitUntil(() -> host.stack.size() == 1);
+        host.await(() -> host.stack.size() == 1);
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
     }
 
@@ -105,10 +102,10 @@ public class OneDriveGrowRecordTest {
 
         host.longClickItem("gridview_photo", 0);
         host.click("btn_right");
-        waitUntil(() -> grid().getCount() == 1);
+        host.await(() -> grid().getCount() == 1);
         assertFalse(new File(drive, "a.jpg").exists());
         assertEquals(List.of("b.jpg"), names(grid()));
-        assertEquals(host.app.getString(R.string.text_delete_success), toast());
+        assertEquals(host.app.getString(R.string.text_delete_success), Host.toast());
     }
 
     @Test
@@ -121,12 +118,12 @@ public class OneDriveGrowRecordTest {
         OneDriveManager.getInstance().logout(host.app);
         host.back();
         openScreen();
-        waitUntil(() -> host.app.getString(R.string.text_tip_cancel_authorize_onedrive).equals(toast()));
+        host.await(() -> host.app.getString(R.string.text_tip_cancel_authorize_onedrive).equals(Host.toast()));
 
         System.setProperty("onedrive.signin.error", "service unavailable");
         host.back();
         openScreen();
-        waitUntil(() -> host.app.getString(R.string.text_tip_connect_onedriver_failed).equals(toast()));
+        host.await(() -> host.app.getString(R.string.text_tip_connect_onedriver_failed).equals(Host.toast()));
     }
 
     private byte[] put(String name) throws IOException {
@@ -143,7 +140,7 @@ public class OneDriveGrowRecordTest {
 
     /** Until the loading dialog is gone: the folder has come, or an error. */
     private void waitForLoad() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private GridView grid() {
@@ -158,16 +155,4 @@ public class OneDriveGrowRecordTest {
         return names;
     }
 
-    /** The text of the app's (centred, reused) toast. */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
-    }
-
-    private void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            host.waitFor(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -3,7 +3,6 @@ package com.pelvavik.phone;
 import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelvavik.phone.util.Constants;
 
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpStandIn;
 import standin.UpdateServer;
@@ -51,27 +48,15 @@ public class VersionTest {
         }
     }
 
-    private void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            host.waitFor(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private boolean asks(int message) {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Host.describe(host.screen()).contains(host.app.getString(message));
     }
 
-    private String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString();
-    }
-
     /** Checks, and confirms the update and the download off Wi-Fi (Robolectric's network is mobile). */
     private void checkAndConfirm(Runnable beforeConfirm) {
         host.click("btn_check_update");
-        await(() -> asks(R.string.str_to_update));
+        host.await(() -> asks(R.string.str_to_update));
         beforeConfirm.run();
         host.click(host.app.getString(R.string.sure));
         assertTrue(asks(R.string.str_no_wifi));
@@ -84,7 +69,7 @@ public class VersionTest {
         // 1.0.21's package has an MD5 starting with "00", which a hex without leading zeros misses.
         update.version = "1.0.21";
         checkAndConfirm(() -> { });
-        await(() -> !host.outside.isEmpty());
+        host.await(() -> !host.outside.isEmpty());
         Intent install = host.outside.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -97,8 +82,8 @@ public class VersionTest {
     public void equalVersionIsUpToDate() {
         update.version = "1.0.0";
         host.click("btn_check_update");
-        await(() -> toast() != null);
-        assertEquals(host.app.getString(R.string.str_update_already), toast());
+        host.await(() -> Host.toast() != null);
+        assertEquals(host.app.getString(R.string.str_update_already), Host.toast());
         assertFalse(asks(R.string.str_to_update));
     }
 
@@ -107,8 +92,8 @@ public class VersionTest {
         update.version = "1.0.21";
         // The package on the server changes after its MD5 was read.
         checkAndConfirm(() -> update.version = "1.0.22");
-        await(() -> toast() != null);
-        assertEquals(host.app.getString(R.string.str_file_md5_fail), toast());
+        host.await(() -> Host.toast() != null);
+        assertEquals(host.app.getString(R.string.str_file_md5_fail), Host.toast());
         assertFalse(new File(Constants.updateDir, "PelvavikPhone.apk").exists());
         assertTrue(host.outside.isEmpty());
     }
@@ -118,8 +103,8 @@ public class VersionTest {
         http.stop();
         http = null;
         host.click("btn_check_update");
-        await(() -> toast() != null);
-        assertEquals(host.app.getString(R.string.str_update_xml_err), toast());
+        host.await(() -> Host.toast() != null);
+        assertEquals(host.app.getString(R.string.str_update_xml_err), Host.toast());
         assertFalse(asks(R.string.str_to_update));
     }
 }

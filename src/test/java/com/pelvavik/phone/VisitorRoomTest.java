@@ -31,10 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +63,7 @@ public class VisitorRoomTest {
         assertEquals(Arrays.asList("hall"), StandInPeer.rtcJoins);
 
         // nobody broadcasts in this room: it closes after 3 s
-        waitUntil(() -> host.top() instanceof VisitorLoginActivity, 5000);
+        host.await(() -> host.top() instanceof VisitorLoginActivity);
         assertTrue(host.newToast().contains("No broadcaster in this room"));
         assertEquals(Arrays.asList("hall", "b", "c", "d", "e"), history());
 
@@ -99,7 +97,7 @@ public class VisitorRoomTest {
         StandInPeer.join("hall", 42);
         host.type("room_name", "hall");
         host.click("button_join");
-        waitUntil(() -> RtcEngine.current.remoteVideos.containsKey(42), 5000);
+        host.await(() -> RtcEngine.current.remoteVideos.containsKey(42));
         Activity room = host.top();
         GridVideoViewContainer grid = room.findViewById(R.id.grid_video_view_container);
         assertEquals(1, grid.getChildCount());
@@ -113,7 +111,7 @@ public class VisitorRoomTest {
         assertEquals("hall", ((TextView) room.findViewById(R.id.room_name)).getText().toString());
 
         StandInPeer.leave("hall", 42, 0);
-        waitUntil(() -> host.top() instanceof VisitorLoginActivity, 5000);
+        host.await(() -> host.top() instanceof VisitorLoginActivity);
         assertTrue(host.newToast().contains("The broadcaster has left"));
         assertNull(engine.channel);
     }
@@ -131,15 +129,15 @@ public class VisitorRoomTest {
                     .putExtra("controllable", true).putExtra("ACTION_KEY_DEV_ID", "0100002480");
             Activity room = host.open(intent);
             assertEquals(View.VISIBLE, room.findViewById(R.id.rl_control).getVisibility());
-            waitUntil(() -> LogStandIn.received.size() == 1, 5000);
+            host.await(() -> LogStandIn.received.size() == 1);
             assertEquals(Map.of("logtype", "6", "type", "3", "Devid", "0100002480"), LogStandIn.received.get(0));
 
             host.advance(Duration.ofMinutes(2));
-            waitUntil(() -> LogStandIn.received.size() == 2, 5000);
+            host.await(() -> LogStandIn.received.size() == 2);
             assertEquals("3", LogStandIn.received.get(1).get("type"));
 
             host.click("Close");
-            waitUntil(() -> host.stack.isEmpty(), 5000);
+            host.await(() -> host.stack.isEmpty());
             assertEquals("2", LogStandIn.received.get(2).get("type"));
             assertEquals(3, LogStandIn.received.size());
         } finally {
@@ -156,11 +154,4 @@ public class VisitorRoomTest {
         return rooms;
     }
 
-    private void waitUntil(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > end);
-            host.waitFor(50);
-        }
-    }
 }
