@@ -234,12 +234,17 @@ public class VideoCallTest {
         assertTrue(host.newToast().contains(host.app.getString(R.string.your_video_conversation_not_online_try_later)));
     }
 
-    @Test
-    public void incomingInviteOpensAnswerScreenAndAcceptJoins() {
+    /** The robot calls the phone while the main screen is up: the answer screen opens. */
+    private ChannelActivity invitedOnTheMainScreen() {
         host.open(MainActivity_.class);
         StandInPeer.invite("robot_call", ROBOT);
         host.settle();
-        ChannelActivity screen = (ChannelActivity) host.top();
+        return (ChannelActivity) host.top();
+    }
+
+    @Test
+    public void incomingInviteOpensAnswerScreenAndAcceptJoins() {
+        ChannelActivity screen = invitedOnTheMainScreen();
         RtcEngine rtc = RtcEngine.current;
         assertEquals(ROBOT + " is calling you", text(screen, R.id.tip_tv));
         assertTrue(shown(screen, R.id.accept_call_btn));
@@ -269,10 +274,7 @@ public class VideoCallTest {
 
     @Test
     public void declineRefusesTheIncomingCall() {
-        host.open(MainActivity_.class);
-        StandInPeer.invite("robot_call", ROBOT);
-        host.settle();
-        ChannelActivity screen = (ChannelActivity) host.top();
+        ChannelActivity screen = invitedOnTheMainScreen();
         later();
         host.click("end_call_btn");
         assertTrue(screen.isDestroyed());
