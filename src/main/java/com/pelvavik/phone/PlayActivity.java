@@ -510,8 +510,11 @@ public class PlayActivity extends Activity implements ITXLivePlayListener {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         Log.d("print", "Start Download " + url + " , " + filename);
-        // A file URI: the public-directory call refuses all but the standard folders from Android 10.
-        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get()), filename)));
+        // A file URI in the folder made as the public-directory call makes it; that call refuses all
+        // but the standard folders from Android 10.
+        File dir = Environment.getExternalStoragePublicDirectory("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get());
+        dir.mkdirs();
+        request.setDestinationUri(Uri.fromFile(new File(dir, filename)));
         Log.d("print", "End Download " + url + " , " + filename);
         return downloadmanager.enqueue(request);
     }

@@ -107,7 +107,9 @@ public class PhotoFragment extends BaseFragment {
             if (!isInsideFolder(Environment.getExternalStoragePublicDirectory(dirType), fileName)) {
                 return -1;
             }
-            // A file URI: the public-directory call refuses all but the standard folders from Android 10.
+            // A file URI in the folder made as the public-directory call makes it; that call refuses
+            // all but the standard folders from Android 10.
+            Environment.getExternalStoragePublicDirectory(dirType).mkdirs();
             request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(dirType), fileName)));
         }
         return downloadManager.enqueue(request);
