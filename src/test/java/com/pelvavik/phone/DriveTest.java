@@ -167,8 +167,9 @@ public class DriveTest {
         assertTrue(host.newToast().contains(host.app.getString(R.string.message_server_buy_try_later)));
         StandInLogin.onPort(() -> messages.start(MessageServer.DEFAULT_PORT));
         host.click("control_left");
-        // the transport may still resend the unanswered FORWARD; the LEFT must go out
-        assertTrue(host.waitUntil(() -> names().contains("LEFT"), 5000));
+        // the transport may still resend the unanswered FORWARD, or log in again (its periodic
+        // query went unanswered too); the LEFT must go out
+        assertTrue(host.waitUntil(() -> names().contains("LEFT"), 15000));
     }
 
     @Test
