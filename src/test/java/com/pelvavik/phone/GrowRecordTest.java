@@ -1,8 +1,6 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,14 +72,15 @@ public class GrowRecordTest {
         assertEquals(2, urls.size());
         assertArrayEquals(a, fetch(urls.get(0)));
         assertArrayEquals(b, fetch(urls.get(1)));
-        DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(2, shadowOf(downloads).getRequestCount());
+        File saved = new File(Constants.photoSavePath, photoFileId(1) + ".jpg"); // by the phone's download service
+        host.await(saved::exists);
+        assertArrayEquals(b, Files.readAllBytes(saved.toPath()));
 
         host.clickItem("gridview_photo", 1);
         assertTrue(host.top() instanceof ShowPictureActivity_);
         assertEquals(urls.get(1), host.top().getIntent().getStringExtra("photoUrl"));
         ImageView shown = host.top().findViewById(R.id.convenientBanner);
-        assertTrue(host.waitUntil(() -> shown.getDrawable() != null, 5000)); // not saved yet: the URL's
+        assertTrue(host.waitUntil(() -> shown.getDrawable() != null, 5000)); // the saved copy
 
         host.back();
         host.back();
@@ -124,6 +123,9 @@ public class GrowRecordTest {
         host.advance(Duration.ofSeconds(1)); // 3 of 3: the end
         assertTrue(shown(player, R.id.start_play));
         assertEquals(0, bar.getProgress());
+        File saved = new File(Constants.videoSavePath, player.getIntent().getStringExtra("fileId") + "_f20.mp4");
+        host.await(saved::exists); // queued by the play
+        assertArrayEquals(second, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
@@ -153,8 +155,7 @@ public class GrowRecordTest {
         String fileId = photoFileId(0);
         File local = new File(Constants.photoSavePath, fileId + ".jpg");
         File other = new File(Constants.photoSavePath, "other.jpg");
-        local.getParentFile().mkdirs();
-        Files.write(local.toPath(), new byte[1]);
+        host.await(local::exists); // saved by the phone's download service
         Files.write(other.toPath(), new byte[1]);
 
         host.longClickItem("gridview_photo", 0);

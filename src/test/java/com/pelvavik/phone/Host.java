@@ -3,6 +3,7 @@ package com.pelvavik.phone;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,13 +32,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +101,7 @@ public class Host {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            download();
             boolean changed = false;
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -396,13 +405,26 @@ public class Host {
 
     /**
      * The device's media: with SDCARD set (a run), that folder is the phone's external storage, so
-     * files put there are the phone's; its player plays any file as a one-minute clip.
+     * files put there are the phone's; else the tests in this process share one, the first test's,
+     * as the app's paths (Constants) keep the first they read, emptied for each; its player plays
+     * any file as a one-minute clip.
      */
+    private static Path card;
+
     {
         String sdcard = System.getenv("SDCARD");
         if (sdcard != null) {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(sdcard).toAbsolutePath());
             ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        } else if (card == null) {
+            card = android.os.Environment.getExternalStorageDirectory().toPath();
+        } else {
+            ShadowEnvironment.setExternalStorageDirectory(card);
+            try (java.util.stream.Stream<Path> files = Files.walk(card)) {
+                files.sorted(java.util.Comparator.reverseOrder()).filter(f -> !f.equals(card)).forEach(f -> f.toFile().delete());
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -455,5 +477,32 @@ public class Host {
         ReflectionHelpers.setStaticField(SafetyFragment.class, "sInstance", null);
         ReflectionHelpers.setStaticField(GrowFragment.class, "instance", null);
         ReflectionHelpers.setStaticField(MyFragment.class, "instance", null);
+    }
+
+    private long downloads;
+
+    /**
+     * The phone's download service: each request the app gives DownloadManager is fetched, on a
+     * thread of its own, and written to the request's destination; a failed fetch saves nothing.
+     */
+    private void download() {
+        ShadowDownloadManager service = shadowOf((DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        for (; downloads < service.getRequestCount(); downloads++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(service.getRequest(downloads));
+            if (request.getDestination() == null) {
+                continue;
+            }
+            String url = request.getUri().toString();
+            Path file = Paths.get(request.getDestination().getPath());
+            new Thread(() -> {
+                try (InputStream in = new URL(url).openStream()) {
+                    Path part = Files.createTempFile("download", ".part");
+                    Files.copy(in, part, StandardCopyOption.REPLACE_EXISTING);
+                    Files.move(part, file, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    System.err.println("download of " + url + " failed: " + e);
+                }
+            }, "download").start();
+        }
     }
 }
