@@ -112,6 +112,39 @@ public class GrowthAlbumTest {
     }
 
     @Test
+    public void leavingLoginWhileItIsPendingOpensNoAlbum() {
+        album.parents.get("13800000001").logincount = 3;
+        open(GrowPictureLoginActivity.class, "", "");
+        synchronized (album) {      // the server answers only once the parent has left
+            logIn("13800000001", "123456");
+            host.back();
+        }
+        host.await(() -> album.parents.get("13800000001").logincount == 4);
+        host.waitFor(500);
+        assertTrue(host.stack.isEmpty());
+    }
+
+    @Test
+    public void errorPageAnswerIsToldNotACrash() {
+        http.route(GrowthAlbumServer.HOST, exchange -> HttpStandIn.send(exchange, 200, "<html>Bad gateway</html>"));
+        String busy = host.app.getString(R.string.server_buy_try_later);
+        open(GrowPictureLoginActivity.class, "", "");
+        logIn("13800000001", "123456");
+        host.await(() -> busy.equals(Host.toast()));
+        assertTrue(host.top() instanceof GrowPictureLoginActivity);
+
+        Preference.growPictureMobile.save("13800000001");
+        open(ParentModifyPasswordActivity.class, "", "");
+        host.type("et_old_pwd", "123456");
+        host.type("et_new_pwd", "abcdef");
+        host.type("et_new_pwd_confirm", "abcdef");
+        ShadowToast.reset();
+        host.click("btn_modify");
+        host.await(() -> busy.equals(Host.toast()));
+        assertTrue(host.top() instanceof ParentModifyPasswordActivity);
+    }
+
+    @Test
     public void markingTwoPhotosAndSendingReachesStandIn() {
         open(ImageListActivity.class, "faceid", "2001000000017");
         host.await(() -> photos().getAdapter().getItemCount() == 6);

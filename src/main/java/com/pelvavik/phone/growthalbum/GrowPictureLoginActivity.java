@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.AesCrypto;
 import com.pelvavik.phone.util.DialogUtils;
@@ -123,6 +124,7 @@ public class GrowPictureLoginActivity extends Activity {
             params.put("pwd", pwdEncrypt);
             OkHttpUtils.post()
                     .url("http://edu.growthalbum.example/kindphone")
+                    .tag(this)
                     .params(params)
                     .build()
                     .execute(new StringCallback() {
@@ -139,8 +141,12 @@ public class GrowPictureLoginActivity extends Activity {
                             DialogUtils.dismissDialog(mDialog);
                             LogUtil.error(TAG,"response:" + response);
                             Gson gson = new Gson();
-                            ParentLoginResponseBean bean =
-                                    gson.fromJson(response, ParentLoginResponseBean.class);
+                            ParentLoginResponseBean bean = null;
+                            try {
+                                bean = gson.fromJson(response, ParentLoginResponseBean.class);
+                            } catch (JsonSyntaxException e) {
+                                // not JSON (e.g. an error page): told as a failure below
+                            }
                             LogUtil.debug(TAG,"ParentLoginResponseBean:" + bean);
                             if (bean != null && bean.Status == 200) {
                                 Preference.growPictureMobile.save(mobile);

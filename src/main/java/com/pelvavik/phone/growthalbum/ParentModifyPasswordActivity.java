@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pelvavik.phone.R;
 import com.pelvavik.phone.util.AesCrypto;
 import com.pelvavik.phone.util.DialogUtils;
@@ -96,7 +97,7 @@ public class ParentModifyPasswordActivity extends Activity{
                 params.put("phone", mobileNumer);
                 params.put("oldpwd", encryptOldPwd);
                 params.put("pwd", encryptNewPwd);
-                OkHttpUtils.post().url("http://edu.growthalbum.example/kindphone")
+                OkHttpUtils.post().url("http://edu.growthalbum.example/kindphone").tag(this)
                         .params(params)
                         .build()
                         .execute(new StringCallback() {
@@ -107,7 +108,12 @@ public class ParentModifyPasswordActivity extends Activity{
                                 DialogUtils.dismissDialog(mDialog);
                                 LogUtil.error(TAG, "response:" + response);
                                 Gson gson = new Gson();
-                                CommonSimpleResponseBean bean = gson.fromJson(response, CommonSimpleResponseBean.class);
+                                CommonSimpleResponseBean bean = null;
+                                try {
+                                    bean = gson.fromJson(response, CommonSimpleResponseBean.class);
+                                } catch (JsonSyntaxException e) {
+                                    // not JSON (e.g. an error page): told as a failure below
+                                }
                                 LogUtil.debug(TAG,"bean:"+bean);
 
                                 if (bean != null && bean.Status == 200) {

@@ -70,6 +70,7 @@ public class EmptyRecyclerView extends RecyclerView {
 		if (null != newAdatper) {
 			newAdatper.registerAdapterDataObserver(dataObserver);
 		}
+		updateEmptyState();
 	}
 
 	public void setEmptyView(View newEmptyView) {

@@ -30,7 +30,8 @@ public class LabelTextView extends AppCompatTextView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The width is fixed at itemWidth and any parent constraint is ignored.
-		setMeasuredDimension(itemWidth, heightMeasureSpec);
+		// The width is fixed at itemWidth and the parent's width constraint is ignored; the text
+		// is measured at that width under the parent's height constraint.
+		super.onMeasure(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 	}
 }
