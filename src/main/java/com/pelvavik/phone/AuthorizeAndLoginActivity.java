@@ -101,7 +101,12 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
 
     @Receiver(actions = "com.rq.result")
     void getQR(Context context, Intent intent) {
-        String account[] = intent.getStringExtra("msg").split(":");
+        // main:authority:child:password; the limit -1 keeps an empty child account and password.
+        String msg = intent.getStringExtra("msg");
+        String account[] = msg == null ? new String[0] : msg.split(":", -1);
+        if (account.length < 4) {
+            return;
+        }
         Preference.mainAccount.save(account[0]);
         Constants.setAccountPaths();
         Preference.authority.save(account[1]);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +32,15 @@ public final class AuthorizeAndLoginActivity_ extends AuthorizeAndLoginActivity 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         intentFilter1_.addAction("com.rq.result");
-        registerReceiver(getQRReceiver_, intentFilter1_);
-        registerReceiver(doFinishReceiver_, intentFilter1_);
+        // The QR result comes from the scanner in this app; RECEIVER_NOT_EXPORTED (from API 33)
+        // keeps other apps' broadcasts out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getQRReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(doFinishReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getQRReceiver_, intentFilter1_);
+            registerReceiver(doFinishReceiver_, intentFilter1_);
+        }
     }
 
     @Override

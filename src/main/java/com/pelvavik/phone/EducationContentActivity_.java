@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -54,8 +55,15 @@ public final class EducationContentActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         intentFilter1_.addAction("describeInfo");
         intentFilter2_.addAction("edu_categary_names");
-        registerReceiver(getDataReceiver_, intentFilter1_);
-        registerReceiver(getCatesReceiver_, intentFilter2_);
+        // Both come from this app's VodManager; RECEIVER_NOT_EXPORTED (from API 33) keeps other
+        // apps' broadcasts out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getDataReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(getCatesReceiver_, intentFilter2_, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getDataReceiver_, intentFilter1_);
+            registerReceiver(getCatesReceiver_, intentFilter2_);
+        }
     }
 
     @Override

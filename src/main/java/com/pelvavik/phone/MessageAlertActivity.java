@@ -142,7 +142,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
                     @Override
                     public void onResult(String msg) {
                         Message message = new Gson().fromJson(msg, Message.class);
-                        if (message.code == 1) {
+                        if (message.code == 1 && data != null) {
                             data.remove(position);
                             names.remove(position);
                             adapter.notifyDataSetChanged();
@@ -186,7 +186,8 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
         Logger.error(TAG, "onResult()---->>>>:" + msg);
         Message message = new Gson().fromJson(msg, Message.class);
         MessageInfo info = message.data;
-        if (message.code == 1) {
+        // data is null once the screen is destroyed; a reply still pending then is dropped.
+        if (message.code == 1 && data != null) {
             info.sn = "" + sn;
             data.add(info);
             if (sn == names.size()) {

@@ -67,6 +67,16 @@ public class ReminderTest {
         assertTrue(rows().isEmpty());
     }
 
+    @Test
+    public void leavingTheListWhileItsRemindersAreAskedForDropsTheLateReplies() {
+        addReminder("Lunch", 1, 11, 0, null);
+        host.click("btn_add");
+        host.back();                    // back on the list, which asks for its reminders again
+        host.back();                    // and is left before the replies come
+        host.waitFor(3000);
+        assertEquals(1, login.server.reminders(ROBOT).size());
+    }
+
     /** On the list: Add, the three pickers tapped on, the text, the repeat if one, Save. */
     private void addReminder(String text, int amPm, int hour, int minute, String repeat) {
         host.click("btn_add");

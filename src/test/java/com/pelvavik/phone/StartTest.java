@@ -73,6 +73,19 @@ public class StartTest {
         assertEquals(1, host.stack.size());
     }
 
+    @Test
+    public void aQrCodeWithEmptyChildAccountAndPasswordSavesTheMainAccountAndOpensTheLogin() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        Preference.isFirstWelcome.save("1");
+        host.launch();
+        host.click("btn_authorize");
+        host.type("(QR)", MAIN + ":2::");
+        host.click("Scan");
+        assertEquals(MAIN, Preference.mainAccount.get());
+        assertEquals("", Preference.childAccount.get());
+        assertTrue(host.top() instanceof LoginActivity_);
+    }
+
     /** A later start of a phone bound with this password: the login screen logs in with the saved account. */
     private void laterStart(String password) throws Exception {
         login = new StandInLogin(host).bound();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -83,7 +84,13 @@ public final class HomeFragment_ extends HomeFragment
         // Registered on the context from getActivity(). onDestroy() unregisters both receivers from
         // getActivity() as well, so the two sides must stay paired.
         getActivity().registerReceiver(refreshReceiver, refreshFilter);
-        getActivity().registerReceiver(loginReceiver, loginFilter);
+        // Login success comes from this app only; RECEIVER_NOT_EXPORTED (from API 33) keeps other
+        // apps' broadcasts out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(loginReceiver, loginFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(loginReceiver, loginFilter);
+        }
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +69,15 @@ public final class PhotoFragment_ extends PhotoFragment
         OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerNotifier(bundle);
         super.onCreate(bundle);
-        getActivity().registerReceiver(downloadReceiver, downloadFilter);
-        getActivity().registerReceiver(deleteReceiver, deleteFilter);
+        // Both come from this app's VodManager; RECEIVER_NOT_EXPORTED (from API 33) keeps other
+        // apps' broadcasts out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(deleteReceiver, deleteFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(downloadReceiver, downloadFilter);
+            getActivity().registerReceiver(deleteReceiver, deleteFilter);
+        }
         OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
     }
 
