@@ -88,9 +88,17 @@ public class VodManager {
 				intent.putExtra("classid", classId);
 				context.sendBroadcast(intent);
 			} else {
+				photoUrls = new ArrayList<String>();
+				photoFileIds = new ArrayList<String>();
 				for (int i = 0; i < vodInfo.fileSet.size(); i++) {
 					String fileId = vodInfo.fileSet.get(i).fileId;
 					fetchPhotoUrls(fileId, fileType, action, i);
+				}
+				if (vodInfo.fileSet.isEmpty()) {
+					Intent intent = new Intent(action);
+					intent.putStringArrayListExtra("photos", photoUrls);
+					intent.putStringArrayListExtra("fileIds", photoFileIds);
+					context.sendBroadcast(intent);
 				}
 			}
 		} catch (Exception e) {
@@ -166,8 +174,7 @@ public class VodManager {
 						String subUrl = url.substring(0, url.lastIndexOf("."));
 						subUrl = subUrl + ".jpg";
 						// photoUrls and photoFileIds grow in step, so index n of one matches index
-						// n of the other. Nothing here clears them, so entries from earlier calls
-						// stay in the lists.
+						// n of the other. queryVodInfo starts both afresh for each load.
 						photoUrls.add(subUrl);
 						photoFileIds.add(fileId);
 					}
@@ -175,7 +182,7 @@ public class VodManager {
 			}
 			// Only the call for the last index of vodInfo.fileSet broadcasts, and the calls run
 			// one after another, so the broadcast carries the URLs gathered for every file. If
-			// fileSet is empty, nothing is broadcast.
+			// fileSet is empty, queryVodInfo broadcasts the empty lists itself.
 			if (i == vodInfo.fileSet.size() - 1) {
 				Intent intent = new Intent(action);
 				intent.putStringArrayListExtra("photos", photoUrls);
@@ -347,16 +354,19 @@ public class VodManager {
 
 			List<DataResult> data = describeAllResult.data;
 			// This walks three levels matched case-insensitively: top class, then subclass, then
-			// leaf. Each sibling at a level that does not match starts its own createClassAsync
-			// request on a new thread.
+			// leaf. A level where no sibling matches starts one createClassAsync request on a new
+			// thread.
 			for (int i = 0; i < data.size(); i++) {
 				String parent = data.get(i).info.name;
 
 				if (parent != null && parent.equalsIgnoreCase(topClassName)) {
+					boolean subClassFound = false;
 					for (int j = 0; j < data.get(i).subclass.size(); j++) {
 						String subClass = data.get(i).subclass.get(j).info.name;
 						if (subClass != null
 								&& subClass.equalsIgnoreCase(subClassName)) {
+							subClassFound = true;
+							boolean classFound = false;
 							for (int k = 0; k < data.get(i).subclass.get(j).subclass
 									.size(); k++) {
 								String lastClass = data.get(i).subclass.get(j).subclass
@@ -364,19 +374,22 @@ public class VodManager {
 								if (lastClass != null
 										&& lastClass
 												.equalsIgnoreCase(className)) {
+									classFound = true;
 									int classId = data.get(i).subclass.get(j).subclass
 											.get(k).info.id;
 									// className is passed as fileType, so only a leaf named
 									// "PHOTO" (in any case) takes the photo URL path. Any other
 									// name broadcasts the file list on action.
 									queryVodInfo(classId, action, className);
-								} else {
-									createClassAsync(className, data.get(i).subclass.get(j).info.id);
 								}
 							}
-						} else {
-							createClassAsync(subClassName, data.get(i).info.id);
+							if (!classFound) {
+								createClassAsync(className, data.get(i).subclass.get(j).info.id);
+							}
 						}
+					}
+					if (!subClassFound) {
+						createClassAsync(subClassName, data.get(i).info.id);
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Preference;
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -190,6 +193,25 @@ public class GrowRecordTest {
         host.clickItem("gridview_photo", 0);
         assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
         assertArrayEquals(second, fetch(host.top().getIntent().getStringExtra("url")));
+    }
+
+    @Test
+    public void anAccountWithNoPhotosShowsAnEmptyGrid() throws Exception {
+        Files.createDirectories(root.resolve("PRIVATE/" + ACCOUNT + "/PHOTO"));
+        put("VIDEO/clip.mp4", 10);
+        openScreen();
+        assertEquals(List.of(), photoUrls());
+    }
+
+    @Test
+    public void theLoadingPopupShowsItsTextOverTheScreen() throws Exception {
+        put("PHOTO/a.png", 10);
+        openScreen();
+        ((BaseActivity) host.top()).loading(true);
+        host.settle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.top().getWindowManager())).getViews();
+        TextView text = windows.get(windows.size() - 1).findViewById(R.id.loading_tv);
+        assertEquals(host.app.getString(R.string.loading_with_point), String.valueOf(text.getText()));
     }
 
     /** A file of the given size in the account's class folder; its bytes. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -92,8 +91,7 @@ public class PopupHelper {
 				
 				PopupWindow pw = new PopupWindow(activity.getLayoutInflater().inflate(style.getLayoutId(), null),style.getWidth(), style.getHeight());
 				if (style != null) {
-					Context context = activity ;
-					View sView = LayoutInflater.from(context).inflate(style.getLayoutId(), null) ;
+					View sView = pw.getContentView() ;
 					ViewGroup.LayoutParams lp =new ViewGroup.LayoutParams(style.getWidth(), style.getHeight()) ;
 					TextView sview_text = ((TextView)sView.findViewById(style.getTextViewId()));
 					if(sview_text != null) {
@@ -107,7 +105,7 @@ public class PopupHelper {
 							// shown then. The popup is recorded only after it is shown, and show
 							// failures are logged, not thrown.
 							if(!activity.isFinishing()) {
-								pw.showAtLocation(sView, Gravity.BOTTOM, style.getX(), style.getY());
+								pw.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, style.getX(), style.getY());
 								popups.put(activity, pw) ;
 							}
 						} catch (Exception e) {
