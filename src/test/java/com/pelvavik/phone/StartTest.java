@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvavik.phone.message.MessageService;
+import com.pelvavik.phone.message.MessageServiceApi;
 import com.pelvavik.phone.util.Preference;
 import com.zxing.android.CaptureActivity;
 
@@ -105,5 +106,14 @@ public class StartTest {
         assertTrue(host.newToast().contains(host.app.getString(R.string.login_failure_error_try_later)));
         host.waitFor(1000);
         assertTrue(host.top() instanceof LoginActivity_);
+    }
+
+    /** An account id beyond ASCII logs in: its AUT's declared size counts bytes, not characters. */
+    @Test
+    public void anAccountIdBeyondAsciiLogsIn() throws Exception {
+        login = new StandInLogin(host);
+        login.server.addAccount(ROBOT, "7100002483ä", PASSWORD);
+        MessageServiceApi.init(host.app, ROBOT, "7100002483ä", PASSWORD, null);
+        assertTrue(host.waitUntil(() -> MessageServiceApi.instance().checkMessageServiceState(null), 15000));
     }
 }

@@ -67,7 +67,6 @@ public class MessageService extends Service {
 		void onResult(String result);
 	}
 
-	// The worker thread is created but not started.
 	public static int AddMemberInfoToList(final String member_id) {
 		if ((member_id == null) || (member_id.isEmpty())) return -1;
 		Thread AddMemberInofThread = new Thread(new Runnable() {
@@ -84,10 +83,10 @@ public class MessageService extends Service {
 				mInstance.udpSocket.AddMemberInfoToList(member_id);
 			}
 		});
+		AddMemberInofThread.start();
 		return 0;
 	}
 	
-	// The worker thread is created but not started.
 	public static int AddMemberInfoToList(final JSONArray member_id) {
 		if ((member_id == null) || (member_id.length() == 0)) return -1;
 		Thread AddMemberInofThread = new Thread(new Runnable() {
@@ -109,6 +108,7 @@ public class MessageService extends Service {
 				}
 			}
 		});
+		AddMemberInofThread.start();
 
 		return 0;
 	}

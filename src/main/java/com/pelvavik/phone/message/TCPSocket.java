@@ -124,7 +124,7 @@ public class TCPSocket {
                             // Wait for new data
                             while (dataInStream.available() <= 0) {
                                 sleep(1000);
-                                if ((null == socket) || (!socket.isConnected())) {
+                                if (stopCtrlServiceThread || (null == socket) || (!socket.isConnected())) {
                                     serviceStatus = MessageDefine.CONTROL_SERVICE_STATUS.STATUS_DISCONN;
                                     disconnected = true;
                                     break;
@@ -793,7 +793,7 @@ public class TCPSocket {
         }
 
         String bodyContent = body.toString();
-        int len = bodyContent.length();
+        int len = bodyContent.getBytes().length;
         msgHeader.dwDataSize = len;
 
         byte[] out = new byte[msgHeader.size() + len];

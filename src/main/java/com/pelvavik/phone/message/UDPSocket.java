@@ -965,7 +965,7 @@ public class UDPSocket {
         }
 
         String content = jsObj.toString();
-        int length = content.length();
+        int length = content.getBytes().length;
         header.dwDataSize = length;
 
         byte[] byteData = new byte[header.size() + length];
@@ -1734,6 +1734,11 @@ public class UDPSocket {
                     iCloud_DatagramPacket.setData(d);
 
                     try {
+                        if (socket == null) {
+                            Log.e(TAG, "socket is null return ");
+                            return;
+                        }
+
                         debugInfo(TAG," to send sn is "+msgSn);
                         debugInfo(TAG," send content  "+new StringBuffer(new String(d,"utf-8")));
                         socket.send(iCloud_DatagramPacket);
@@ -1742,7 +1747,8 @@ public class UDPSocket {
                         udpSendKey.setMsgType(msgType);
                         udpSendKey.setMsgSn(msgSn);
 
-                        udpResendService.schedule(new Runnable() {
+                        // Only the first send starts the resend loop; the loop itself sends the resends
+                        if (resendInt == 0) udpResendService.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 while(true){
@@ -1754,7 +1760,7 @@ public class UDPSocket {
                                             return;
                                         }else if(udpSendValue.isACK()){
                                             debugInfo(TAG," scheduledFuture is ack sn is "+udpSendKey.getMsgSn());
-                                            mHandler.obtainMessage(MSG_REMOVERESENG,udpSendKey);
+                                            mHandler.obtainMessage(MSG_REMOVERESENG,udpSendKey).sendToTarget();
                                             return;
                                         }else if(udpSendValue.getResendInt()<RESENG_MAX){
                                             udpSendValue.countResend();
