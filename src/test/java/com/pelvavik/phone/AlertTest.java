@@ -1,5 +1,6 @@
 package com.pelvavik.phone;
 
+import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.pelvavik.phone.activity.DialogTranslucentActivity;
 import com.pelvavik.phone.service.PelvavikCoreService;
 import com.pelvavik.phone.util.Preference;
+
+import gallara.core.AgoraApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,35 @@ public class AlertTest {
         assertFalse(host.top() instanceof DialogTranslucentActivity);
         assertEquals(0, notifications.size());
         Preference.receiveSwitchBaby.save("1");
+    }
+
+    @Test
+    public void alertIsKeptWhenNotificationsAreBlocked() {
+        shadowOf((AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_POST_NOTIFICATION,
+                host.app.getApplicationInfo().uid, host.app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too hot");
+        assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 1, 10000));
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void eachAccountKeepsItsOwnAlerts() {
+        login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too hot");
+        assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 1, 10000));
+        logInAs("7100002482", "def456");            // the robot's other phone account
+        assertTrue(PelvavikCoreService.getAlertMessages().isEmpty());
+        logInAs(PHONE, StandInLogin.PASSWORD);
+        assertEquals("Too hot", PelvavikCoreService.getAlertMessages().get(0).message);
+    }
+
+    /** Logs out and in again as another account in the same process. */
+    private void logInAs(String account, String password) {
+        AgoraApplication.getInstance().logoutInternal();
+        host.settle();
+        Preference.childAccount.save(account);
+        Preference.childPassword.save(password);
+        host.open(LoginActivity_.class);
+        assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity_, 15000));
     }
 
     /** The alert texts the list shows, top down. */

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelvavik.phone.message.MessageServiceApi;
+import com.pelvavik.phone.receiver.ConnectionChangeReceiver;
 import com.pelvavik.phone.service.ReStartService;
 import com.pelvavik.phone.service.UploadCrashLogService;
 import com.pelvavik.phone.util.Constants;
@@ -147,6 +148,16 @@ public class BackgroundTest {
         assertTrue(host.stack.isEmpty());
         setNetwork(true);
         host.await(() -> host.top() instanceof MainActivity_);
+    }
+
+    @Test
+    public void connectionChangeWithoutAMobileRadioIsTold() {
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new ConnectionChangeReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(host.app.getString(R.string.net_wifi), Host.toast());
     }
 
     private static File crashLog(String name, String text) throws IOException {

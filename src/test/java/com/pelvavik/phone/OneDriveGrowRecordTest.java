@@ -1,12 +1,18 @@
 package com.pelvavik.phone;
 
+import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.pelvavik.phone.activity.GrowRecordUseOneDeiverActivity;
 import com.pelvavik.phone.activity.ShowPictureUseOneDriverActivity;
 import com.pelvavik.phone.util.Constants;
+import com.pelvavik.phone.util.ImageLoader;
 import com.pelvavik.phone.util.PathUtils;
+import com.pelvavik.phone.util.PrefsUtil;
+import com.pelvavik.phone.util.RoundedTransformation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +37,7 @@ import standin.OneDriveFiles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Growth record on OneDrive: the stand-in drive is a temporary folder, its files served over HTTP. */
@@ -73,13 +82,17 @@ public class OneDriveGrowRecordTest {
     }
 
     @Test
-    public void videosShowAndOneDownloadsToPlay() throws IOException {
+    public void videosShowAndOneDownloadsToPlay() throws Exception {
         put("a.jpg");
         byte[] video = put("clip.mp4");
         openScreen();
         host.click("grow_video");
         waitForLoad();
         assertEquals(List.of("clip.mp4"), names(grid()));
+        // the list is kept in the preferences, and reads back
+        String kept = PrefsUtil.getPrefs(host.app).getString("sp_key_onedrive_video_list", null);
+        List<DisplayItem> read = (List<DisplayItem>) new ObjectInputStream(new ByteArrayInputStream(Base64.decode(kept, Base64.DEFAULT))).readObject();
+        assertEquals("clip.mp4", read.get(0).getItem().name);
 
         host.clickItem("gridview_photo", 0);
         host.click("btn_right");
@@ -124,6 +137,19 @@ public class OneDriveGrowRecordTest {
         host.back();
         openScreen();
         host.await(() -> host.app.getString(R.string.text_tip_connect_onedriver_failed).equals(Host.toast()));
+    }
+
+    @Test
+    public void thumbnailsKeepTheirCornersAndAnEmptyOneShowsNoPicture() {
+        RoundedTransformation grid = new RoundedTransformation(host.app, 18);
+        String id = grid.getId();
+        new RoundedTransformation(host.app, 1);
+        assertEquals(id, grid.getId());
+
+        ImageView row = new ImageView(host.app);     // a reused row still showing its last thumbnail
+        row.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ImageLoader.loadRoundedImage(host.app, "", row);
+        assertNull(row.getDrawable());
     }
 
     private byte[] put(String name) throws IOException {

@@ -20,7 +20,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
             String notcontent = context.getString(R.string.net_not_connect);
             ToastUtil.showToast(context, notcontent);
             Intent notify = new Intent("ACTION_NET_NOT_CONNECT");
@@ -28,13 +28,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         }
         // The mobile and Wi-Fi checks are independent, so with both connected two toasts and two
         // ACTION_NET_HAS_CONNECT broadcasts go out.
-        if (mobNetInfo.isConnected()) {
+        if (mobNetInfo != null && mobNetInfo.isConnected()) {
             String moncontent = context.getString(R.string.net_mob);
             ToastUtil.showToast(context, moncontent);
             Intent notify = new Intent("ACTION_NET_HAS_CONNECT");
             context.sendBroadcast(notify);
         }
-        if (wifiNetInfo.isConnected()) {
+        if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
             String wificontent = context.getString(R.string.net_wifi);
             ToastUtil.showToast(context, wificontent);
             Intent notify = new Intent("ACTION_NET_HAS_CONNECT");

@@ -50,9 +50,10 @@ public class PelvavikCoreService extends Service {
     private final String logTag = PelvavikCoreService.class.getSimpleName();
     private final int notifyId = 0x01;
     //报警信息存储路径
-    private static final String alertFilesDir =
-            AgoraApplication.getInstance().getFilesDir().getAbsolutePath() + File.separator +
+    private static String alertFilesDir() {
+        return AgoraApplication.getInstance().getFilesDir().getAbsolutePath() + File.separator +
                     Preference.mainAccount.get() + File.separator + Preference.childAccount.get() + File.separator;
+    }
     //报警信息集合
     public static ArrayList<MessageInfo> alertMessages = new ArrayList<>();
     //已经接受到的sn号
@@ -105,8 +106,12 @@ public class PelvavikCoreService extends Service {
             if (!startServiceDefaut) {
                 startLoginActivity();
             }
-            if (userDirName != Preference.childAccount.get()) {
+            if (!TextUtils.equals(userDirName, Preference.childAccount.get())) {
                 //判断账号是否改变，每个账号有自己的报警信息存储
+                userDirName = Preference.childAccount.get();
+                alertMessages.clear();
+                snList.clear();
+                loadAlertData();
             }
         }
         // With START_STICKY_COMPATIBILITY the system may recreate the service after it is killed,
@@ -170,24 +175,23 @@ public class PelvavikCoreService extends Service {
     }
     //保存报警信息列表到本地
     public static void saveAlertMessages(List<MessageInfo> messages){
-        // alertFilesDir is fixed when the class is first loaded, using the account values stored
-        // at that moment.
-        FileCache.write(alertFilesDir, "alertinfo.txt", messages);
+        // alertFilesDir() is the folder of the account logged in now.
+        FileCache.write(alertFilesDir(), "alertinfo.txt", messages);
         Logger.debug(Constants.AlertTags.tagAlertInfo,">>path-->>:"
-                + alertFilesDir + ",fileName:" + "alertinfo.txt" + ",list size:" + messages.size());
+                + alertFilesDir() + ",fileName:" + "alertinfo.txt" + ",list size:" + messages.size());
     }
     //清空报警信息
     public static void clearAlertMessages(){
         // Only alertinfo.txt is deleted. snList and snlist.txt are kept, so alerts already seen
         // are still rejected after a clear.
-        FileCache.delete(alertFilesDir, "alertinfo.txt");
+        FileCache.delete(alertFilesDir(), "alertinfo.txt");
         alertMessages.clear();
     }
 
     private void persistAlertData() {
         // Both files are written together so the stored sn list matches the stored alerts.
-        FileCache.write(alertFilesDir, "alertinfo.txt", alertMessages);
-        FileCache.write(alertFilesDir, "snlist.txt", snList);
+        FileCache.write(alertFilesDir(), "alertinfo.txt", alertMessages);
+        FileCache.write(alertFilesDir(), "snlist.txt", snList);
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -203,68 +207,64 @@ public class PelvavikCoreService extends Service {
                         Logger.debug(Constants.AlertTags.tagAlertInfo, logTag + ">>>>>action:" + action
                                 + ",isNotificationEnabled::" + NotificationHelper.canPostNotifications(appContext)
                                 + ",thread::" + Thread.currentThread().getName());
-                        // When notifications can't be posted, the message is not stored and its sn
-                        // is not recorded. The ack below is still sent.
-                        if (NotificationHelper.canPostNotifications(appContext)) {
-                            final MessageBody body = (MessageBody) intent.getSerializableExtra("BODY");
-                            // An empty description also leaves the sn unrecorded, so a resend with
-                            // the same sn can still be stored.
-                            if (!TextUtils.isEmpty(body.description)) {
-                                // 事件时间
-                                long eventTime = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
-                                //是否需要通知栏提醒
-                                boolean needNotify;
-                                // A crying alert is muted when its receive switch (My tab) is "0".
-                                // The dialog appears only within 30 minutes of the event:
-                                // 1800000 ms = 30 × 60 × 1000.
-                                if (TextUtils.equals("BabyCrying", body.type)) {
-                                    if (TextUtils.equals(Preference.receiveSwitchBaby.get(), "0")) {
-                                        needNotify = false;
-                                    } else if (!DialogTranslucentActivity.dialogIsShowing()
-                                            && eventTime + 1800000L >= System.currentTimeMillis()
-                                            && !ChannelActivity.isFlagAct()) {
-                                        //30分钟内的哭声报警弹出提示框
-                                        TranslucentDialogEntry.openTranslucentDialog(PelvavikCoreService.this, 1);
-                                        needNotify = true;
-                                    } else {
-                                        needNotify = false;
-                                    }
+                        final MessageBody body = (MessageBody) intent.getSerializableExtra("BODY");
+                        // An empty description also leaves the sn unrecorded, so a resend with
+                        // the same sn can still be stored.
+                        if (!TextUtils.isEmpty(body.description)) {
+                            // 事件时间
+                            long eventTime = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
+                            //是否需要通知栏提醒
+                            boolean needNotify;
+                            // A crying alert is muted when its receive switch (My tab) is "0".
+                            // The dialog appears only within 30 minutes of the event:
+                            // 1800000 ms = 30 × 60 × 1000.
+                            if (TextUtils.equals("BabyCrying", body.type)) {
+                                if (TextUtils.equals(Preference.receiveSwitchBaby.get(), "0")) {
+                                    needNotify = false;
+                                } else if (!DialogTranslucentActivity.dialogIsShowing()
+                                        && eventTime + 1800000L >= System.currentTimeMillis()
+                                        && !ChannelActivity.isFlagAct()) {
+                                    //30分钟内的哭声报警弹出提示框
+                                    TranslucentDialogEntry.openTranslucentDialog(PelvavikCoreService.this, 1);
+                                    needNotify = true;
                                 } else {
-                                    // Temp&Humi alerts follow their own switch without a time
-                                    // limit. Every other type always notifies.
-                                    needNotify = !(TextUtils.equals("Temp&Humi", body.type)
-                                            && TextUtils.equals(Preference.receiveSwitchHumiture.get(), "0"));
+                                    needNotify = false;
                                 }
-                                Logger.debug(logTag, "body get intent:" + body);
-                                //message 不为空时添加消息
-                                com.pelvavik.phone.message.Message message = buildMessage(body);
-                                // Inserted at index 0 so the newest alert is first, which matches
-                                // position 0 in ACTION_UPDATE.
-                                alertMessages.add(0, message.data);
-                                snList.add(sn);
-                                persistAlertData();
-                                //更新界面消息
-                                Intent intent1 = new Intent("ACTION_UPDATE").putExtra("position", 0);
-                                sendBroadcast(intent1);
-                                // The system notification is posted only while AlertInfoActivity
-                                // is paused.
-                                if (needNotify && AlertInfoActivity.isPause()) {
-                                    //AlertInfoActivity不在前台
-                                    if (deletePendingIntent == null) {
-                                        // MainActivity_ receives ACTION_DELETE_POINT as a broadcast.
-                                        deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
-                                                new Intent("ACTION_DELETE_POINT"), PendingIntent.FLAG_UPDATE_CURRENT);
-                                    }
-                                    long timeMillis = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
-                                    String content = body.description;
+                            } else {
+                                // Temp&Humi alerts follow their own switch without a time
+                                // limit. Every other type always notifies.
+                                needNotify = !(TextUtils.equals("Temp&Humi", body.type)
+                                        && TextUtils.equals(Preference.receiveSwitchHumiture.get(), "0"));
+                            }
+                            Logger.debug(logTag, "body get intent:" + body);
+                            //message 不为空时添加消息
+                            com.pelvavik.phone.message.Message message = buildMessage(body);
+                            // Inserted at index 0 so the newest alert is first, which matches
+                            // position 0 in ACTION_UPDATE.
+                            alertMessages.add(0, message.data);
+                            snList.add(sn);
+                            persistAlertData();
+                            //更新界面消息
+                            Intent intent1 = new Intent("ACTION_UPDATE").putExtra("position", 0);
+                            sendBroadcast(intent1);
+                            // The system notification is posted only while AlertInfoActivity
+                            // is paused, and only when the user allows notifications.
+                            if (needNotify && AlertInfoActivity.isPause()) {
+                                //AlertInfoActivity不在前台
+                                if (deletePendingIntent == null) {
+                                    // MainActivity_ receives ACTION_DELETE_POINT as a broadcast.
+                                    deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                                            new Intent("ACTION_DELETE_POINT"), PendingIntent.FLAG_UPDATE_CURRENT);
+                                }
+                                long timeMillis = TimeUtils.parseTimeMillis(body.date + " " + body.time, null);
+                                String content = body.description;
+                                if (NotificationHelper.canPostNotifications(appContext)) {
                                     NotificationHelper.showDefaultNotify(appContext, AlertInfoActivity_.class, timeMillis,
                                             content, content, getString(R.string.click_to_see),
                                             R.mipmap.applogo_b, 0, false, deletePendingIntent);
-                                    sendBroadcast(new Intent("MessageDefine.API.NEW_MESSAGE"));
                                 }
+                                sendBroadcast(new Intent("MessageDefine.API.NEW_MESSAGE"));
                             }
-                        } else {
-                            Logger.debug(logTag, " MessageService.getSocket() is null");
                         }
                     } else {
                         Logger.debug(logTag, "sn is no conform :" + sn);
@@ -305,12 +305,12 @@ public class PelvavikCoreService extends Service {
 
     public void loadAlertData() {
         // read returns null when there is no file, and the in-memory list is then left unchanged.
-        List<MessageInfo> fileMessages = (List<MessageInfo>) FileCache.read(alertFilesDir, "alertinfo.txt");
+        List<MessageInfo> fileMessages = (List<MessageInfo>) FileCache.read(alertFilesDir(), "alertinfo.txt");
         if (fileMessages != null) {
             alertMessages.clear();
             alertMessages.addAll(fileMessages);
         }
-        List<Integer> sns = (List<Integer>) FileCache.read(alertFilesDir, "snlist.txt");
+        List<Integer> sns = (List<Integer>) FileCache.read(alertFilesDir(), "snlist.txt");
         if (sns != null) {
             snList.clear();
             snList.addAll(sns);

@@ -18,10 +18,11 @@ public class ImageLoader {
         // density 3 gives 3, then 9 px.
         int size = ScreenUtils.dpToPx(context, 1);
 
-        // An empty URL sets the logo as background only, so any image already in the view stays
-        // visible.
+        // An empty URL clears the view's image, so only the logo background shows.
         if (TextUtils.isEmpty(urlStr)) {
             Logger.debug("ONE_DRIVER", tag + ">>>string---->>>:" + urlStr);
+            Glide.clear(view);
+            view.setImageDrawable(null);
             view.setBackgroundResource(R.mipmap.logo_a);
         } else {
 
@@ -38,7 +39,7 @@ public class ImageLoader {
     }
 
     /**
-     * Same empty-URL handling as above, with no placeholder or transformation otherwise.
+     * An empty URL sets the logo as background only; otherwise no placeholder or transformation.
      */
     public static void loadImage(Context context, String urlStr, ImageView view) {
 

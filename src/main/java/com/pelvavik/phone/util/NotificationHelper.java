@@ -19,10 +19,9 @@ public class NotificationHelper {
      * 创建意图
      */
     public static PendingIntent createActivityIntent(Context context, String action, int requestCode) {
-        // The request code is always 0 with FLAG_UPDATE_CURRENT, so calls with the same action
-        // share one PendingIntent. Each call overwrites the OPERATION_NAME extra, and requestCode
-        // only ends up in that extra.
-        return PendingIntent.getActivity(context, 0,
+        // Calls with the same action and request code share one PendingIntent, and the latest
+        // OPERATION_NAME extra replaces the earlier one.
+        return PendingIntent.getActivity(context, requestCode,
                 new Intent(action).putExtra("OPERATION_NAME", requestCode),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -44,7 +43,7 @@ public class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Request code 0 means notifications opening the same cls share one PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls), Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, cls), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
         builder.setContentIntent(pendingIntent)

@@ -14,10 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedTransformation extends BitmapTransformation {
 
-    /**
-     * Static, so all instances share the radius set by the most recent constructor.
-     */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedTransformation(Context context, int dp) {
         super(context);
@@ -30,7 +27,7 @@ public class RoundedTransformation extends BitmapTransformation {
         return roundCorners(pool, source);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
 
         if (source == null)
             return null;

@@ -1,5 +1,7 @@
 package com.pelvavik.phone.util;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -12,8 +14,8 @@ public class Serializer {
     private final static String TAG = Serializer.class.getSimpleName();
 
     /**
-     * Writes o with Java serialization and turns the bytes into a String using the default
-     * charset. Returns null on IOException, which includes an object that is not Serializable.
+     * Writes o with Java serialization and turns the bytes into a Base64 String. Returns null on
+     * IOException, which includes an object that is not Serializable.
      */
     public static String serialize(Object o) {
 
@@ -23,7 +25,7 @@ public class Serializer {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bo);
             oos.writeObject(o);
-            object2String = new String(bo.toByteArray());
+            object2String = Base64.encodeToString(bo.toByteArray(), Base64.DEFAULT);
             oos.close();
             bo.close();
 
