@@ -131,17 +131,20 @@ public class AlertTest {
     public void eachAccountKeepsItsOwnAlerts() {
         login.server.robotSendAlert(ROBOT, "Temp&Humi", "Too hot");
         assertTrue(host.waitUntil(() -> PelvavikCoreService.getAlertMessages().size() == 1, 10000));
-        logInAs("7100002482", "def456");            // the robot's other phone account
+        login.server.addAccount("0100002490", "7100002491", "pw");     // a phone of another robot
+        logInAs("7100002490", "0100002490", "7100002491", "pw");
         assertTrue(PelvavikCoreService.getAlertMessages().isEmpty());
-        logInAs(PHONE, StandInLogin.PASSWORD);
+        logInAs(StandInLogin.MAIN, ROBOT, PHONE, StandInLogin.PASSWORD);
         assertEquals("Too hot", PelvavikCoreService.getAlertMessages().get(0).message);
     }
 
     /** Logs out and in again as another account in the same process. */
-    private void logInAs(String account, String password) {
+    private void logInAs(String main, String robot, String phone, String password) {
         AgoraApplication.getInstance().logoutInternal();
         host.settle();
-        Preference.childAccount.save(account);
+        Preference.mainAccount.save(main);
+        Preference.hostId.save(robot);
+        Preference.childAccount.save(phone);
         Preference.childPassword.save(password);
         host.open(LoginActivity_.class);
         assertTrue(host.waitUntil(() -> host.top() instanceof MainActivity_, 15000));
