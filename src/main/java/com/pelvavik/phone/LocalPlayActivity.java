@@ -55,6 +55,7 @@ public class LocalPlayActivity
           currentPosition = mediaPlayer.getCurrentPosition();
           mediaPlayer.stop();
           mediaPlayer.release();
+          mediaPlayer = null;
         }
       }
     }
@@ -131,6 +132,9 @@ public class LocalPlayActivity
         if (!file.exists()) return;
       }
       try {
+        if (mediaPlayer != null) {
+          mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (isOnLine) {
@@ -193,7 +197,11 @@ public class LocalPlayActivity
         startPlay(0);
         break;
       case R.id.show_play_icon:
-        mediaPlayer.start();
+        if (mediaPlayer != null) {
+          mediaPlayer.start();
+          isPlaying = true;
+        }
+        changePlayView(isPlaying);
         break;
       case R.id.btn_play:
         if (!isPlaying) {

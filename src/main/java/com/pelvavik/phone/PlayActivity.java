@@ -313,9 +313,9 @@ public class PlayActivity extends Activity implements ITXLivePlayListener {
         if (!checkPlayUrl(playUrl)) {
             return false;
         }
-        // Same folder startDownload writes into (PELVAVIK_DATA/Videos/<main account>), so the f20
-        // copy lands here. A download is queued only while the file is missing.
-        final File videoFile = new File(Environment.getExternalStoragePublicDirectory("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get()), fileId + "_f20.mp4");
+        // Same folder startDownload writes into (PELVAVIK_DATA/Videos/<main account>), under the
+        // name downLoad gives this URL's copy. A download is queued only while the file is missing.
+        final File videoFile = new File(Environment.getExternalStoragePublicDirectory("/PELVAVIK_DATA/Videos/" + Preference.mainAccount.get()), fileId + (playUrl.endsWith("f30.mp4") ? "_f30.mp4" : "_f20.mp4"));
         if (!videoFile.exists()) {
             downLoad(playUrl);
         }

@@ -89,6 +89,19 @@ public class GrowRecordTest {
     }
 
     @Test
+    public void aPhotoWithoutItsSavedCopyShowsFromItsUrl() throws Exception {
+        put("PHOTO/a.png", 10);
+        openScreen();
+        File saved = new File(Constants.photoSavePath, photoFileId(0) + ".jpg");
+        host.await(saved::exists);
+        assertTrue(saved.delete());
+
+        host.clickItem("gridview_photo", 0);
+        ImageView shown = host.top().findViewById(R.id.convenientBanner);
+        assertTrue(host.waitUntil(() -> shown.getDrawable() != null, 5000));
+    }
+
+    @Test
     public void videosShowAndATapPlaysThatVideoWithPauseResumeSeekAndEnd() throws Exception {
         put("PHOTO/a.png", 10);
         put("VIDEO/first.mp4", 10);

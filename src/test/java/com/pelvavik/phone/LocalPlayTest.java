@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
@@ -80,6 +81,39 @@ public class LocalPlayTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(0).getCurrentPosition() >= 30000);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePlayIconWaitsForAPlayerThenPlaysAsTheButtonDoes() throws IOException {
+        ActivityController<LocalPlayActivity_> controller = open(video("clip.mp4"));
+        LocalPlayActivity_ activity = controller.get();
+        activity.findViewById(R.id.show_play_icon).performClick(); // no surface, so no player yet
+        surface(activity);
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.show_play_icon).performClick();
+        assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(State.PAUSED, shadowOf(players.get(0)).getState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewSurfaceReleasesTheOldPlayerAndALostOneIsDropped() throws IOException {
+        ActivityController<LocalPlayActivity_> controller = open(video("clip.mp4"));
+        LocalPlayActivity_ activity = controller.get();
+        surface(activity);
+        controller.pause().stop().restart().start().resume(); // back from the background
+        surface(activity);
+        assertEquals(2, players.size());
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
+        assertEquals(State.STARTED, shadowOf(players.get(1)).getState());
+
+        shadowOf(players.get(1)).setInvalidStateBehavior(InvalidStateBehavior.EMULATE); // a released one throws
+        SurfaceView view = (SurfaceView) activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(view.getHolder()); // while it plays
+        }
         controller.pause().stop().destroy();
     }
 
