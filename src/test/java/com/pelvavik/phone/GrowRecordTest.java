@@ -148,6 +148,22 @@ public class GrowRecordTest {
     }
 
     @Test
+    public void aVideoWithoutItsStreamDoesNotOpenTheVideoPlayedBefore() throws Exception {
+        put("PHOTO/a.png", 10);
+        put("VIDEO/first.mp4", 10);
+        put("VIDEO/second.flv", 10); // its only stream is no f20/f30 mp4
+        openScreen();
+        host.click("grow_video");
+        assertTrue(host.waitUntil(() -> videoNames().size() == 2, 5000));
+        host.clickItem("gridview_photo", 0);
+        assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
+        host.back();
+        host.clickItem("gridview_photo", 1);
+        assertTrue(host.waitUntil(() -> host.top() instanceof PlayActivity, 5000));
+        assertEquals("", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void deletingAPhotoRemovesItOnTheServiceLocallyAndFromTheGrid() throws Exception {
         put("PHOTO/a.png", 10);
         byte[] b = put("PHOTO/b.png", 20);

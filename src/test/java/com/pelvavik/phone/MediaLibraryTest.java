@@ -2,12 +2,16 @@ package com.pelvavik.phone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.pelvavik.phone.activity.ECPlayPelvavikLocalFileActivity;
 import com.pelvavik.phone.adapter.PlayFilePagerAdapter;
+import com.pelvavik.phone.entry.EcAudioFolderBean;
+import com.pelvavik.phone.entry.EcLocalAudioBean;
 import com.pelvavik.phone.util.Preference;
 
 import gallara.core.AgoraApplication;
@@ -27,6 +31,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 import standin.HttpStandIn;
 import standin.MediaListStandIn;
@@ -158,5 +164,41 @@ public class MediaLibraryTest {
         JSONObject video = new JSONObject(StandInPeer.messages.get(2)[1]);
         assertEquals("start", video.getString("status"));
         assertEquals("VIDEO", video.getString("type"));
+    }
+
+    @Test
+    public void aThirdTapPlaysTheFileAgainAndShowsItPlaying() throws Exception {
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3"));
+        AgoraApplication.getInstance().getSignalEngine().login("", "7100002481", "", 0, "");
+        ListView songs = tab(host.open(ECPlayPelvavikLocalFileActivity.class), 0).findViewById(R.id.lv_file_list);
+        host.await(() -> songs.getChildCount() == 1 && loaded());
+        for (int tap = 0; tap < 3; tap++) { // start, stop, start
+            host.advance(Duration.ofSeconds(1));
+            host.click("Twinkle.mp3");
+        }
+        assertEquals("start", new JSONObject(StandInPeer.messages.get(2)[1]).getString("status"));
+        host.settle();
+        assertTrue(songs.getChildAt(0).findViewById(R.id.iv_play).isSelected());
+    }
+
+    @Test
+    public void aTabsNewViewShowsTheListAgain() throws Exception {
+        robotList("audio.xml", list("audio", "Songs:Twinkle.mp3"));
+        FragmentActivity screen = (FragmentActivity) host.open(ECPlayPelvavikLocalFileActivity.class);
+        host.await(() -> shown(tab(screen, 0), R.id.lv_file_list).contains("Twinkle.mp3") && loaded());
+        Fragment audio = ((PlayFilePagerAdapter) ((ViewPager) screen.findViewById(R.id.vp_view)).getAdapter()).getItem(0);
+        // a pager detaches a page that leaves its offscreen limit and attaches it on return
+        screen.getSupportFragmentManager().beginTransaction().detach(audio).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(audio).commitNow();
+        host.await(() -> shown(tab(screen, 0), R.id.lv_file_list).contains("Twinkle.mp3"));
+        assertTrue(shown(tab(screen, 0), R.id.lv_folder).contains("Songs"));
+    }
+
+    @Test
+    public void equalFilesAndFoldersAreOneInASet() {
+        assertEquals(1, new HashSet<>(List.of(new EcLocalAudioBean("/sdcard/a.mp3", "a.mp3"),
+                new EcLocalAudioBean("/sdcard/a.mp3", "a.mp3", true))).size());
+        assertEquals(1, new HashSet<>(List.of(new EcAudioFolderBean("Songs", false),
+                new EcAudioFolderBean("Songs", true))).size());
     }
 }

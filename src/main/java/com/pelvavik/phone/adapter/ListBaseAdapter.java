@@ -29,6 +29,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
 
     public void replaceItems(List<T> items) {
         this.items.clear();
+        notifyDataSetChanged();
         addItems(items);
     }
 

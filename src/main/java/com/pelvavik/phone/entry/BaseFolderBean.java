@@ -30,4 +30,10 @@ public abstract class BaseFolderBean implements Serializable
         }
         return ret;
     }
+    
+    @Override
+    public int hashCode()
+    {
+        return java.util.Objects.hashCode(name);
+    }
 }

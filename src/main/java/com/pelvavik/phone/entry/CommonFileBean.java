@@ -101,6 +101,12 @@ public class CommonFileBean implements Serializable
         return ret;
     }
     
+    @Override
+    public int hashCode()
+    {
+        return java.util.Objects.hash(mId, mDate, mPath, mDisplayName, mSize);
+    }
+    
     public String getAlbumArtPath()
     {
         return albumArtPath;

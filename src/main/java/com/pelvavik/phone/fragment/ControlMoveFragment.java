@@ -431,6 +431,8 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 		super.onDestroy();
 		// Checked by the reply listener before it posts to the handler.
 		destroyed = true;
+		// The dialog belongs to this activity; the next one builds its own.
+		alertDialog = null;
 	}
 
 }

@@ -202,7 +202,8 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                                     logFileType(className, "jorin json = " + mediaJson);
                                     ((AgoraApplication) getActivity().getApplication()).getSignalEngine().messageInstantSend(account, 0, mediaJson.toString(), "");
 
-                                    resetFileStatus();
+                                    if (playingBean != audioBean)
+                                        resetFileStatus();
                                     playingBean = audioBean;
                                     playingPosition = position;
                                 } catch (JSONException e) {
@@ -700,6 +701,10 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
         logFileType("tag_remote_control_paly_file", className+">>>>onDestroyView()>>>");
         dataLoaded.set(false);
         runningParseCount.set(0);
+        // the next view is filled again: its lists get new adapters and the cached list is parsed
+        fileMd5 = null;
+        folderAdapter = null;
+        fileAdapter = null;
     }
 
     @Override

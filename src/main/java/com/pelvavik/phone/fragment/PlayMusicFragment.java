@@ -60,10 +60,6 @@ public class PlayMusicFragment extends BaseFragment {
     private static List<EcPelvavikPlayFileFragment> fragments = new ArrayList<EcPelvavikPlayFileFragment>();
     private PlayFilePagerAdapter pagerAdapter = null;
 
-    private LinkedList<EcAudioFolderBean> audioFolders = new LinkedList<EcAudioFolderBean>();
-
-    private HashMap<String, LinkedList<EcLocalAudioBean>> audioFilesByFolder = new HashMap<>();
-
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int page) {
@@ -89,8 +85,9 @@ public class PlayMusicFragment extends BaseFragment {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                audioFolders.clear();
-                audioFilesByFolder.clear();
+                // each load fills its own lists, so the audio and video loads can run together
+                final LinkedList<EcAudioFolderBean> audioFolders = new LinkedList<EcAudioFolderBean>();
+                final HashMap<String, LinkedList<EcLocalAudioBean>> audioFilesByFolder = new HashMap<>();
                 if (FileUtils.exists(audioFile)) {
                     final List<String> names = FileListUtils.getItemsByPrefix(ruleStr, audioFile.getAbsolutePath());
                     if (names != null) {

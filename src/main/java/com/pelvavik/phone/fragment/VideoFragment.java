@@ -140,9 +140,10 @@ public class VideoFragment extends BaseFragment{
     void onVideoUrlReceived(Intent intent){
         DialogUtils.dismissDialog(progressDlg);
         describeVodPlayUrls= (DescribeVodPlayUrls)intent.getSerializableExtra("url");
+        videoUrl = "";
         for (int i=0;i<describeVodPlayUrls.playSet.size();i++){
             String url = describeVodPlayUrls.playSet.get(i).url;
-            if(url.contains("f20.mp4")||url.contains("f20.mp4")){
+            if(url.contains("f20.mp4")||url.contains("f30.mp4")){
                 videoUrl=url;
             }
         }
