@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 public final class AuthorizeAndLoginActivity_ extends AuthorizeAndLoginActivity implements HasViews, OnViewChangedListener {
 
@@ -32,15 +32,9 @@ public final class AuthorizeAndLoginActivity_ extends AuthorizeAndLoginActivity 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         intentFilter1_.addAction("com.rq.result");
-        // The QR result comes from the scanner in this app; RECEIVER_NOT_EXPORTED (from API 33)
-        // keeps other apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(getQRReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(doFinishReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(getQRReceiver_, intentFilter1_);
-            registerReceiver(doFinishReceiver_, intentFilter1_);
-        }
+        // The QR result comes from the scanner in this app only.
+        PermissionHelper.registerAppReceiver(this, getQRReceiver_, intentFilter1_);
+        PermissionHelper.registerAppReceiver(this, doFinishReceiver_, intentFilter1_);
     }
 
     @Override

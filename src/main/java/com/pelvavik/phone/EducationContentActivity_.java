@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -18,6 +17,7 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 public final class EducationContentActivity_
     extends EducationContentActivity
@@ -55,15 +55,9 @@ public final class EducationContentActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         intentFilter1_.addAction("describeInfo");
         intentFilter2_.addAction("edu_categary_names");
-        // Both come from this app's VodManager; RECEIVER_NOT_EXPORTED (from API 33) keeps other
-        // apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(getDataReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(getCatesReceiver_, intentFilter2_, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(getDataReceiver_, intentFilter1_);
-            registerReceiver(getCatesReceiver_, intentFilter2_);
-        }
+        // Both come from this app's VodManager only.
+        PermissionHelper.registerAppReceiver(this, getDataReceiver_, intentFilter1_);
+        PermissionHelper.registerAppReceiver(this, getCatesReceiver_, intentFilter2_);
     }
 
     @Override

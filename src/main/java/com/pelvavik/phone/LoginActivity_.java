@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 public final class LoginActivity_ extends LoginActivity implements HasViews, OnViewChangedListener {
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -45,13 +45,8 @@ public final class LoginActivity_ extends LoginActivity implements HasViews, OnV
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     intentFilter1_.addAction("action_ibton_login_success");
     intentFilter1_.addAction("MessageDefine.API.REGIST");
-    // The results come from this app's message service; RECEIVER_NOT_EXPORTED (from API 33) keeps
-    // other apps' broadcasts out.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      this.registerReceiver(isLoginSuccessReceiver_, intentFilter1_, Context.RECEIVER_NOT_EXPORTED);
-    } else {
-      this.registerReceiver(isLoginSuccessReceiver_, intentFilter1_);
-    }
+    // The results come from this app's message service only.
+    PermissionHelper.registerAppReceiver(this, isLoginSuccessReceiver_, intentFilter1_);
   }
 
   @Override

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 public final class MainActivity_ extends MainActivity implements HasViews, OnViewChangedListener {
 
@@ -87,13 +87,8 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         registerReceiver(deletePointReceiver_, intentFilter1_);
         registerReceiver(hidePointReceiver_, intentFilter2_);
         registerReceiver(newMessageReceiver_, intentFilter3_);
-        // The login results come from this app's message service; RECEIVER_NOT_EXPORTED (from API
-        // 33) keeps other apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(isLoginSuccessReceiver_, intentFilter4_, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(isLoginSuccessReceiver_, intentFilter4_);
-        }
+        // The login results come from this app's message service only.
+        PermissionHelper.registerAppReceiver(this, isLoginSuccessReceiver_, intentFilter4_);
     }
 
     @Override

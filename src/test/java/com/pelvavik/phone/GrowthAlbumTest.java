@@ -119,7 +119,8 @@ public class GrowthAlbumTest {
             logIn("13800000001", "123456");
             host.back();
         }
-        host.await(() -> album.parents.get("13800000001").logincount == 4);
+        // a cancel before the request is written leaves the server unasked
+        host.waitUntil(() -> album.parents.get("13800000001").logincount == 4, 5000);
         host.waitFor(500);
         assertTrue(host.stack.isEmpty());
     }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.pelvavik.phone.view.SlideView;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 /**
  * Subclass that finds the views by id and registers the refresh and login broadcast receivers.
@@ -84,13 +84,8 @@ public final class HomeFragment_ extends HomeFragment
         // Registered on the context from getActivity(). onDestroy() unregisters both receivers from
         // getActivity() as well, so the two sides must stay paired.
         getActivity().registerReceiver(refreshReceiver, refreshFilter);
-        // Login success comes from this app only; RECEIVER_NOT_EXPORTED (from API 33) keeps other
-        // apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(loginReceiver, loginFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(loginReceiver, loginFilter);
-        }
+        // Login success comes from this app only.
+        PermissionHelper.registerAppReceiver(getActivity(), loginReceiver, loginFilter);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

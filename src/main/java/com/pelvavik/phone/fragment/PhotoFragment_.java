@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.GridView;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import com.pelvavik.phone.util.PermissionHelper;
 
 public final class PhotoFragment_ extends PhotoFragment
     implements HasViews, OnViewChangedListener
@@ -69,15 +69,9 @@ public final class PhotoFragment_ extends PhotoFragment
         OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         registerNotifier(bundle);
         super.onCreate(bundle);
-        // Both come from this app's VodManager; RECEIVER_NOT_EXPORTED (from API 33) keeps other
-        // apps' broadcasts out.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
-            getActivity().registerReceiver(deleteReceiver, deleteFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(downloadReceiver, downloadFilter);
-            getActivity().registerReceiver(deleteReceiver, deleteFilter);
-        }
+        // Both come from this app's VodManager only.
+        PermissionHelper.registerAppReceiver(getActivity(), downloadReceiver, downloadFilter);
+        PermissionHelper.registerAppReceiver(getActivity(), deleteReceiver, deleteFilter);
         OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
     }
 

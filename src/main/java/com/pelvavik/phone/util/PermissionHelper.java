@@ -1,9 +1,13 @@
 package com.pelvavik.phone.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.PermissionChecker;
@@ -19,6 +23,18 @@ import com.pelvavik.phone.log.LogUtil;
 
 public class PermissionHelper {
     private static final String TAG = PermissionHelper.class.getSimpleName();
+
+    /**
+     * Registers a receiver for broadcasts that only this app sends. From API 33, where the flag
+     * exists, RECEIVER_NOT_EXPORTED keeps other apps' broadcasts out.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     private static void showSettingsDialog(final Activity context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
