@@ -1,6 +1,7 @@
 package com.pelvavik.phone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -102,6 +104,17 @@ public class GrowRecordTest {
         host.clickItem("gridview_photo", 0);
         ImageView shown = host.top().findViewById(R.id.convenientBanner);
         assertTrue(host.waitUntil(() -> shown.getDrawable() != null, 5000));
+    }
+
+    @Test
+    public void thePhotoGridTakesItsDownloadAndDeleteBroadcastsFromThisAppOnly() throws Exception {
+        put("PHOTO/a.png", 10);
+        openScreen();
+        for (String action : new String[] {"action_private_photo", "delete_success_photo"}) {
+            ShadowApplication.Wrapper receiver = shadowOf(host.app).getRegisteredReceivers().stream()
+                    .filter(w -> w.intentFilter.hasAction(action)).findFirst().get();
+            assertEquals(action, Context.RECEIVER_NOT_EXPORTED, receiver.flags);
+        }
     }
 
     @Test
