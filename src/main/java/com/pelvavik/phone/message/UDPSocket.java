@@ -507,7 +507,7 @@ public class UDPSocket {
                                     continue;
                                 }
 
-                                sendCentralServerRequest(0x10);
+                                sendCentralServerRequest(MessageHEADER.ACTION_ID_MSG_SERVER);
                                 resendCount++;
                             }
                             if (timeCount < 3) {
@@ -526,7 +526,7 @@ public class UDPSocket {
                                     resendCount = 0;
                                     continue;
                                 }
-                                sendCentralServerRequest(0x20);
+                                sendCentralServerRequest(MessageHEADER.ACTION_ID_OTA_SERVER);
                                 resendCount++;
                             }
                             if (timeCount < 3) {
@@ -545,7 +545,7 @@ public class UDPSocket {
                                     resendCount = 0;
                                     continue;
                                 }
-                                sendCentralServerRequest(0x40);
+                                sendCentralServerRequest(MessageHEADER.ACTION_ID_CTRL_SERVER);
                                 resendCount++;
                             }
                             if (timeCount < 3) {
@@ -1838,7 +1838,7 @@ public class UDPSocket {
         short wMsgNub = ByteUtils.BigEndianToShort(data, 10);
         int dwDataSize = ByteUtils.BigEndianToInt(data, 20);
 
-        if ((wMsgNub == 512) && (dwDataSize == 12)) {
+        if ((wMsgNub == MessageHEADER.RESPONSE_SYNC) && (dwDataSize == 12)) {
             if (packet.getLength() < 36) {
                 return;
             }
@@ -1852,32 +1852,32 @@ public class UDPSocket {
             debugInfo(TAG, "\t   Central Server ID : " + mCentralServerId);
             debugInfo(TAG, "\t   Action ID : " + mCentralActionId);
 
-            if ((mCentralActionId & 0x10) != 0){
-                mActions |= 0x10;
+            if ((mCentralActionId & MessageHEADER.ACTION_ID_MSG_SERVER) != 0){
+                mActions |= MessageHEADER.ACTION_ID_MSG_SERVER;
             }
-            if ((mCentralActionId & 0x20) != 0){
-                mActions |= 0x20;
+            if ((mCentralActionId & MessageHEADER.ACTION_ID_OTA_SERVER) != 0){
+                mActions |= MessageHEADER.ACTION_ID_OTA_SERVER;
             }
-            if ((mCentralActionId & 0x40) != 0){
-                mActions |= 0x40;
+            if ((mCentralActionId & MessageHEADER.ACTION_ID_CTRL_SERVER) != 0){
+                mActions |= MessageHEADER.ACTION_ID_CTRL_SERVER;
             }
 
-            if ((mCentralActionId & 0x10) != 0){
+            if ((mCentralActionId & MessageHEADER.ACTION_ID_MSG_SERVER) != 0){
                 serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_MSG_SERVER;
             } else
-                if ((mCentralActionId & 0x20) != 0){
+                if ((mCentralActionId & MessageHEADER.ACTION_ID_OTA_SERVER) != 0){
                 serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_OTA_SERVER;
             } else
-                if ((mCentralActionId & 0x40) != 0){
+                if ((mCentralActionId & MessageHEADER.ACTION_ID_CTRL_SERVER) != 0){
                 serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_CTRL_SERVER;
             }
 
-            if ((mCentralActionId & 0x40) == 0){
+            if ((mCentralActionId & MessageHEADER.ACTION_ID_CTRL_SERVER) == 0){
                 ENABLE_TCP_CTRL_SERVER = false;
                 debugInfo(TAG, "!!! Force turn-off ENABLE_TCP_CTRL_SERVER");
             }
 
-        } else if (wMsgNub == 1536) {
+        } else if (wMsgNub == MessageHEADER.RESPONSE_MSG) {
             if (packet.getLength() < 40) {
                 return;
             }
@@ -1909,11 +1909,11 @@ public class UDPSocket {
                     MsgServerPort = serverPort;
                 }
 
-                mActions &= ~0x10;
-                if ((mActions & 0x20) != 0){
+                mActions &= ~MessageHEADER.ACTION_ID_MSG_SERVER;
+                if ((mActions & MessageHEADER.ACTION_ID_OTA_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_OTA_SERVER;
                 } else
-                    if ((mActions & 0x40) != 0){
+                    if ((mActions & MessageHEADER.ACTION_ID_CTRL_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_CTRL_SERVER;
                 } else {
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_MSG_SERVER_AUTH;
@@ -1928,11 +1928,11 @@ public class UDPSocket {
 
                 // OTA server is not filled
 
-                mActions &= ~0x20;
-                if ((mActions & 0x40) != 0){
+                mActions &= ~MessageHEADER.ACTION_ID_OTA_SERVER;
+                if ((mActions & MessageHEADER.ACTION_ID_CTRL_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_CTRL_SERVER;
                 } else
-                    if ((mActions & 0x10) != 0){
+                    if ((mActions & MessageHEADER.ACTION_ID_MSG_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_MSG_SERVER;
                 } else {
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_MSG_SERVER_AUTH;
@@ -1947,11 +1947,11 @@ public class UDPSocket {
                 CtrlServerIP = new String(sIP);
                 CtrlServerPort = serverPort;
 
-                mActions &= ~0x40;
-                if ((mActions & 0x20) != 0){
+                mActions &= ~MessageHEADER.ACTION_ID_CTRL_SERVER;
+                if ((mActions & MessageHEADER.ACTION_ID_OTA_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_OTA_SERVER;
                 } else
-                    if ((mActions & 0x10) != 0){
+                    if ((mActions & MessageHEADER.ACTION_ID_MSG_SERVER) != 0){
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_CSERVER_SYNC_MSG_SERVER;
                 } else {
                     serviceStatus = MESSAGE_SERVICE_STATUS.STATUS_MSG_SERVER_AUTH;
