@@ -390,12 +390,12 @@ public class UDPSocket {
                     if (packet.getLength() >= 24) {
                         ByteUtils.LongToBigEndian(m_AuthID, header.bAuthID, 0); //update authid
                         header.setBytes(packet.getData());
-                        if (header.dwDataSize >= 1024) continue; //APP maximum recive buffer is 1024
+                        if (header.dwDataSize >= MAC_RECV_BUF_SIZE) continue; //APP maximum recive buffer is 1024
                     } else {
                         continue;
                     }
                     // Parse Buffer
-                    if (header.wMsgType == 4) {
+                    if (header.wMsgType == MessageDefine.MSG_DEV_SYNC) {
                         if (header.wHeadSize != 24) {
                             Log.e(TAG, "Central Server: Wrong header of head size !!!!");
                             continue;
@@ -403,7 +403,7 @@ public class UDPSocket {
                         parseSyncRecvData(packet);
                     } else {
                         reply_TimeOutCount = 0;
-                        if (header.wHeadSize != 32) {
+                        if (header.wHeadSize != MessageDefine.MessageHeaderSize) {
                             Log.e(TAG, "MSG Server: Wrong header of head size !!!!");
                             continue;
                         }
@@ -879,7 +879,7 @@ public class UDPSocket {
         Log.w(TAG, "###### sendCentralServerRequest() : actionId = " + action);
         MessageHEADER header = new MessageHEADER(m_AuthID);
         header.wHeadSize = 24;
-        header.wMsgType = 4;
+        header.wMsgType = MessageDefine.MSG_DEV_SYNC;
         header.wMsgNub = 768;
         header.wMsgAck = 1;
         header.dwMsgToken = header.buildToken();
@@ -907,7 +907,7 @@ public class UDPSocket {
         Log.e(TAG, "###### sendSyncRequest()");
         MessageHEADER header = new MessageHEADER(m_AuthID);
         header.wHeadSize = 24;
-        header.wMsgType = 4; // Synchronization
+        header.wMsgType = MessageDefine.MSG_DEV_SYNC; // Synchronization
         header.wMsgNub = 256;
         header.wMsgAck = 1;
         header.dwMsgToken = header.buildToken();
