@@ -203,7 +203,7 @@ public class UDPSocket {
     private void printHeader(MessageHEADER header) {
     }
 
-    private void printBytes(byte[] aa) {
+    private void printBytes(byte[] src) {
     }
 
     private void parseMessage(MessageBody messageBody) {
@@ -354,7 +354,7 @@ public class UDPSocket {
 
     private void RecvBuffer() {
         stopMsgServiceThread = false;
-        Thread thi = new Thread(new Runnable() {
+        Thread recvThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 debugInfo(TAG, ">>>>>> RecvBuffer");
@@ -414,7 +414,7 @@ public class UDPSocket {
                 Log.d(TAG, "recvThread is end...");
             }
         });
-        thi.start();
+        recvThread.start();
     }
 
     private void RunStatusThread() {
