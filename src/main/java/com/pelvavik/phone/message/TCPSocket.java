@@ -337,7 +337,7 @@ public class TCPSocket {
             int dataSize = RecvMsgHeader.dwDataSize;
 
             if (m_AuthID != 0) {
-                int tmp = ((int) RecvMsgHeader.wMsgTag) & 0xffff;
+                int tmp = RecvMsgHeader.wMsgTag & 0xffff;
                 String md5Str = String.format(Locale.US, "%d%02x%02x%02x%02x%02x%02x%02x%02x",
                         tmp,
                         RecvMsgHeader.bAuthID[0],
@@ -779,7 +779,7 @@ public class TCPSocket {
         msgHeader.dwMsgToken = msgHeader.buildToken();
 
         m_AuthID = 0;
-        String tmp = String.format(Locale.US, "%d%s", (int) msgHeader.wMsgTag, appPassword);
+        String tmp = String.format(Locale.US, "%d%s", msgHeader.wMsgTag, appPassword);
         String hash_desc = ByteUtils.getMD5String(tmp);
 
         JSONObject body = new JSONObject();
@@ -864,7 +864,7 @@ public class TCPSocket {
             msgHeader.dwMsgToken = msgHeader.buildToken();
 
             String tmpString = String.format(Locale.US, "%d%02x%02x%02x%02x%02x%02x%02x%02x",
-                    (int) msgHeader.wMsgTag,
+                    msgHeader.wMsgTag,
                     msgHeader.bAuthID[0],
                     msgHeader.bAuthID[1],
                     msgHeader.bAuthID[2],
@@ -920,7 +920,7 @@ public class TCPSocket {
             mMessageHeader.dwMsgToken = mMessageHeader.buildToken();
 
             String tmpString = String.format(Locale.US, "%d%02x%02x%02x%02x%02x%02x%02x%02x",
-                    (int) mMessageHeader.wMsgTag,
+                    mMessageHeader.wMsgTag,
                     mMessageHeader.bAuthID[0],
                     mMessageHeader.bAuthID[1],
                     mMessageHeader.bAuthID[2],
