@@ -46,7 +46,7 @@ public class NetTypeChangeReceiver extends BroadcastReceiver {
                     while (!MessageServiceApi.instance().checkMessageServiceState(null) && multiStopControlRunningFlag.get()) {
                         try { Thread.sleep(300); } catch (InterruptedException e) { return; }
                     }
-                    RemoteControl.controlWithFlag(AgoraApplication.getInstance(), ((Constants.Commands) null).stopCommand, false);
+                    RemoteControl.controlWithFlag(AgoraApplication.getInstance(), Constants.Commands.stopCommand, false);
                 }
             });
         } else {
