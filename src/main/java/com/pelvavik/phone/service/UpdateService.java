@@ -149,7 +149,7 @@ public class UpdateService extends Service {
 
                             @Override
                             public void onFinish(File t, Progress progress) {
-                                handleFinishedFile((File) t, progress);
+                                handleFinishedFile(t, progress);
                             }
 
                             public void handleFinishedFile(File file, Progress progress) {
@@ -245,7 +245,7 @@ public class UpdateService extends Service {
 
     private void buildNotification() {
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.applogo_b).setSound((Uri) null).setContentIntent((android.app.PendingIntent) null).setOngoing(false);
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.applogo_b).setSound(null).setContentIntent(null).setOngoing(false);
         }
         notificationBuilder.setContentTitle(getString(R.string.str_file_downloading)).setTicker(getString(R.string.str_file_downloading)).setProgress(100, 0, true);
         notificationBuilder.setDeleteIntent(android.app.PendingIntent.getService(this, 0,
