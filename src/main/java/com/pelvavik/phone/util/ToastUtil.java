@@ -39,7 +39,7 @@ public class ToastUtil {
 	public static void showTextToast(String content) {
 		if (customToast == null) {
 			customToast = new Toast(AgoraApplication.getInstance());
-			View view = (View) View.inflate(AgoraApplication.getInstance(), R.layout.toast_layout, null);
+			View view = View.inflate(AgoraApplication.getInstance(), R.layout.toast_layout, null);
 			toastText = (TextView) view.findViewById(R.id.tv_toast_content);
 			customToast.setView(view);
 			customToast.setDuration(Toast.LENGTH_LONG);
@@ -54,7 +54,7 @@ public class ToastUtil {
 	public static void showCenterToast(Context context, String content) {
 		if (customToast == null) {
 			customToast = new Toast(AgoraApplication.getInstance());
-			View view = (View) View.inflate(AgoraApplication.getInstance(), R.layout.toast_layout, null);
+			View view = View.inflate(AgoraApplication.getInstance(), R.layout.toast_layout, null);
 			toastText = (TextView) view.findViewById(R.id.tv_toast_content);
 			customToast.setView(view);
 			customToast.setDuration(Toast.LENGTH_LONG);
