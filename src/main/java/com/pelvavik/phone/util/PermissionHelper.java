@@ -41,7 +41,7 @@ public class PermissionHelper {
         builder.setMessage(message)
                 .setPositiveButton(context.getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Opens this app's details page in system settings so the user can grant
                         // the permission by hand.
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
