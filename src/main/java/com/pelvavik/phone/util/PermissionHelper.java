@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -66,7 +67,7 @@ public class PermissionHelper {
             // checkerResult is only logged and does not affect which permissions are requested.
             int checkerResult = PermissionChecker.checkSelfPermission(context, permission);
             LogUtil.logInfo(TAG, "-----------checkAndRequestPer:" + permission + ",compatResult:" + compatResult + ",checkerResult:" + checkerResult + "------");
-            if (compatResult == -1) {
+            if (compatResult == PackageManager.PERMISSION_DENIED) {
                 if (null == permissionsList) {
                     permissionsList = new ArrayList<>();
                 }
@@ -89,7 +90,7 @@ public class PermissionHelper {
      */
     public static void onPermissionResult(Activity context, String[] permissions, int[] grantResults,String[] permissionNames,String[] denyTips) {
         for (int index = 0; index < permissions.length; index++) {
-            if(grantResults[index] == -1) {
+            if(grantResults[index] == PackageManager.PERMISSION_DENIED) {
                 for (int i = 0; i < permissionNames.length; i++) {
                     if (TextUtils.equals(permissions[index], permissionNames[i])) {
                         showSettingsDialog(context, denyTips[i]);
