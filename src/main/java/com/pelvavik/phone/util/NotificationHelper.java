@@ -53,7 +53,7 @@ public class NotificationHelper {
                 .setSmallIcon(iconId)
                 .setNumber(number)
                 .setAutoCancel(autoCancel)
-                .setDefaults(-1);
+                .setDefaults(Notification.DEFAULT_ALL);
         if (0 == delay) {
             builder.setShowWhen(false);
         } else {
