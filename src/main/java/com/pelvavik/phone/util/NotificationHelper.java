@@ -38,7 +38,7 @@ public class NotificationHelper {
     }
 
     //显示新消息
-    public static void showNotify(Context context, Class<?> cls, long delay, int notifyId, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent fullScreenIdea) {
+    public static void showNotify(Context context, Class<?> cls, long delay, int notifyId, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent deleteIntent) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -59,8 +59,8 @@ public class NotificationHelper {
         } else {
             builder.setWhen(delay);
         }
-        if (null != fullScreenIdea) {
-            builder.setDeleteIntent(fullScreenIdea).setOngoing(false);
+        if (null != deleteIntent) {
+            builder.setDeleteIntent(deleteIntent).setOngoing(false);
         } else {
             builder.setOngoing(true);
         }
@@ -72,8 +72,8 @@ public class NotificationHelper {
 
     //显示默认id的新消息
     private static int notifyId = 1001;
-    public static void showDefaultNotify(Context context, Class<?> cls, long delay, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent fullScreenIdea){
-            showNotify(context, cls, delay, notifyId, title, content, subText, iconId, number, autoCancel, fullScreenIdea);
+    public static void showDefaultNotify(Context context, Class<?> cls, long delay, CharSequence title, CharSequence content, CharSequence subText, int iconId, int number, boolean autoCancel, PendingIntent deleteIntent){
+            showNotify(context, cls, delay, notifyId, title, content, subText, iconId, number, autoCancel, deleteIntent);
     }
 
 
