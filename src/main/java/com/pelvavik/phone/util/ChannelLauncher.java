@@ -6,6 +6,7 @@ import gallara.ui.ChannelActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 
 import com.pelvavik.phone.R;
@@ -80,10 +81,10 @@ public class ChannelLauncher {
         } else if (0 == AgoraApplication.getInstance().getSignalEngine().isOnline()) {
             ToastUtil.showCenterToast(context, context.getString(R.string.your_video_conversation_not_online_try_later));
         } else {
-            if (NetworkUtil.getNetworkType(context) == 0 && NetworkUtil.isMobileNetwork(context)) {
+            if (NetworkUtil.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE && NetworkUtil.isMobileNetwork(context)) {
                 showNetDialog();
             }
-            if (NetworkUtil.getNetworkType(context) == 1 && NetworkUtil.isWifiNetwork(context)) {
+            if (NetworkUtil.getNetworkType(context) == ConnectivityManager.TYPE_WIFI && NetworkUtil.isWifiNetwork(context)) {
                 startChannel();
             }
             isGoingCall = true;
