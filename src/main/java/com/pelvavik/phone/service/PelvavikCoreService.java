@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -300,7 +301,7 @@ public class PelvavikCoreService extends Service {
         Intent intent = new Intent(this, LoginActivity_.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        Logger.error(logTag, "startActivity-->>>:" + getPackageManager().resolveActivity(intent, 32));
+        Logger.error(logTag, "startActivity-->>>:" + getPackageManager().resolveActivity(intent, PackageManager.GET_INTENT_FILTERS));
     }
 
     public void loadAlertData() {

@@ -6,6 +6,7 @@ import gallara.util.NetworkUtil;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -28,10 +29,10 @@ public class ReStartService extends Service {
         Intent intent = new Intent(this, MainActivity_.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("rebootMainActivity",true);
-        Logger.error(logTag, "startActivity-->>>:" + getPackageManager().resolveActivity(intent, 32));
+        Logger.error(logTag, "startActivity-->>>:" + getPackageManager().resolveActivity(intent, PackageManager.GET_INTENT_FILTERS));
         // Starts only when the intent resolves to an activity, so startActivity does not throw
         // ActivityNotFoundException.
-        if (getPackageManager().resolveActivity(intent, 32) != null){
+        if (getPackageManager().resolveActivity(intent, PackageManager.GET_INTENT_FILTERS) != null){
             startActivity(intent);
         }
     }
