@@ -65,7 +65,7 @@ public class UploadCrashLogService extends Service {
                 File[] mFilesArrays = file.listFiles();
                 if (mFilesArrays != null) {
                     for (int i = 0; i < mFilesArrays.length; i++) {
-                        uploadCrashFile2(mFilesArrays[i]);
+                        uploadCrashFile(mFilesArrays[i]);
                         SystemClock.sleep(2 * 1000);
                     }
                     stopSelf();
@@ -76,7 +76,7 @@ public class UploadCrashLogService extends Service {
         }
     }
 
-    private void uploadCrashFile2(final File file) {
+    private void uploadCrashFile(final File file) {
         Logger.debug(logTag, ">>>>uploadCrashFile()>>>");
         if (FileUtils.exists(file)) {
             Logger.debug(logTag, ">>>>uploadCrashFile()>>>\n getAbsolutePath:" + file.getAbsolutePath() + "\n file.getName():" + file.getName());
