@@ -110,7 +110,7 @@ public class ActivityNavigator {
 	 */
 	public static void recordAnimCode(Context context , int animCode) {
 		PreferenceStore.init(context) ;
-		PreferenceStore.putInt2("anim_code", animCode) ;
+		PreferenceStore.putInt("anim_code", animCode) ;
 	}
 	
 }

@@ -27,7 +27,7 @@ public class PreferenceStore {
      * Reruns init with the stored context first, so init must have run once with a non-null
      * context; commit() writes synchronously.
      */
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         init(context);
         if (prefs != null) {
             prefs.edit().putInt(key, value).commit();
