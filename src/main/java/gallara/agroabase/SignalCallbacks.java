@@ -4,7 +4,7 @@ import io.agora.AgoraAPI;
 
 /**
  * The signalling service's callback: hands each event to the screen now set as the handler
- * (AgoraApplication.removeRtcHandler sets it; null sets none), under the project's names.
+ * (AgoraApplication.addSignalHandler sets it; null sets none), under the project's names.
  */
 public class SignalCallbacks extends AgoraAPI.CallBack {
     private volatile BaseEngineEventHandlerActivity handler;

@@ -192,7 +192,7 @@ public class AgoraApplication extends Application {
         return mLiveThread;
     }
 
-    public void removeRtcHandler(BaseEngineEventHandlerActivity handler) {
+    public void addSignalHandler(BaseEngineEventHandlerActivity handler) {
         signalCallbacks.addHandler(handler);
     }
 

@@ -651,7 +651,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         rtcEngine = ((AgoraApplication) getApplication()).getRtcEngine();
         loginEngine = ((AgoraApplication) getApplication()).getSignalEngine();
         ((AgoraApplication) getApplication()).addRtcHandler(this);
-        ((AgoraApplication) getApplication()).removeRtcHandler(this);
+        ((AgoraApplication) getApplication()).addSignalHandler(this);
         log("login callback :" + loginEngine.callbackGet().toString());
         if (isMonitorModel) {
             rtcEngine.muteLocalVideoStream(true);
@@ -1124,7 +1124,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         log("onDestroy()>>>>>>>");
         mTimer.cancel();
         ((AgoraApplication) this.getApplication()).addRtcHandler(null);
-        ((AgoraApplication) this.getApplication()).removeRtcHandler(((AgoraApplication) this.getApplication()).getMainActivity());
+        ((AgoraApplication) this.getApplication()).addSignalHandler(((AgoraApplication) this.getApplication()).getMainActivity());
         this.stopMediaplayer();
         this.leaveChannel();
         this.unRegisterBroadcastReceiver();

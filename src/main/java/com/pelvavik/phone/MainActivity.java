@@ -40,7 +40,7 @@ public class MainActivity extends BaseEngineEventHandlerActivity {
         super.onCreate(savedInstanceState);
         AgoraApplication.getInstance().setMainActivity(this);
         // The main screen takes the signalling events while no call screen is up.
-        AgoraApplication.getInstance().removeRtcHandler(this);
+        AgoraApplication.getInstance().addSignalHandler(this);
     }
 
     /**

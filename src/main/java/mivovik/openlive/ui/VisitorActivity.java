@@ -136,7 +136,7 @@ public class VisitorActivity extends BaseActivity implements ChannelEventListene
 
     private void initEngine() {
         AgoraApplication.getInstance().addRtcHandler(loginEvent);
-        AgoraApplication.getInstance().removeRtcHandler(loginEvent);
+        AgoraApplication.getInstance().addSignalHandler(loginEvent);
     }
 
     private BaseEngineEventHandlerActivity loginEvent = new BaseEngineEventHandlerActivity() {
