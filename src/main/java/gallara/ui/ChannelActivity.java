@@ -472,7 +472,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                 public void run() {
                     rtcEngine.muteLocalVideoStream(false);
                     joinChannel(remoteChannelId);
-                    Settings.token = remoteChannelId;
+                    Settings.channelId = remoteChannelId;
                     showCallIn();
                     // Uid 0 is a placeholder. The real remote uid is bound later by
                     // onClick(accept) or the first decoded frame.
@@ -521,7 +521,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
             this.leaveChannel();
             this.joinChannel(channelId);
             this.initRemote(channelId, account);
-            Settings.token = channelId;
+            Settings.channelId = channelId;
             this.loginEngine.channelInviteUser(channelId, account, 0);
         }
     }

@@ -5,11 +5,11 @@ import java.util.HashMap;
 public class AppState {
     public static class Settings {
 
-        public static boolean enabled = false;
+        public static boolean agoraLoggedIn = false;
 
         public static HashMap<String, Integer> cache = new HashMap<>();
 
-        public static String token = "";
+        public static String channelId = "";
 
         public static int counter;
 

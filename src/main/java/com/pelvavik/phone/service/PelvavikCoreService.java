@@ -100,7 +100,7 @@ public class PelvavikCoreService extends Service {
             LogUtil.debug(logTag, "onStartCommand---->>>>intent:" + intent);
             startLoginActivity();
         } else {
-            LogUtil.debug(logTag, "Constants.AgoraConfig.LOGIN_AGORA_STATE:" + AppState.Settings.enabled);
+            LogUtil.debug(logTag, "Constants.AgoraConfig.LOGIN_AGORA_STATE:" + AppState.Settings.agoraLoggedIn);
             boolean startServiceDefaut = intent.getBooleanExtra("startServiceDefaut", false);
             LogUtil.debug(logTag, "onStartCommand---->>>>flags:" + flags + ",startId:" + startId + ",startServiceDefaut:" + startServiceDefaut);
             if (!startServiceDefaut) {

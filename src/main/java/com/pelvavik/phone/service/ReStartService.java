@@ -53,7 +53,7 @@ public class ReStartService extends Service {
             LogUtil.debug(logTag, "onStartCommand---->>>>intent:" + intent);
             startMainActivity();
         } else {
-            LogUtil.debug(logTag, "Constants.AgoraConfig.LOGIN_AGORA_STATE:" + AppState.Settings.enabled);
+            LogUtil.debug(logTag, "Constants.AgoraConfig.LOGIN_AGORA_STATE:" + AppState.Settings.agoraLoggedIn);
             boolean isBootRecevier = intent.getBooleanExtra("IsLauncherBoot",false);
             if (isBootRecevier){
                 final Timer timer = new Timer();
@@ -61,8 +61,8 @@ public class ReStartService extends Service {
                     @Override
                     public void run() {
                         // Checks every 2 s on the Timer thread, with no upper bound. It stops only
-                        // when a network is connected or enabled becomes true.
-                        while (!AppState.Settings.enabled) {
+                        // when a network is connected or agoraLoggedIn becomes true.
+                        while (!AppState.Settings.agoraLoggedIn) {
                             boolean connected = NetworkUtil.isNetworkConnected(getApplicationContext());
                             if (connected) {
                                 startMainActivity();
@@ -74,8 +74,8 @@ public class ReStartService extends Service {
                         }
                     }
                 };
-                // The first check runs 2 s after scheduling, and only if enabled is still false.
-                if (!AppState.Settings.enabled){
+                // The first check runs 2 s after scheduling, and only if agoraLoggedIn is still false.
+                if (!AppState.Settings.agoraLoggedIn){
                     timer.schedule(task, 2000);
                 }
             } else {
