@@ -87,8 +87,8 @@ public class LiveEngineThread extends Thread {
                     break;
 
                 case 8212: // 本地预览
-                    Object[] args1 = (Object[]) msg.obj;
-                    owner.preview((boolean) args1[0], (SurfaceView) args1[1], (int) args1[2]);
+                    Object[] previewArgs = (Object[]) msg.obj;
+                    owner.preview((boolean) previewArgs[0], (SurfaceView) previewArgs[1], (int) previewArgs[2]);
                     break;
 
             }
