@@ -211,7 +211,7 @@ public class LiveEngineThread extends Thread {
             rtcEngine = setupRtcEngine();
             // Passing false only stops the preview, and view and localUid are then ignored.
             if (setOrResetVio) {
-                VideoCanvas vc = new VideoCanvas(view, 1, localUid);
+                VideoCanvas vc = new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, localUid);
                 rtcEngine.setupLocalVideo(vc);
                 rtcEngine.startPreview();
             } else {
