@@ -817,8 +817,8 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
     }
 
     /**
-     * The local renderer surface is created once and reused. It is re-added at full size (-1 is
-     * MATCH_PARENT) after clearing the container.
+     * The local renderer surface is created once and reused. It is re-added at full size after
+     * clearing the container.
      */
     void ensureLocalViewIsCreated() {
         FrameLayout localContainer = (FrameLayout) findViewById(R.id.user_local_view);
@@ -826,7 +826,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
             mLocalView = RtcEngine.CreateRendererView(this.getApplicationContext());
         }
         localContainer.removeAllViews();
-        localContainer.addView(this.mLocalView, new FrameLayout.LayoutParams(-1, -1));
+        localContainer.addView(this.mLocalView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.rtcEngine.enableVideo();
         this.rtcEngine.setupLocalVideo(new VideoCanvas(this.mLocalView));
         mLocalView.invalidate();
@@ -911,7 +911,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         }
 
         remoteContainer.removeAllViews();
-        remoteContainer.addView(mRemotView, new FrameLayout.LayoutParams(-1, -1));
+        remoteContainer.addView(mRemotView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
