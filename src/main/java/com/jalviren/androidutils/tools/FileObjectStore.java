@@ -64,7 +64,7 @@ public class FileObjectStore {
     /**
      * All failures are swallowed; a missing file is not an error.
      */
-    public synchronized static void delete2(String dir, Object key) {
+    public synchronized static void delete(String dir, Object key) {
     	try {
 	    	dir = resolveDir(dir);
 	        File pre=new File(dir + key);

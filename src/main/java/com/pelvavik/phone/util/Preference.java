@@ -167,7 +167,7 @@ public class Preference<T> {
                 // A null value goes through a separate call without a value argument rather than
                 // being written.
                 if (value == null) {
-                    FileObjectStore.delete2(baseDir, name);
+                    FileObjectStore.delete(baseDir, name);
                 } else {
                     FileObjectStore.write(baseDir, value, name);
                 }
