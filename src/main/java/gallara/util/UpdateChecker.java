@@ -81,9 +81,9 @@ public class UpdateChecker {
                 .putExtra("url", updateInfoBean.getDownloadurl()).putExtra("md5",updateInfoBean.getMd5()));
     }
 
-    private void showConfirmDialog(int style, View.OnClickListener listener) {
+    private void showConfirmDialog(int messageId, View.OnClickListener listener) {
         if (mDialog == null) buildDialog(context);
-        mDialog.setMessage(context.getString(style));
+        mDialog.setMessage(context.getString(messageId));
         if (!mDialog.isShowing()) mDialog.show();
         mDialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(listener);
     }
