@@ -136,11 +136,11 @@ public class VodManager {
 		thread.start();
 	}
 
-	public void sendCategoryNamesAsync(final String parentName, final String action, final int i, final int j) {
+	public void sendCategoryNamesAsync(final String parentName, final String action, final int pageSize, final int pageNo) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				sendCategoryNames(parentName, action, i, j);
+				sendCategoryNames(parentName, action, pageSize, pageNo);
 			}
 		});
 		thread.start();
@@ -282,8 +282,8 @@ public class VodManager {
 		}
 	}
 
-	public void sendCategoryNames(String parentName, String action, int i,
-			int j) {
+	public void sendCategoryNames(String parentName, String action, int pageSize,
+			int pageNo) {
 		// 创建Service请求
 		TreeMap<String, Object> config = new TreeMap<String, Object>();
 		config.put("SecretId", secretId);
