@@ -472,7 +472,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
                 public void run() {
                     rtcEngine.muteLocalVideoStream(false);
                     joinChannel(remoteChannelId);
-                    Settings.token = remoteChannelId;
+                    Settings.channelId = remoteChannelId;
                     showCallIn();
                     // Uid 0 is a placeholder. The real remote uid is bound later by
                     // onClick(accept) or the first decoded frame.
@@ -521,7 +521,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
             this.leaveChannel();
             this.joinChannel(channelId);
             this.initRemote(channelId, account);
-            Settings.token = channelId;
+            Settings.channelId = channelId;
             this.loginEngine.channelInviteUser(channelId, account, 0);
         }
     }
@@ -651,7 +651,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         rtcEngine = ((AgoraApplication) getApplication()).getRtcEngine();
         loginEngine = ((AgoraApplication) getApplication()).getSignalEngine();
         ((AgoraApplication) getApplication()).addRtcHandler(this);
-        ((AgoraApplication) getApplication()).removeRtcHandler(this);
+        ((AgoraApplication) getApplication()).addSignalHandler(this);
         log("login callback :" + loginEngine.callbackGet().toString());
         if (isMonitorModel) {
             rtcEngine.muteLocalVideoStream(true);
@@ -817,8 +817,8 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
     }
 
     /**
-     * The local renderer surface is created once and reused. It is re-added at full size (-1 is
-     * MATCH_PARENT) after clearing the container.
+     * The local renderer surface is created once and reused. It is re-added at full size after
+     * clearing the container.
      */
     void ensureLocalViewIsCreated() {
         FrameLayout localContainer = (FrameLayout) findViewById(R.id.user_local_view);
@@ -826,7 +826,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
             mLocalView = RtcEngine.CreateRendererView(this.getApplicationContext());
         }
         localContainer.removeAllViews();
-        localContainer.addView(this.mLocalView, new FrameLayout.LayoutParams(-1, -1));
+        localContainer.addView(this.mLocalView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.rtcEngine.enableVideo();
         this.rtcEngine.setupLocalVideo(new VideoCanvas(this.mLocalView));
         mLocalView.invalidate();
@@ -911,7 +911,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         }
 
         remoteContainer.removeAllViews();
-        remoteContainer.addView(mRemotView, new FrameLayout.LayoutParams(-1, -1));
+        remoteContainer.addView(mRemotView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         log("onDestroy()>>>>>>>");
         mTimer.cancel();
         ((AgoraApplication) this.getApplication()).addRtcHandler(null);
-        ((AgoraApplication) this.getApplication()).removeRtcHandler(((AgoraApplication) this.getApplication()).getMainActivity());
+        ((AgoraApplication) this.getApplication()).addSignalHandler(((AgoraApplication) this.getApplication()).getMainActivity());
         this.stopMediaplayer();
         this.leaveChannel();
         this.unRegisterBroadcastReceiver();
