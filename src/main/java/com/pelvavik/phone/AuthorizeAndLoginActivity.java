@@ -68,7 +68,7 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
     }
 
     public void onClickToGrowthalbum(View view) {
-        if (TextUtils.isEmpty((String) Preference.growPicturePassword.get())) {
+        if (TextUtils.isEmpty(Preference.growPicturePassword.get())) {
             startActivity(new Intent(this, GrowPictureLoginActivity.class));
         } else {
             Intent intent = new Intent(this, AlbumListActivity.class);
@@ -92,7 +92,7 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
     }
 
     void init() {
-        if (TextUtils.isEmpty((String) Preference.childAccount.get())) {
+        if (TextUtils.isEmpty(Preference.childAccount.get())) {
             btnLogin.setVisibility(View.GONE);
             btnLogin.setEnabled(false);
         }
@@ -117,7 +117,7 @@ public class AuthorizeAndLoginActivity extends BaseActivity {
         String hostID = "0" + account[0].substring(1, account[0].length());
         Preference.hostId.save(hostID);
 
-        Logger.error(TAG, "主帐号->" + account[0] + ",权限->" + account[1] + ",子帐号->" + account[2] + ",CacheManager.HostID:" + (String) Preference.hostId.get());
+        Logger.error(TAG, "主帐号->" + account[0] + ",权限->" + account[1] + ",子帐号->" + account[2] + ",CacheManager.HostID:" + Preference.hostId.get());
 
         if (!TextUtils.isEmpty(account[2])) {//扫描二维码登录
             MessageServiceApi.init(context, hostID, account[2], account[3], null);

@@ -82,7 +82,7 @@ public class MessageAlertActivity extends BaseActivity implements MessageService
      * 获取本地数据
      */
     private void getLocalMsg() {
-        path = getFilesDir().getAbsolutePath() + "/" + (String) Preference.mainAccount.get() + "/" + (String) Preference.childAccount.get() + "/";
+        path = getFilesDir().getAbsolutePath() + "/" + Preference.mainAccount.get() + "/" + Preference.childAccount.get() + "/";
         name = "messageAlert.txt";//本地存储messageAlertList的文件名
         data = (ArrayList<MessageInfo>) FileCache.read(path, name);//从文件中加载数据
         if (data == null || data.size() == 0) data = new ArrayList<>();
