@@ -266,7 +266,6 @@ public class LocalPlayActivity
           while (!isCancel) {
             if (isPlaying && mediaPlayer != null) {
               currentPosition = mediaPlayer.getCurrentPosition();
-              currentPosition = currentPosition;
               seekBar.setProgress(currentPosition);
               Logger.debug(TAG, "updateProgress()>>>>run()>>>>>>current:" + currentPosition);
             }
