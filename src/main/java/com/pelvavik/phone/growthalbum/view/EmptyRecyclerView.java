@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * RecyclerView that swaps visibility with an optional empty view, based on the adapter's a() value
+ * RecyclerView that swaps visibility with an optional empty view, based on the adapter's getItemCount()
  * minus extraItemCount.
  */
 public class EmptyRecyclerView extends RecyclerView {
@@ -50,7 +50,7 @@ public class EmptyRecyclerView extends RecyclerView {
 	private void updateEmptyState() {
 		// Does nothing until both an empty view and an adapter are set.
 		if (null != emptyView && null != getAdapter()) {
-			// The empty view shows only when the result is exactly zero: a() of 1 with
+			// The empty view shows only when the result is exactly zero: getItemCount() of 1 with
 			// extraItemCount 1 counts as empty.
 			boolean emptyViewVisible = getAdapter().getItemCount() - extraItemCount == 0;
 			emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
