@@ -12,8 +12,8 @@ public class ShareVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_video);
-        String title = getIntent().getStringExtra("url");
-        ShareUtil.shareText(context, title);
+        String url = getIntent().getStringExtra("url");
+        ShareUtil.shareText(context, url);
         finish();
     }
 }
