@@ -31,9 +31,9 @@ import java.util.List;
  */
 public class NewMessageAlertActivity extends BaseActivity {
     private final String TAG = NewMessageAlertActivity.class.getSimpleName();
-    private String swich1;
-    private String swich2 = "1";
-    private String swich3 = "0";
+    private String selectedAmPm;
+    private String selectedHour = "1";
+    private String selectedMinute = "0";
     private List<String> time1;
     private List<String> time2;
     private List<String> time3;
@@ -76,16 +76,16 @@ public class NewMessageAlertActivity extends BaseActivity {
         if (TextUtils.isEmpty(s)) {
             ToastHelper.showToast(context, getString(R.string.empty_tip));
         } else {
-            Logger.error(TAG, "swich1->" + swich1 + ",swich2->" + swich2 + ",swich3->" + swich3);
-            String hour = swich2;
+            Logger.error(TAG, "swich1->" + selectedAmPm + ",swich2->" + selectedHour + ",swich3->" + selectedMinute);
+            String hour = selectedHour;
             // Minutes are padded to two digits but hours are not. Morning, 9 and 7 give "9/07/00";
             // 12 in the morning is hour 0.
-            String minute = String.format("%02d", new Integer(swich3));
-            if (getString(R.string.morning).equalsIgnoreCase(swich1)) {
+            String minute = String.format("%02d", new Integer(selectedMinute));
+            if (getString(R.string.morning).equalsIgnoreCase(selectedAmPm)) {
                 commitTime = Integer.parseInt(hour) % 12 + "/" + minute + "/" + "00";
             }
             // Afternoon adds 12 to the hour, so 3 and 5 give "15/05/00", and 12 gives 12.
-            if (getString(R.string.afternoon).equalsIgnoreCase(swich1)) {
+            if (getString(R.string.afternoon).equalsIgnoreCase(selectedAmPm)) {
                 commitTime = (Integer.parseInt(hour) % 12 + 12) + "/" + minute + "/" + "00";
             }
             Calendar calendar = Calendar.getInstance();
@@ -157,7 +157,7 @@ public class NewMessageAlertActivity extends BaseActivity {
     void initData() {
         // These defaults match index 0 of each picker (morning, "1", "0"), so commit works even if
         // no picker is touched.
-        swich1 = getString(R.string.morning);
+        selectedAmPm = getString(R.string.morning);
         title.setText(R.string.message_alert);
         time1 = new ArrayList<String>();
         time1.add(getString(R.string.morning));
@@ -195,21 +195,21 @@ public class NewMessageAlertActivity extends BaseActivity {
         pickerScrollView.get(0).setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
-                swich1 = text;
+                selectedAmPm = text;
             }
         });
 
         pickerScrollView.get(1).setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
-                swich2 = text;
+                selectedHour = text;
             }
         });
 
         pickerScrollView.get(2).setOnSelectListener(new PickerScrollView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
-                swich3 = text;
+                selectedMinute = text;
             }
         });
     }
