@@ -9,10 +9,10 @@ import com.pelvavik.phone.util.Logger;
 
 public class GrowRecordEntry extends BaseEntry {
 	
-	private static String tag2 = GrowRecordEntry.class.getSimpleName();
+	private static String tag = GrowRecordEntry.class.getSimpleName();
 	
 	public static void openGrowRecord(Activity context) {
-		Logger.debug("ONE_DRIVER", tag2+">>>toActivity()>>>");
+		Logger.debug("ONE_DRIVER", tag+">>>toActivity()>>>");
 		// When typeTwo is 1 this opens GrowRecordActivity_, and when it is 2 it opens
 		// GrowRecordUseOneDeiverActivity. Any other value only logs and opens nothing.
 		if (Constants.Types.typeTwo == 1) {

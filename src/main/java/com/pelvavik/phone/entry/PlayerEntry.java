@@ -10,7 +10,7 @@ import com.pelvavik.phone.util.Logger;
 
 public class PlayerEntry extends BaseEntry {
    
-	private static final String tag3 = PlayerEntry.class.getSimpleName();
+	private static final String tag = PlayerEntry.class.getSimpleName();
 	
 	/**
 	 * Uses the same Constants extra keys as PictureEntry.openOneDriverPicture but opens the video
@@ -33,7 +33,7 @@ public class PlayerEntry extends BaseEntry {
 		intent.putExtra("fileId", fileId);
 		intent.putExtra("imageUrl", image_url);
 		// Writes all three arguments to the error log before launching.
-		Logger.error(tag3, "toActivity>>>>>>>>>>" + "url:" + url + ",fileId:"
+		Logger.error(tag, "toActivity>>>>>>>>>>" + "url:" + url + ",fileId:"
 				+ fileId + ",imageUrl:" + image_url);
 		PlayerEntry.launch(context, PlayActivity.class, intent, 5);
 	}
