@@ -15,17 +15,17 @@ public class BaseEntry {
 	/**
 	 * Only this overload logs the target class name.
 	 */
-	protected static void launch(Activity context, Class clazz, int requestCode) {
+	protected static void launch(Activity context, Class clazz, int transitionType) {
 		Logger.debug("ONE_DRIVER", tag+">>>>>>"+"toActivity:" + clazz.getSimpleName());
-		ActivityNavigator.startActivity(context, clazz, requestCode);
+		ActivityNavigator.startActivity(context, clazz, transitionType);
 	}
 	
-	protected static void launch(Activity context, Class clazz, int requestCode, int flags) {
-		ActivityNavigator.startActivityForResult(context, clazz, requestCode, flags);
+	protected static void launch(Activity context, Class clazz, int requestCode, int transitionType) {
+		ActivityNavigator.startActivityForResult(context, clazz, requestCode, transitionType);
 	}
 	
-	protected static void launch(Activity context, Class clazz, Intent intent, int requestCode) {
-		ActivityNavigator.startActivityWithIntent(context, clazz, intent,requestCode);
+	protected static void launch(Activity context, Class clazz, Intent intent, int transitionType) {
+		ActivityNavigator.startActivityWithIntent(context, clazz, intent,transitionType);
 	}
 	
 }

@@ -7,7 +7,7 @@ import com.pelvavik.phone.MessageAlertActivity_;
 public class MessageAlertEntry extends BaseEntry {
 
 	public static void openMessageAlert(Activity context){
-		// Opens MessageAlertActivity_ through the logging launch with request code 5.
+		// Opens MessageAlertActivity_ through the logging launch with transition type 5.
 		MessageAlertEntry.launch(context, MessageAlertActivity_.class, 5);
 	}
 }

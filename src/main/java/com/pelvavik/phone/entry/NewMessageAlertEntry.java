@@ -6,7 +6,7 @@ import com.pelvavik.phone.NewMessageAlertActivity_;
 
 public class NewMessageAlertEntry extends BaseEntry {
 	public static void openNewMessageAlert(Activity context){
-		// Opens NewMessageAlertActivity_ through the logging launch with request code 5.
+		// Opens NewMessageAlertActivity_ through the logging launch with transition type 5.
 		NewMessageAlertEntry.launch(context, NewMessageAlertActivity_.class, 5);
 	}
 }

@@ -7,7 +7,7 @@ import com.pelvavik.phone.VersionActivity_;
 public class VersionEntry extends BaseEntry {
 
 	public static void openVersion(Activity context){
-		// Opens VersionActivity_ through the logging launch with request code 5.
+		// Opens VersionActivity_ through the logging launch with transition type 5.
 		VersionEntry.launch(context, VersionActivity_.class, 5);
 	}
 }

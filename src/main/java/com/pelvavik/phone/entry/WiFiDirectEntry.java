@@ -6,7 +6,7 @@ import com.wifidirect.WiFiDirectActivity;
 
 public class WiFiDirectEntry extends BaseEntry {
 	public static void openWiFiDirect(Activity context){
-		// Uses request code 6, like ClassOnlyEntry, instead of the usual 5.
+		// Uses transition type 6, like ClassOnlyEntry, instead of the usual 5.
 		WiFiDirectEntry.launch(context, WiFiDirectActivity.class, 6);
 	}
 }
