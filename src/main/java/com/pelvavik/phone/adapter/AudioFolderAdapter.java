@@ -17,7 +17,7 @@ public class AudioFolderAdapter extends LayoutListAdapter<EcAudioFolderBean> {
 
     @Override
     public void convert(CommonViewHolder holder, EcAudioFolderBean item) {
-        holder.setText2(R.id.tv_name, item.name);
+        holder.setText(R.id.tv_name, item.name);
 
         View itemView = holder.getItemView();
         // Both the selected state and the background are set in each branch because rows are

@@ -15,7 +15,7 @@ public class AudioListAdapter extends LayoutListAdapter<EcLocalAudioBean> {
 
     @Override
     public void convert(CommonViewHolder holder, EcLocalAudioBean item) {
-        holder.setText2(R.id.tv_name, item.getDisplayName());
+        holder.setText(R.id.tv_name, item.getDisplayName());
         // The name and the play icon share the item's selected state, so selector drawables on
         // both change together.
         holder.findView(R.id.tv_name).setSelected(item.isSelected());
