@@ -31,7 +31,7 @@ public class AlertInfoAdapter extends SwipeMenuAdapter {
         this.context = context;
     }
     @Override
-    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int menuView) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int viewType) {
         return new AlertHolder(contentView);
     }
 

@@ -32,7 +32,7 @@ public class MessageAlertAdapter extends SwipeMenuAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int menuView) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int viewType) {
         return new MessageHolder(contentView);
     }
 
