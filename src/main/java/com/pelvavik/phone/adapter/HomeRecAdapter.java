@@ -86,8 +86,7 @@ public class HomeRecAdapter extends RecyclerView.Adapter {
 
     public HomeHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.home_rec_item, parent, false);
-        HomeHolder homeHolder = new HomeHolder(view);
-        return homeHolder;
+        return new HomeHolder(view);
     }
 
     class HomeHolder extends RecyclerView.ViewHolder {

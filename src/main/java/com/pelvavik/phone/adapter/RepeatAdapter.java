@@ -32,9 +32,7 @@ public class RepeatAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the root's layout_ attributes are not applied.
         View root = View.inflate(context, R.layout.item_message_repeat, null);
 
-        RepeatHolder holder = new RepeatHolder(root);
-
-        return holder;
+        return new RepeatHolder(root);
     }
 
     @Override
