@@ -89,11 +89,11 @@ public class GrowFragment extends BaseFragment {
         return null;
     }
 
-    void goGrowPicture() {
+    void goEducation() {
         EducationEntry.openEducation(activity);
     }
 
-    void goGrowRecord2() {
+    void goGrowRecord() {
         Logger.debug("ONE_DRIVER", TAG + ">>>goGrowRecord()>>>");
         GrowRecordEntry.openGrowRecord(activity);
     }

@@ -80,7 +80,7 @@ public final class GrowFragment_ extends GrowFragment implements HasViews, OnVie
             containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    goGrowPicture();
+                    goEducation();
                 }
             });
         }
@@ -88,7 +88,7 @@ public final class GrowFragment_ extends GrowFragment implements HasViews, OnVie
             growRecordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    goGrowRecord2();
+                    goGrowRecord();
                 }
             });
         }
