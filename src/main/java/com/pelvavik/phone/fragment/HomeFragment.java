@@ -87,7 +87,7 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener {
     boolean loginSuccess = false;
     private File[] imageFiles;
     private List<String> networkImages;
-    private List<String> imagePaths = new ArrayList<>();
+    private List<String> videoPaths = new ArrayList<>();
 
 
     /**
@@ -210,30 +210,30 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener {
     }
 
     /**
-     * Fills imagePaths from the video folder for the current platform, with no cap on the count.
-     * The adapter is created and attached only when none exists. Later calls refill imagePaths, the
+     * Fills videoPaths from the video folder for the current platform, with no cap on the count.
+     * The adapter is created and attached only when none exists. Later calls refill videoPaths, the
      * list it was built with, and have it redo its captions and redraw.
      */
     private void loadHorizontalList() {
-        imagePaths.clear();
+        videoPaths.clear();
         File dir = null;
         if (Constants.Types.typeTwo == 1) {
             dir = new File(Constants.videoSavePath);
         } else if (Constants.Types.typeTwo == 2) {
             dir = new File(PathUtils.getExternalRootPath(context) + File.separator + Constants.videoRelativePath);
         }
-        // A missing folder gives null here, which leaves imagePaths empty.
+        // A missing folder gives null here, which leaves videoPaths empty.
         File[] files = dir.listFiles();
         if (files != null && files.length != 0) {
             for (File file : files) {
-                imagePaths.add(file.getAbsolutePath());
+                videoPaths.add(file.getAbsolutePath());
             }
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerview_horizontal.setLayoutManager(linearLayoutManager);
         if (adapter == null) {
-            adapter = new HomeRecAdapter(activity, imagePaths);
+            adapter = new HomeRecAdapter(activity, videoPaths);
             adapter.prepare();
             recyclerview_horizontal.setAdapter(adapter);
         } else {
@@ -412,8 +412,8 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener {
             networkImages.clear();
         }
 
-        if (imagePaths != null) {
-            imagePaths.clear();
+        if (videoPaths != null) {
+            videoPaths.clear();
         }
         if (adapter != null) {
             // Dropping the adapter makes the next loadHorizontalList create and attach a fresh one
