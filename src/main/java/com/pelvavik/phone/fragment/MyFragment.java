@@ -52,8 +52,8 @@ public class MyFragment extends BaseFragment {
     RelativeLayout rlTickling;
     LinearLayout simple_layout;
     LinearLayout senior_layout;
-    WiperSwitch switch1;
-    WiperSwitch switch2;
+    WiperSwitch receiveBabySwitch;
+    WiperSwitch receiveHumitureSwitch;
     List<WiperSwitch> switches;
 
 
@@ -220,25 +220,25 @@ public class MyFragment extends BaseFragment {
         } else {
             simple_layout.setVisibility(View.GONE);
             senior_layout.setVisibility(View.VISIBLE);
-            switch1.setOnChangedListener(new WiperSwitch.OnChangedListener() {
+            receiveBabySwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
                 @Override
-                public void onChanged(WiperSwitch wiperSwitch, boolean b) {
-                    Preference.receiveSwitchBaby.save(b?"1":"0");
+                public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
+                    Preference.receiveSwitchBaby.save(checkState?"1":"0");
                 }
             });
-            switch2.setOnChangedListener(new WiperSwitch.OnChangedListener() {
+            receiveHumitureSwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
                 @Override
-                public void onChanged(WiperSwitch wiperSwitch, boolean b) {
-                    Preference.receiveSwitchHumiture.save(b?"1":"0");
+                public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
+                    Preference.receiveSwitchHumiture.save(checkState?"1":"0");
                 }
             });
 
             // The receive switches are local only. Their state is read from and saved to
             // preferences as "1"/"0", with no server call.
             boolean receiveBaby = TextUtils.equals(Preference.receiveSwitchBaby.get(), "1");
-            switch1.setChecked(receiveBaby);
+            receiveBabySwitch.setChecked(receiveBaby);
             boolean receiveHumi = TextUtils.equals(Preference.receiveSwitchHumiture.get(), "1");
-            switch2.setChecked(receiveHumi);
+            receiveHumitureSwitch.setChecked(receiveHumi);
         }
 
     }

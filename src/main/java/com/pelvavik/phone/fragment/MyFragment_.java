@@ -62,8 +62,8 @@ public final class MyFragment_ extends MyFragment
         rlOut = null;
         simple_layout = null;
         senior_layout = null;
-        switch1 = null;
-        switch2 = null;
+        receiveBabySwitch = null;
+        receiveHumitureSwitch = null;
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class MyFragment_ extends MyFragment
         rlOut = (RelativeLayout)hasviews.findViewById(com.pelvavik.phone.R.id.rl_out);
         simple_layout = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_mainAcc);
         senior_layout = (LinearLayout)hasviews.findViewById(com.pelvavik.phone.R.id.ll_auxiliaryAcc);
-        switch1 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_cry);
-        switch2 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_temperature);
+        receiveBabySwitch = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_cry);
+        receiveHumitureSwitch = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.ws_auxiliary_temperature);
         ArrayList<WiperSwitch> switches = new ArrayList<WiperSwitch>();
         WiperSwitch wiperswitch = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.warn1);
         WiperSwitch wiperswitch1 = (WiperSwitch)hasviews.findViewById(com.pelvavik.phone.R.id.warn2);
