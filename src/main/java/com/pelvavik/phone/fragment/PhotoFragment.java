@@ -90,7 +90,7 @@ public class PhotoFragment extends BaseFragment {
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             adapter = new PhotoGridAdapter(activity);
             cloud = new VodManager(activity);
-            userId = (String) Preference.mainAccount.get();
+            userId = Preference.mainAccount.get();
             Log.d("QQCloud", "userId = " + userId);
             privacyType = "PRIVATE";
             category = "PHOTO";
