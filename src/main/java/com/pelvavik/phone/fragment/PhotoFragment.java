@@ -166,7 +166,7 @@ public class PhotoFragment extends BaseFragment {
     }
 
     @Receiver(actions = "action_private_photo")
-    void onDownloadComplete(Intent receiveIntent) {
+    void onPhotoListLoaded(Intent receiveIntent) {
         Logger.debug(TAG, "Receiver>>>>thread:" + Thread.currentThread().getName());
         DialogUtils.dismissDialog(loadingDialog);
         onPhotoListReceived(receiveIntent);

@@ -21,13 +21,13 @@ public final class PhotoFragment_ extends PhotoFragment
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View rootView;
-    private final IntentFilter downloadFilter = new IntentFilter();
-    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+    private final IntentFilter photoListFilter = new IntentFilter();
+    private final BroadcastReceiver photoListReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            onDownloadComplete(intent);
+            onPhotoListLoaded(intent);
         }
     };
     private final IntentFilter deleteFilter = new IntentFilter();
@@ -43,7 +43,7 @@ public final class PhotoFragment_ extends PhotoFragment
     private void registerNotifier(Bundle bundle)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        downloadFilter.addAction("action_private_photo");
+        photoListFilter.addAction("action_private_photo");
         deleteFilter.addAction("delete_success_photo");
     }
 
@@ -70,7 +70,7 @@ public final class PhotoFragment_ extends PhotoFragment
         registerNotifier(bundle);
         super.onCreate(bundle);
         // Both come from this app's VodManager only.
-        PermissionHelper.registerAppReceiver(getActivity(), downloadReceiver, downloadFilter);
+        PermissionHelper.registerAppReceiver(getActivity(), photoListReceiver, photoListFilter);
         PermissionHelper.registerAppReceiver(getActivity(), deleteReceiver, deleteFilter);
         OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
     }
@@ -102,7 +102,7 @@ public final class PhotoFragment_ extends PhotoFragment
     @Override
     public void onDestroy()
     {
-        getActivity().unregisterReceiver(downloadReceiver);
+        getActivity().unregisterReceiver(photoListReceiver);
         getActivity().unregisterReceiver(deleteReceiver);
         super.onDestroy();
     }
