@@ -41,7 +41,7 @@ public class SafetyFragment extends BaseFragment {
 
     private final int REQUEST_CODE = 100;
 
-    WiperSwitch monitorSwitch;
+    WiperSwitch danceSwitch;
 
     WiperSwitch callSwitch;
     RelativeLayout callButtonLayout;
@@ -66,8 +66,8 @@ public class SafetyFragment extends BaseFragment {
     }
 
     private void initSwitch() {
-        monitorSwitch.setChecked(false);
-        monitorSwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
+        danceSwitch.setChecked(false);
+        danceSwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
             @Override
             public void onChanged(final WiperSwitch wiperSwitch, boolean ch) {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {

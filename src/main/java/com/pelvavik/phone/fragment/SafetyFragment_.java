@@ -146,7 +146,7 @@ public final class SafetyFragment_
         remoteSurfaceView = null;
         captureView = null;
         localVideoFrame = null;
-        monitorSwitch = null;
+        danceSwitch = null;
     }
 
     public View findViewById(int id) {
@@ -162,7 +162,7 @@ public final class SafetyFragment_
         remoteSurfaceView = ((SurfaceView) hasViews.findViewById(com.pelvavik.phone.R.id.video_view));
         captureView = ((ECCaptureView) hasViews.findViewById(com.pelvavik.phone.R.id.localvideo_view));
         localVideoFrame = ((FrameLayout) hasViews.findViewById(com.pelvavik.phone.R.id.Video_layout));
-        monitorSwitch = ((WiperSwitch) hasViews.findViewById(com.pelvavik.phone.R.id.ws_dance));
+        danceSwitch = ((WiperSwitch) hasViews.findViewById(com.pelvavik.phone.R.id.ws_dance));
         View view_relativlayout1 = hasViews.findViewById(com.pelvavik.phone.R.id.relativlayout1);
         View view_rl_remote_control = hasViews.findViewById(com.pelvavik.phone.R.id.rl_remote_control);
         View view_relativlayout2 = hasViews.findViewById(com.pelvavik.phone.R.id.relativlayout2);
