@@ -205,14 +205,14 @@ public class SafetyFragment extends BaseFragment {
     }
 
     @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_PROCEEDING")
-    void onCallHangup() {
+    void onCallProceeding() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
     }
 
     @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_ALERTING")
-    void onCallCancelled() {
+    void onCallAlerting() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public final class SafetyFragment_
         public void onReceive(Context context, Intent intent) {
 
 
-            onCallHangup();
+            onCallProceeding();
 
         }
 
@@ -49,7 +49,7 @@ public final class SafetyFragment_
         public void onReceive(Context context, Intent intent) {
 
 
-            onCallCancelled();
+            onCallAlerting();
 
         }
 
