@@ -296,7 +296,7 @@ public class SafetyFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    void openRemoteMonitor() {
+    void openMessageAlert() {
         MessageAlertEntry.openMessageAlert(activity);
     }
 

@@ -206,7 +206,7 @@ public final class SafetyFragment_
                 public void onClick(View view) {
 
 
-                    openRemoteMonitor();
+                    openMessageAlert();
 
                 }
 
