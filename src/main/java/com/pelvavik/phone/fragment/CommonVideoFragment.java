@@ -62,7 +62,7 @@ public class CommonVideoFragment extends BaseFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                final CommonFileBean fileBean = (CommonFileBean) videoAdapter.getItem(position);
+                final CommonFileBean fileBean = videoAdapter.getItem(position);
                 // Kept in a field so the dismiss listener can clear the highlight. It is set to
                 // null after a confirmed delete so that listener skips the removed item.
                 selectedFile = fileBean;

@@ -187,7 +187,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                 ActionGuard.guardAction(activity, new ActionGuard.ActionCallback() {
                     @Override
                     public void onAllowed() {
-                        EcLocalAudioBean selectedAudio = (EcLocalAudioBean) fileAdapter.getItem(position);
+                        EcLocalAudioBean selectedAudio = fileAdapter.getItem(position);
                         for (EcLocalAudioBean audioBean : currentFiles) {
                             if (audioBean.equals(selectedAudio)) {
                                 try {
