@@ -44,7 +44,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	private static ControlMoveFragment instance = new ControlMoveFragment();
 	private static final String TAG = ControlMoveFragment.class.getSimpleName();
 	private boolean destroyed;
-	private Activity activity2;
+	private Activity hostActivity;
 	private View rootView;
 	private View stopButton;
 	private View forwardButton;
@@ -80,7 +80,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 			Intent intent = new Intent(
 					Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package",
-					activity2.getPackageName(), null));
+					hostActivity.getPackageName(), null));
 			startActivity(intent);
 
 		}
@@ -88,7 +88,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	private DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity2.finish();
+			hostActivity.finish();
 		}
 	};
 	/**
@@ -155,7 +155,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void initActivity() {
 		destroyed = false;
-		activity2 = getActivity();
+		hostActivity = getActivity();
 	}
 
 	private void bindClickListeners() {
@@ -208,7 +208,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void showDialog(String msg) {
 		if (alertDialog == null) {
-			alertDialog = new AlertDialog.Builder(activity2).create();
+			alertDialog = new AlertDialog.Builder(hostActivity).create();
 		}
 		if (!alertDialog.isShowing()) {
 			alertDialog.setMessage(msg);
@@ -246,10 +246,10 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 					public void onResult(String json) {
 						Logger.error(TAG, "--control-->>>json:" + json);
 						Logger.error(TAG, "--control-->>>currentThread:" + Thread.currentThread().getName());
-						JSONObject object2;
+						JSONObject jsonObject;
 						try {
-							object2 = new JSONObject(json);
-							int code = object2.getInt("code");
+							jsonObject = new JSONObject(json);
+							int code = jsonObject.getInt("code");
 							// A reply code of 0 is treated as busy. Any other code only matters
 							// for the stop command, which resets the stop status to "0".
 							if (code == 0) {
