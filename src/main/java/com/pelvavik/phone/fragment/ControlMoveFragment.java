@@ -27,6 +27,7 @@ import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
 import com.pelvavik.phone.util.NetworkUtil;
 import com.pelvavik.phone.log.LogUtil;
+import com.pelvavik.phone.message.ControlType;
 import com.pelvavik.phone.message.MessageServiceApi;
 
 import org.json.JSONException;
@@ -376,7 +377,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				// "msec" 345.
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 56,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_CIRCLE,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -397,7 +398,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 57,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_TURNAROUND,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -416,7 +417,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 58,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_SHIFT,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
