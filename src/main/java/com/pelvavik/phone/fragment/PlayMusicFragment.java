@@ -52,7 +52,7 @@ public class PlayMusicFragment extends BaseFragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
-    private FragmentActivity activity3 = null;
+    private FragmentActivity hostActivity = null;
 
     private Dialog progressDialog;
     private String[] tabTitles;
@@ -130,7 +130,7 @@ public class PlayMusicFragment extends BaseFragment {
         });
     }
 
-    private synchronized void downloadFile3(String url, final String destFileDir, final String destFileName, final String fileType) {
+    private synchronized void downloadFile(String url, final String destFileDir, final String destFileName, final String fileType) {
         Logger.debug(TAG, ">>>downloadFile()>>>url:" + url + ",\n destFileDir:" + destFileDir + ",\n destFileName:" + destFileName + ",\n fileType:" + fileType);
         OkHttpUtils.get()
                 .url(url)
@@ -199,7 +199,7 @@ public class PlayMusicFragment extends BaseFragment {
             count = i + 1;
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
-        pagerAdapter = new PlayFilePagerAdapter(activity3.getSupportFragmentManager(), fragments, titleList);
+        pagerAdapter = new PlayFilePagerAdapter(hostActivity.getSupportFragmentManager(), fragments, titleList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(count);
 
@@ -249,7 +249,7 @@ public class PlayMusicFragment extends BaseFragment {
                                 String url = jsonObject.getString("url");
                                 String fileName = "VIDEO_XML".equals(folderType) ? Constants.videoXmlFile : Constants.audioXmlFile;
                                 if (!TextUtils.isEmpty(url)) {
-                                    downloadFile3(url, PathUtils.getAppFilesPath(), fileName, folderType);
+                                    downloadFile(url, PathUtils.getAppFilesPath(), fileName, folderType);
                                 }
                             }
                         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class PlayMusicFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity3 = getActivity();
+        hostActivity = getActivity();
         Logger.debug(TAG, "onCreate");
     }
 
