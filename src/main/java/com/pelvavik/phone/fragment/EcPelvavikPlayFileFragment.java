@@ -637,7 +637,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
         }
     }
     // initData for callers outside; before the view is made, onCreateView does it
-    public void initData2(){
+    public void initDataIfViewCreated(){
         if (getView() != null)
             initData();
     }

@@ -116,10 +116,10 @@ public class PlayMusicFragment extends BaseFragment {
                             public void run() {
                                 if ("AUDIO_XML".equals(fileType)) {
                                     fragments.get(0).setDatas(audioFolders, audioFilesByFolder);
-                                    fragments.get(0).initData2();
+                                    fragments.get(0).initDataIfViewCreated();
                                 } else if ("VIDEO_XML".equals(fileType)) {
                                     fragments.get(1).setDatas(audioFolders, audioFilesByFolder);
-                                    fragments.get(1).initData2();
+                                    fragments.get(1).initDataIfViewCreated();
                                 }
                             }
                         });
