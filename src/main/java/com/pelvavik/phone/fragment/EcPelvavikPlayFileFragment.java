@@ -413,9 +413,9 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                         if (mFolders != null) {
                             for (EcAudioFolderBean mFolder : mFolders) {
                                 logFileType("tag_remote_control_paly_file", className+">>>>parseXMLForAudio()>>>>foldername:" + mFolder.name);
-                                List<EcLocalAudioBean> mAudic = mAudios.get(mFolder.name);
-                                if (mAudic != null) {
-                                    for (EcLocalAudioBean bean : mAudic) {
+                                List<EcLocalAudioBean> folderFiles = mAudios.get(mFolder.name);
+                                if (folderFiles != null) {
+                                    for (EcLocalAudioBean bean : folderFiles) {
                                     }
                                 }
                             }
