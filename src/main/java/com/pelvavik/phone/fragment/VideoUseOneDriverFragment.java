@@ -69,7 +69,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
             DialogUtils.dismissDialog(loadingDialog);
             if (action.equals("action_video_folder_data_onedriver")) {
                 items = OneDriveManager.getInstance().getDisplayItems();
-                // Shared through Constants so initData3 can show this list at once the next time
+                // Shared through Constants so initData can show this list at once the next time
                 // the view is created, before the refresh arrives.
                 Constants.selectedItems = items;
                 if (items != null) {
@@ -338,7 +338,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_nodata);
     }
 
-    public void initData3() {
+    public void initData() {
         loadState = 0;
         Logger.debug("ONE_DRIVER", TAG + ">>>initData()>>>:");
         loadingDialog = DialogUtils.showProgress(activity, getString(R.string.loading_with_point));
@@ -365,10 +365,10 @@ public class VideoUseOneDriverFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("ONE_DRIVER", TAG + ">>>onCreateView()>>>:");
         View view = inflater.inflate(R.layout.fragment_video_use_onedriver, null);
-        // initViews must come first, since initData3 uses gridView. Listeners are set last, once
+        // initViews must come first, since initData uses gridView. Listeners are set last, once
         // the adapter may exist.
         initViews(view);
-        initData3();
+        initData();
         setItemListeners();
         return view;
     }
