@@ -172,17 +172,17 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                     Item item = displayItem.getItem();
                     // The download URL comes from the raw JSON property "@content.downloadUrl",
                     // not from a typed field.
-                    String asString = item.getRawObject().get("@content.downloadUrl").getAsString();
+                    String downloadUrl = item.getRawObject().get("@content.downloadUrl").getAsString();
                     String fileName = item.name;
 
-                    Logger.debug("ONE_DRIVER", TAG + ">>>onItemClick()>>>downloadUrl:" + asString);
+                    Logger.debug("ONE_DRIVER", TAG + ">>>onItemClick()>>>downloadUrl:" + downloadUrl);
                     String path = PathUtils.getExternalRootPath(context) + File.separator + Constants.videoRelativePath;
                     // A local copy is matched by file name only, under the external root plus the
                     // video folder.
                     boolean exists = FileUtils.pathExists(path + File.separator + fileName);
 
                     if (exists) {
-                        PlayerEntry.openOneDriverPlayer((Activity) context, asString, fileName);
+                        PlayerEntry.openOneDriverPlayer((Activity) context, downloadUrl, fileName);
                     } else {
                         videoChoiceDialog = DialogUtils.showTwoButtonDialog(context, getString(R.string.text_tip_select_play_type), getString(R.string.text_tip_select_browser_play),
                                 getString(R.string.text_tip_use_loacl_player_when_download_ok), new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                                         // Left button plays in a browser, right button uses the
                                         // app player.
                                         if (v.getId() == R.id.btn_left) {
-                                            Uri uri = Uri.parse(asString);
+                                            Uri uri = Uri.parse(downloadUrl);
                                             Intent go2Browser = new Intent(Intent.ACTION_VIEW, uri);
                                             // Verify that the intent will resolve to an activity
                                             if (go2Browser.resolveActivity(context.getPackageManager()) != null) {
@@ -200,7 +200,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                                                 ToastUtil.showCenterToast(context, getString(R.string.text_tip_install_browser));
                                             }
                                         } else if (v.getId() == R.id.btn_right) {
-                                            PlayerEntry.openOneDriverPlayer((Activity) context, asString, fileName);
+                                            PlayerEntry.openOneDriverPlayer((Activity) context, downloadUrl, fileName);
                                         }
                                         DialogUtils.dismissDialog(videoChoiceDialog);
                                     }
