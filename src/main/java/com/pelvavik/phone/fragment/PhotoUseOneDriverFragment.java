@@ -129,11 +129,11 @@ public class PhotoUseOneDriverFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-                     DisplayItem item=items.get(position);
-                    if(item!=null){
-                     Item item2=item.getItem();
-                     String url=item2.getRawObject().get("@content.downloadUrl").getAsString();
-                     String name=item2.name;
+                     DisplayItem displayItem=items.get(position);
+                    if(displayItem!=null){
+                     Item item=displayItem.getItem();
+                     String url=item.getRawObject().get("@content.downloadUrl").getAsString();
+                     String name=item.name;
                      PictureEntry.openOneDriverPicture((Activity)context, url, name);
 					}
 			}
@@ -157,8 +157,8 @@ public class PhotoUseOneDriverFragment extends BaseFragment{
 							
 							break;
 						case R.id.btn_right:
-							Item item2=selectedItem.getItem();
-		    			    deleteItem(item2);
+							Item item=selectedItem.getItem();
+		    			    deleteItem(item);
 
 							break;
 						default:
