@@ -27,6 +27,7 @@ import com.pelvavik.phone.util.Constants;
 import com.pelvavik.phone.util.Logger;
 import com.pelvavik.phone.util.NetworkUtil;
 import com.pelvavik.phone.log.LogUtil;
+import com.pelvavik.phone.message.ControlType;
 import com.pelvavik.phone.message.MessageServiceApi;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	private static ControlMoveFragment instance = new ControlMoveFragment();
 	private static final String TAG = ControlMoveFragment.class.getSimpleName();
 	private boolean destroyed;
-	private Activity activity2;
+	private Activity hostActivity;
 	private View rootView;
 	private View stopButton;
 	private View forwardButton;
@@ -80,7 +81,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 			Intent intent = new Intent(
 					Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package",
-					activity2.getPackageName(), null));
+					hostActivity.getPackageName(), null));
 			startActivity(intent);
 
 		}
@@ -88,7 +89,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	private DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity2.finish();
+			hostActivity.finish();
 		}
 	};
 	/**
@@ -155,7 +156,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void initActivity() {
 		destroyed = false;
-		activity2 = getActivity();
+		hostActivity = getActivity();
 	}
 
 	private void bindClickListeners() {
@@ -208,7 +209,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void showDialog(String msg) {
 		if (alertDialog == null) {
-			alertDialog = new AlertDialog.Builder(activity2).create();
+			alertDialog = new AlertDialog.Builder(hostActivity).create();
 		}
 		if (!alertDialog.isShowing()) {
 			alertDialog.setMessage(msg);
@@ -246,10 +247,10 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 					public void onResult(String json) {
 						Logger.error(TAG, "--control-->>>json:" + json);
 						Logger.error(TAG, "--control-->>>currentThread:" + Thread.currentThread().getName());
-						JSONObject object2;
+						JSONObject jsonObject;
 						try {
-							object2 = new JSONObject(json);
-							int code = object2.getInt("code");
+							jsonObject = new JSONObject(json);
+							int code = jsonObject.getInt("code");
 							// A reply code of 0 is treated as busy. Any other code only matters
 							// for the stop command, which resets the stop status to "0".
 							if (code == 0) {
@@ -376,7 +377,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				// "msec" 345.
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 56,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_CIRCLE,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -397,7 +398,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 57,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_TURNAROUND,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -416,7 +417,7 @@ public class ControlMoveFragment extends BaseFragment implements View.OnClickLis
 				jsonObject.put("sn", sequence);
 				jsonObject.put("sec", timeMillis / 1000);
 				jsonObject.put("msec", timeMillis % 1000);
-				MessageServiceApi.instance().remoteControl(null, 58,
+				MessageServiceApi.instance().remoteControl(null, ControlType.CTRL_SHIFT,
 						jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();

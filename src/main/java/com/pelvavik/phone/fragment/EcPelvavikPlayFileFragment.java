@@ -187,7 +187,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                 ActionGuard.guardAction(activity, new ActionGuard.ActionCallback() {
                     @Override
                     public void onAllowed() {
-                        EcLocalAudioBean selectedAudio = (EcLocalAudioBean) fileAdapter.getItem(position);
+                        EcLocalAudioBean selectedAudio = fileAdapter.getItem(position);
                         for (EcLocalAudioBean audioBean : currentFiles) {
                             if (audioBean.equals(selectedAudio)) {
                                 try {
@@ -413,9 +413,9 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
                         if (mFolders != null) {
                             for (EcAudioFolderBean mFolder : mFolders) {
                                 logFileType("tag_remote_control_paly_file", className+">>>>parseXMLForAudio()>>>>foldername:" + mFolder.name);
-                                List<EcLocalAudioBean> mAudic = mAudios.get(mFolder.name);
-                                if (mAudic != null) {
-                                    for (EcLocalAudioBean bean : mAudic) {
+                                List<EcLocalAudioBean> folderFiles = mAudios.get(mFolder.name);
+                                if (folderFiles != null) {
+                                    for (EcLocalAudioBean bean : folderFiles) {
                                     }
                                 }
                             }
@@ -637,7 +637,7 @@ public class EcPelvavikPlayFileFragment extends BaseFragment {
         }
     }
     // initData for callers outside; before the view is made, onCreateView does it
-    public void initData2(){
+    public void initDataIfViewCreated(){
         if (getView() != null)
             initData();
     }

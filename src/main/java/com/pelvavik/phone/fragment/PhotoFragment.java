@@ -90,7 +90,7 @@ public class PhotoFragment extends BaseFragment {
             downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             adapter = new PhotoGridAdapter(activity);
             cloud = new VodManager(activity);
-            userId = (String) Preference.mainAccount.get();
+            userId = Preference.mainAccount.get();
             Log.d("QQCloud", "userId = " + userId);
             privacyType = "PRIVATE";
             category = "PHOTO";
@@ -166,7 +166,7 @@ public class PhotoFragment extends BaseFragment {
     }
 
     @Receiver(actions = "action_private_photo")
-    void onDownloadComplete(Intent receiveIntent) {
+    void onPhotoListLoaded(Intent receiveIntent) {
         Logger.debug(TAG, "Receiver>>>>thread:" + Thread.currentThread().getName());
         DialogUtils.dismissDialog(loadingDialog);
         onPhotoListReceived(receiveIntent);

@@ -41,7 +41,7 @@ public class SafetyFragment extends BaseFragment {
 
     private final int REQUEST_CODE = 100;
 
-    WiperSwitch monitorSwitch;
+    WiperSwitch danceSwitch;
 
     WiperSwitch callSwitch;
     RelativeLayout callButtonLayout;
@@ -66,8 +66,8 @@ public class SafetyFragment extends BaseFragment {
     }
 
     private void initSwitch() {
-        monitorSwitch.setChecked(false);
-        monitorSwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
+        danceSwitch.setChecked(false);
+        danceSwitch.setOnChangedListener(new WiperSwitch.OnChangedListener() {
             @Override
             public void onChanged(final WiperSwitch wiperSwitch, boolean ch) {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
@@ -205,14 +205,14 @@ public class SafetyFragment extends BaseFragment {
     }
 
     @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_PROCEEDING")
-    void onCallHangup() {
+    void onCallProceeding() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
     }
 
     @Receiver(actions = "ACTION_CALL_EVENT_ECCALL_ALERTING")
-    void onCallCancelled() {
+    void onCallAlerting() {
         videoLayout.setVisibility(View.GONE);
         localVideoFrame.setVisibility(View.GONE);
         statusText.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class SafetyFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    void openRemoteMonitor() {
+    void openMessageAlert() {
         MessageAlertEntry.openMessageAlert(activity);
     }
 

@@ -69,7 +69,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
             DialogUtils.dismissDialog(loadingDialog);
             if (action.equals("action_video_folder_data_onedriver")) {
                 items = OneDriveManager.getInstance().getDisplayItems();
-                // Shared through Constants so initData3 can show this list at once the next time
+                // Shared through Constants so initData can show this list at once the next time
                 // the view is created, before the refresh arrives.
                 Constants.selectedItems = items;
                 if (items != null) {
@@ -172,17 +172,17 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                     Item item = displayItem.getItem();
                     // The download URL comes from the raw JSON property "@content.downloadUrl",
                     // not from a typed field.
-                    String asString = item.getRawObject().get("@content.downloadUrl").getAsString();
+                    String downloadUrl = item.getRawObject().get("@content.downloadUrl").getAsString();
                     String fileName = item.name;
 
-                    Logger.debug("ONE_DRIVER", TAG + ">>>onItemClick()>>>downloadUrl:" + asString);
+                    Logger.debug("ONE_DRIVER", TAG + ">>>onItemClick()>>>downloadUrl:" + downloadUrl);
                     String path = PathUtils.getExternalRootPath(context) + File.separator + Constants.videoRelativePath;
                     // A local copy is matched by file name only, under the external root plus the
                     // video folder.
                     boolean exists = FileUtils.pathExists(path + File.separator + fileName);
 
                     if (exists) {
-                        PlayerEntry.openOneDriverPlayer((Activity) context, asString, fileName);
+                        PlayerEntry.openOneDriverPlayer((Activity) context, downloadUrl, fileName);
                     } else {
                         videoChoiceDialog = DialogUtils.showTwoButtonDialog(context, getString(R.string.text_tip_select_play_type), getString(R.string.text_tip_select_browser_play),
                                 getString(R.string.text_tip_use_loacl_player_when_download_ok), new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                                         // Left button plays in a browser, right button uses the
                                         // app player.
                                         if (v.getId() == R.id.btn_left) {
-                                            Uri uri = Uri.parse(asString);
+                                            Uri uri = Uri.parse(downloadUrl);
                                             Intent go2Browser = new Intent(Intent.ACTION_VIEW, uri);
                                             // Verify that the intent will resolve to an activity
                                             if (go2Browser.resolveActivity(context.getPackageManager()) != null) {
@@ -200,7 +200,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
                                                 ToastUtil.showCenterToast(context, getString(R.string.text_tip_install_browser));
                                             }
                                         } else if (v.getId() == R.id.btn_right) {
-                                            PlayerEntry.openOneDriverPlayer((Activity) context, asString, fileName);
+                                            PlayerEntry.openOneDriverPlayer((Activity) context, downloadUrl, fileName);
                                         }
                                         DialogUtils.dismissDialog(videoChoiceDialog);
                                     }
@@ -338,7 +338,7 @@ public class VideoUseOneDriverFragment extends BaseFragment {
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_nodata);
     }
 
-    public void initData3() {
+    public void initData() {
         loadState = 0;
         Logger.debug("ONE_DRIVER", TAG + ">>>initData()>>>:");
         loadingDialog = DialogUtils.showProgress(activity, getString(R.string.loading_with_point));
@@ -365,10 +365,10 @@ public class VideoUseOneDriverFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("ONE_DRIVER", TAG + ">>>onCreateView()>>>:");
         View view = inflater.inflate(R.layout.fragment_video_use_onedriver, null);
-        // initViews must come first, since initData3 uses gridView. Listeners are set last, once
+        // initViews must come first, since initData uses gridView. Listeners are set last, once
         // the adapter may exist.
         initViews(view);
-        initData3();
+        initData();
         setItemListeners();
         return view;
     }
