@@ -148,7 +148,7 @@ public class AlertInfoActivity extends BaseActivity implements MessageServiceApi
     }
 
     private void getServerDataIfHave() {
-        MessageServiceApi.instance().queryNewMessagesage(this);
+        MessageServiceApi.instance().queryNewMessage(this);
     }
 
     private void changeViewState(boolean state) {

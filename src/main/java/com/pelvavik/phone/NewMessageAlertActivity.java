@@ -76,7 +76,7 @@ public class NewMessageAlertActivity extends BaseActivity {
         if (TextUtils.isEmpty(s)) {
             ToastHelper.showToast(context, getString(R.string.empty_tip));
         } else {
-            Logger.error(TAG, "swich1->" + selectedAmPm + ",swich2->" + selectedHour + ",swich3->" + selectedMinute);
+            Logger.error(TAG, "selectedAmPm->" + selectedAmPm + ",selectedHour->" + selectedHour + ",selectedMinute->" + selectedMinute);
             String hour = selectedHour;
             // Minutes are padded to two digits but hours are not. Morning, 9 and 7 give "9/07/00";
             // 12 in the morning is hour 0.

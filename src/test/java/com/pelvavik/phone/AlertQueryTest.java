@@ -51,7 +51,7 @@ public class AlertQueryTest {
         assertEquals(1, login.server.pending(StandInLogin.PHONE));
 
         List<String> answers = new CopyOnWriteArrayList<>();
-        MessageServiceApi.instance().queryNewMessagesage(answers::add);
+        MessageServiceApi.instance().queryNewMessage(answers::add);
         assertTrue(host.waitUntil(() -> !answers.isEmpty(), 12000));
         assertEquals("{\"code\":-1}", answers.get(0));
         Intent received = shadowOf(host.app).getBroadcastIntents().stream()

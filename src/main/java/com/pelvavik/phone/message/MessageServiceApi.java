@@ -181,7 +181,7 @@ public class MessageServiceApi
 	/**
 	 * Works on its own thread and polls until connected, like most requests below.
 	 */
-	public void queryNewMessagesage( final MessageServiceApiListener listener )
+	public void queryNewMessage( final MessageServiceApiListener listener )
 	{
 		(new Thread(new Runnable() {
 			public void run() {
@@ -196,7 +196,7 @@ public class MessageServiceApi
                         return;
                     }
                 }
-                MessageServiceApi.Debug_Info(TAG, ">>>>>> API: queryNewMessagesage" +
+                MessageServiceApi.Debug_Info(TAG, ">>>>>> API: queryNewMessage" +
                 		" - queryMsgSN: " + MessageService.getSocket().queryMsgSN +
                 		", queryByStateMechine: " + MessageService.getSocket().queryByStateMechine);
 			    // queryMsgSN is read only after the connection is up, right before the query.
