@@ -934,7 +934,7 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity implements V
         // surface.
         this.ensureLocalViewIsCreated();
         this.loginEngine.channelJoin(channelId);
-        this.rtcEngine.joinChannel(signedToken, channelId, "", (int) AppConstants.LOCAL_UID);
+        this.rtcEngine.joinChannel(signedToken, channelId, "", AppConstants.LOCAL_UID);
         this.rtcEngine.startPreview();
     }
 
